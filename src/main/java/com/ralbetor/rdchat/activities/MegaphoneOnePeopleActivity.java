@@ -432,7 +432,7 @@ public class MegaphoneOnePeopleActivity extends Activity implements MediaPlayer.
             String url = MessageFormat.format("https://api.chatapp.example/member/chat/exist/{0,number,#}",
                     Integer.valueOf(mData.getRegMbrSeq()));
 
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest( Request.Method.GET, url, null,
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest( Request.Method.GET, url, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -1446,7 +1446,7 @@ public class MegaphoneOnePeopleActivity extends Activity implements MediaPlayer.
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://api.chatapp.example/member/data",
-                null,
+                (JSONObject) null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -1757,7 +1757,7 @@ public class MegaphoneOnePeopleActivity extends Activity implements MediaPlayer.
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://api.chatapp.example/member/data",
-                null,
+                (JSONObject) null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

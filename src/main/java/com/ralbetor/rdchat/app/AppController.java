@@ -15,6 +15,7 @@ import androidx.multidex.MultiDex;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -223,8 +224,18 @@ public class AppController extends Application
 		Log.d("SOME_LOG", "AppController/getRequestQueue");
 
 		// lazily create the request queue
-		if (mRequestQueue == null)
-			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		if (mRequestQueue == null) {
+			// The system property rdchat.server (e.g. http://127.0.0.1:40123) sends every request to
+			// that server instead, path and query kept; unset, URLs stay as written.
+			final String server = System.getProperty("rdchat.server");
+			mRequestQueue = server == null ? Volley.newRequestQueue(getApplicationContext())
+					: Volley.newRequestQueue(getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
+						@Override
+						public String rewriteUrl(String originalUrl) {
+							return server + originalUrl.replaceFirst("^https?://[^/]+", "");
+						}
+					}));
+		}
 
 		return mRequestQueue;
 	}

@@ -1432,7 +1432,7 @@ public class MainFragment extends Fragment implements MediaPlayer.OnCompletionLi
                 JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                         Request.Method.GET,
                         url_chat_exist,
-                        null,
+                        (JSONObject) null,
 
                         new Response.Listener<JSONObject>() {
 

@@ -724,7 +724,7 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 	private void getCountData() {
 		Log.d("SOME_LOG","MainFragment2/getCountData");
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-				"https://api.chat-service.example/member/data", null,
+				"https://api.chat-service.example/member/data", (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -950,7 +950,7 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 	private void getMemberData() {
 		Log.d("SOME_LOG",MainFragment2.class.getSimpleName() + "/getMemberData");
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-				"https://api.chat-service.example/member/data", null,
+				"https://api.chat-service.example/member/data", (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1275,7 +1275,7 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 				// becomes "12345", not "12,345", in the URL path.
 				String url = MessageFormat.format("https://api.chat-service.example/member/chat/exist/{0,number,#}", mData.getRegMbrSeq());
 				JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-						url, null,
+						url, (JSONObject) null,
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {

@@ -795,7 +795,7 @@ public class MyWallPagerFragment extends Fragment implements ScrollTabHolder, Vi
 
     private void getReviewWhether() {
         Log.d("SOME_LOG", "MyWallPagerFragment/getReviewWhether");
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, "https://api.wallchat.example/member/review", null, new Response.Listener<JSONObject>(){
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, "https://api.wallchat.example/member/review", (JSONObject) null, new Response.Listener<JSONObject>(){
 
             @Override
             public void onResponse(JSONObject response) {
@@ -820,7 +820,7 @@ public class MyWallPagerFragment extends Fragment implements ScrollTabHolder, Vi
 
     private void getCountData() {
         Log.d("SOME_LOG", "MyWallPagerFragment/getCountData");
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, "https://api.wallchat.example/member/data", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, "https://api.wallchat.example/member/data", (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -1219,7 +1219,7 @@ public class MyWallPagerFragment extends Fragment implements ScrollTabHolder, Vi
     private void getMemberData() {
 
         Log.d("SOME_LOG", "MyWallPagerFragment/getMemberData");
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, "https://api.wallchat.example/member/data", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, "https://api.wallchat.example/member/data", (JSONObject) null, new Response.Listener<JSONObject>() {
 
 
             @Override
