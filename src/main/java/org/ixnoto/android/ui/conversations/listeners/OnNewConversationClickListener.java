@@ -1,0 +1,8 @@
+package org.ixnoto.android.ui.conversations.listeners;
+
+/**
+ * Called when the member taps "new conversation" in the conversation list.
+ */
+public interface OnNewConversationClickListener {
+    void onNewConversationClicked();
+}
