@@ -1,0 +1,88 @@
+package com.ralbetor.rdchat.view;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Draws a bitmap cut to a circle: the largest circle that fits the bounds, filled with the
+ * bitmap's centre scaled to cover it. Its natural size is the bitmap's size.
+ */
+public class RoundedAvatarDrawable extends Drawable {
+
+    private final Bitmap mBitmap;
+    private final Paint mPaint;
+    private final BitmapShader mShader;
+    private final Matrix mShaderMatrix = new Matrix();
+    private float mCenterX;
+    private float mCenterY;
+    private float mRadius;
+
+    public RoundedAvatarDrawable(Bitmap bitmap) {
+        mBitmap = bitmap;
+        mShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+
+        mPaint = new Paint();
+        mPaint.setAntiAlias(true);
+        mPaint.setDither(true);
+        mPaint.setShader(mShader);
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        super.onBoundsChange(bounds);
+
+        mCenterX = bounds.exactCenterX();
+        mCenterY = bounds.exactCenterY();
+        float size = Math.min(bounds.width(), bounds.height());
+        mRadius = size / 2f;
+
+        // Scale so the bitmap's shorter side spans the circle, and centre it on the circle.
+        float scale = size / Math.min(mBitmap.getWidth(), mBitmap.getHeight());
+        mShaderMatrix.setScale(scale, scale);
+        mShaderMatrix.postTranslate(mCenterX - mBitmap.getWidth() * scale / 2f,
+                mCenterY - mBitmap.getHeight() * scale / 2f);
+        mShader.setLocalMatrix(mShaderMatrix);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        canvas.drawCircle(mCenterX, mCenterY, mRadius, mPaint);
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+        if (mPaint.getAlpha() != alpha) {
+            mPaint.setAlpha(alpha);
+            invalidateSelf();
+        }
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter cf) {
+        mPaint.setColorFilter(cf);
+        invalidateSelf();
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSLUCENT;
+    }
+
+    @Override
+    public int getIntrinsicWidth() {
+        return mBitmap.getWidth();
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return mBitmap.getHeight();
+    }
+}
