@@ -1,0 +1,180 @@
+package com.ralbetor.rdchat.activities;
+
+import android.app.ActionBar;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.ralbetor.rdchat.R;
+import com.ralbetor.rdchat.adapters.MainPagerAdapter;
+import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.fragments.ChatListFragment;
+import com.ralbetor.rdchat.fragments.MainFragment2;
+import com.ralbetor.rdchat.fragments.MyWallPagerFragment;
+import com.ralbetor.rdchat.util.Utils;
+
+/**
+ * The main screen: four pages (megaphones, chat, feed, my wall) under the action bar's tabs. It
+ * owns the billing processor and the rewarded video that the pages use.
+ */
+public class MainActivity extends FragmentActivity implements BillingProcessor.IBillingHandler, RewardedVideoAdListener {
+
+	private static final int PAGE_CHAT = 1;
+	private static final int PAGE_MY_WALL = 3;
+
+	private ViewPager mViewPager;
+	private MainPagerAdapter mPagerAdapter;
+
+	private BillingProcessor bp;
+	private RewardedVideoAd mRewardedVideoAd;
+	private String rewardedState = "NotYet";
+
+	private MainFragment2 mainFragment2;
+	private MyWallPagerFragment myWallPagerFragment;
+	private ChatListFragment chatlistfragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		Log.d("SOME_LOG", "MainActivity/onCreate");
+
+		bp = new BillingProcessor(this, null, this);
+
+		mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+		mRewardedVideoAd.setRewardedVideoAdListener(this);
+		mRewardedVideoAd.loadAd("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new AdRequest.Builder().build());
+
+		mPagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
+		mViewPager = (ViewPager) findViewById(R.id.pager);
+		mViewPager.setAdapter(mPagerAdapter);
+
+		final ActionBar actionBar = getActionBar();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		ActionBar.TabListener tabListener = new ActionBar.TabListener() {
+			@Override
+			public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+				mViewPager.setCurrentItem(tab.getPosition());
+				tab.setIcon(mPagerAdapter.getPageSelectedIcon(tab.getPosition()));
+			}
+
+			@Override
+			public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+				tab.setIcon(mPagerAdapter.getPageUnselectedIcon(tab.getPosition()));
+			}
+
+			@Override
+			public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+			}
+		};
+		for (int i = 0; i < mPagerAdapter.getCount(); i++) {
+			actionBar.addTab(actionBar.newTab()
+					.setIcon(mPagerAdapter.getPageIcon(i))
+					.setContentDescription(mPagerAdapter.getPageTitle(i))
+					.setTabListener(tabListener));
+		}
+		mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				actionBar.setSelectedNavigationItem(position);
+			}
+		});
+
+		// A notification can name the page to open (a chat) or a post (bbsSeq).
+		if ("ConversationActivity".equals(AppController.globals.getDestinationActivity())) {
+			AppController.globals.setDestinationActivity(null);
+			mViewPager.setCurrentItem(PAGE_CHAT);
+		}
+		String bbsSeq = getIntent().getStringExtra("bbsSeq");
+		if (!Utils.isNull(bbsSeq) && Integer.parseInt(bbsSeq) > 0) {
+			Intent intent = new Intent(this, FeedViewActivity.class);
+			intent.putExtra("PARAM_FEED_SEQ", Integer.parseInt(bbsSeq));
+			startActivity(intent);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (!bp.handleActivityResult(requestCode, resultCode, data)) {
+			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (bp != null) {
+			bp.release();
+		}
+		super.onDestroy();
+	}
+
+	public BillingProcessor getBp() {
+		return bp;
+	}
+
+	public RewardedVideoAd getMRewardedVideoAd() {
+		return mRewardedVideoAd;
+	}
+
+	public String getRewardedState() {
+		return rewardedState;
+	}
+
+	public void setRewardedState(String rewardedState) {
+		this.rewardedState = rewardedState;
+	}
+
+	public void setMainFragment2(MainFragment2 mainFragment2) {
+		this.mainFragment2 = mainFragment2;
+	}
+
+	public void setMyWallPagerFragment(MyWallPagerFragment myWallPagerFragment) {
+		this.myWallPagerFragment = myWallPagerFragment;
+	}
+
+	public void setChatlistfragment(ChatListFragment chatlistfragment) {
+		this.chatlistfragment = chatlistfragment;
+	}
+
+	// Billing: a purchase started from my wall is completed there, any other from the megaphone page.
+	@Override
+	public void onProductPurchased(String productId, TransactionDetails details) {
+		Log.d("SOME_LOG", "MainActivity/onProductPurchased/" + productId);
+		String packageName = details.purchaseInfo.purchaseData.packageName;
+		if (mViewPager.getCurrentItem() == PAGE_MY_WALL && myWallPagerFragment != null) {
+			myWallPagerFragment.updateSuccess(packageName, productId, details.orderId, details.purchaseToken);
+		} else if (mainFragment2 != null) {
+			mainFragment2.updateSuccess(packageName, productId, details.orderId, details.purchaseToken);
+		}
+	}
+
+	@Override
+	public void onPurchaseHistoryRestored() {
+	}
+
+	@Override
+	public void onBillingError(int errorCode, Throwable error) {
+		Log.d("SOME_LOG", "MainActivity/onBillingError/" + errorCode);
+	}
+
+	@Override
+	public void onBillingInitialized() {
+	}
+
+	// Rewarded video: a finished video grants the next megaphone skip.
+	@Override
+	public void onRewarded(RewardItem reward) {
+		rewardedState = "Rewarded";
+	}
+}
