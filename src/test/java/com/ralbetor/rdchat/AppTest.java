@@ -14,9 +14,12 @@ import android.widget.TextView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
+import com.ralbetor.rdchat.activities.MainActivity;
+import com.ralbetor.rdchat.app.AppController;
 import com.ralbetor.rdchat.app.CoreLogic;
 import com.ralbetor.rdchat.app.CoreViews;
 import com.ralbetor.rdchat.app.Globals;
+import com.ralbetor.rdchat.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import backend.Store;
 
 /**
  * Runs the app in Robolectric against the backend replacement (stubs/server): each test gets a new
@@ -91,6 +97,36 @@ public abstract class AppTest {
     public Activity launchApp() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(launch);
+    }
+
+    /**
+     * A member who finished onboarding (profile, chat account, voice greeting) on the server, with a
+     * Firebase account and chat contact like the app makes; countries/regions from the server's data.
+     */
+    public Store.Member member(String email, String ninm, String gender, int birthYear) {
+        Store.Member m = server.store.addMember(Utils.getKeyEnc(email), Utils.getKeyEnc("secret1"), ninm, gender, birthYear, 82, 1);
+        m.selfMegaphoneYN = "Y";
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(m.email, m.pwd);
+        m.firebaseChatUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        Map<String, Object> contact = new HashMap<>();
+        contact.put("email", m.email);
+        contact.put("firstname", ninm);
+        contact.put("uid", m.firebaseChatUid);
+        FirebaseDatabase.getInstance().getReferenceFromUrl(app.getString(R.string.chat_firebase_url))
+                .child("apps").child(app.getString(R.string.chat_firebase_appId)).child("contacts").child(m.firebaseChatUid)
+                .setValue(contact);
+        FirebaseAuth.getInstance().signOut();
+        return m;
+    }
+
+    /**
+     * Starts the app as that member (his seq stored, as after sign-up) and follows the start to the main
+     * screen.
+     */
+    public MainActivity startAs(Store.Member m) {
+        AppController.coreLogic.setMemberSeq(m.mbrSeq);
+        Activity splash = launchApp();
+        return (MainActivity) next(splash);
     }
 
     /** Creates, starts and resumes the activity an intent names. */

@@ -10,10 +10,13 @@ import android.widget.Button;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ralbetor.rdchat.activities.LoginActivity;
+import com.ralbetor.rdchat.activities.MainActivity;
 import com.ralbetor.rdchat.activities.TutorialStartActivity;
 import com.ralbetor.rdchat.app.AppController;
 
 import org.junit.Test;
+
+import backend.Store;
 
 /** Job 1 (launch and route) and job 2 (the tutorial). */
 public class StartupTest extends AppTest {
@@ -31,5 +34,13 @@ public class StartupTest extends AppTest {
 
         assertEquals(LoginActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Y", AppController.coreLogic.getPref("TUTORIAL_SKIP"));
+    }
+
+    @Test
+    public void aMemberWhoFinishedOnboardingLandsOnTheMainScreen() {
+        Store.Member m = member("ann@example.com", "ann", "F", 1995);
+        MainActivity main = startAs(m);
+        assertEquals(m.mbrSeq, AppController.globals.getMember().getMbrSeq());
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
     }
 }
