@@ -16,17 +16,30 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.ralbetor.rdchat.R;
 import com.ralbetor.rdchat.adapters.MainPagerAdapter;
 import com.ralbetor.rdchat.app.AppController;
 import com.ralbetor.rdchat.fragments.ChatListFragment;
 import com.ralbetor.rdchat.fragments.MainFragment2;
 import com.ralbetor.rdchat.fragments.MyWallPagerFragment;
+import com.ralbetor.rdchat.models.Member;
 import com.ralbetor.rdchat.util.Utils;
+
+import org.ixnoto.android.core.ChatManager;
+import org.ixnoto.android.core.authentication.task.RefreshFirebaseInstanceIdTask;
+import org.ixnoto.android.core.users.models.ChatUser;
+import org.ixnoto.android.core.users.models.IChatUser;
+import org.ixnoto.android.ui.ChatUI;
 
 /**
  * The main screen: four pages (megaphones, chat, feed, my wall) under the action bar's tabs. It
- * owns the billing processor and the rewarded video that the pages use.
+ * owns the billing processor and the rewarded video that the pages use, and starts the member's chat
+ * when it is not started yet.
  */
 public class MainActivity extends FragmentActivity implements BillingProcessor.IBillingHandler, RewardedVideoAdListener {
 
@@ -102,6 +115,56 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
 			intent.putExtra("PARAM_FEED_SEQ", Integer.parseInt(bbsSeq));
 			startActivity(intent);
 		}
+
+		startChat();
+	}
+
+	/**
+	 * The chat is started at process start only while Firebase still holds the member's sign-in.
+	 * A member who comes here without it (from the splash, or a login on a new install) signs in to
+	 * his chat account (made with his e-mail and password) and the chat starts.
+	 */
+	private void startChat() {
+		final Member member = AppController.globals.getMember();
+		if (member == null || Utils.isNull(member.getFirebaseChatUid())) {
+			return;
+		}
+		// the chat (and the Firebase sign-in) may still belong to a member who left without signing out
+		String uid = member.getFirebaseChatUid();
+		IChatUser loggedUser = ChatManager.getInstance().getLoggedUser();
+		if (loggedUser != null && uid.equals(loggedUser.getId())) {
+			return;
+		}
+		final FirebaseAuth auth = FirebaseAuth.getInstance();
+		if (auth.getCurrentUser() != null && uid.equals(auth.getCurrentUser().getUid())) {
+			startChat(auth.getCurrentUser());
+			return;
+		}
+		auth.signInWithEmailAndPassword(member.getEmail(), member.getPwd())
+				.addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+					@Override
+					public void onComplete(Task<AuthResult> task) {
+						if (task.isSuccessful()) {
+							startChat(auth.getCurrentUser());
+						} else {
+							Log.d("SOME_LOG", "MainActivity/startChat/sign-in failed : " + task.getException());
+						}
+					}
+				});
+	}
+
+	private void startChat(FirebaseUser user) {
+		IChatUser chatUser = new ChatUser();
+		chatUser.setId(user.getUid());
+		chatUser.setEmail(user.getEmail());
+
+		ChatManager.Configuration chatOptions = new ChatManager.Configuration.Builder(getString(R.string.chat_firebase_appId))
+				.firebaseUrl(getString(R.string.chat_firebase_url))
+				.storageBucket(getString(R.string.chat_firebase_storage_bucket))
+				.build();
+		ChatManager.start(this, chatOptions, chatUser);
+		new RefreshFirebaseInstanceIdTask().execute();
+		ChatUI.getInstance().setContext(this);
 	}
 
 	@Override

@@ -12,7 +12,9 @@ import com.google.firebase.database.ValueEventListener;
 import org.ixnoto.android.core.users.models.IChatUser;
 import org.ixnoto.android.utils.StringUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -30,6 +32,14 @@ public class ChatManager {
     private static final ChatManager instance = new ChatManager();
 
     private IChatUser loggedUser;
+    private final List<OnChatStartedListener> onChatStartedListeners = new ArrayList<>();
+
+    /**
+     * Told when the chat starts for a member (a screen shown before the sign-in finished waits for it).
+     */
+    public interface OnChatStartedListener {
+        void onChatStarted(IChatUser loggedUser);
+    }
 
     public static class Configuration {
 
@@ -82,6 +92,9 @@ public class ChatManager {
     public static void start(Context context, Configuration configuration, final IChatUser currentUser) {
         Log.d(Constants.LOG_TAG, "ChatManager/start/" + currentUser);
         instance.loggedUser = currentUser;
+        for (OnChatStartedListener listener : new ArrayList<>(instance.onChatStartedListeners)) {
+            listener.onChatStarted(currentUser);
+        }
 
         instance.getAppReference().child("contacts").child(currentUser.getId())
                 .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -105,6 +118,14 @@ public class ChatManager {
     public void dispose() {
         Log.d(Constants.LOG_TAG, "ChatManager/dispose");
         loggedUser = null;
+    }
+
+    public void addOnChatStartedListener(OnChatStartedListener listener) {
+        onChatStartedListeners.add(listener);
+    }
+
+    public void removeOnChatStartedListener(OnChatStartedListener listener) {
+        onChatStartedListeners.remove(listener);
     }
 
     public IChatUser getLoggedUser() {

@@ -3,20 +3,36 @@ package org.ixnoto.android.core.authentication.task;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import org.ixnoto.android.core.ChatManager;
 import org.ixnoto.android.core.Constants;
 import org.ixnoto.android.core.users.models.IChatUser;
 
+import java.util.concurrent.TimeUnit;
+
 /**
- * Meant to register this device's FCM token for the logged member (for chat pushes). The token comes
- * from Firebase Instance ID, which this build does not hold yet, so for now it only logs.
+ * Registers this device's FCM token for the logged member (for chat pushes): the token is kept
+ * under his user node, /apps/{appId}/users/{uid}/instances/{token}. Without a token (no Google
+ * services on the device) nothing is stored.
  */
 public class RefreshFirebaseInstanceIdTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
         IChatUser loggedUser = ChatManager.getInstance().getLoggedUser();
-        Log.d(Constants.LOG_TAG, "RefreshFirebaseInstanceIdTask/no instance id source for " + loggedUser);
+        if (loggedUser == null) {
+            return null;
+        }
+        try {
+            String token = Tasks.await(FirebaseInstanceId.getInstance().getInstanceId(), 30, TimeUnit.SECONDS).getToken();
+            ChatManager.getInstance().getAppReference().child("users").child(loggedUser.getId())
+                    .child("instances").child(token).setValue(true);
+            Log.d(Constants.LOG_TAG, "RefreshFirebaseInstanceIdTask/token stored for " + loggedUser.getId());
+        } catch (Exception e) {
+            Log.d(Constants.LOG_TAG, "RefreshFirebaseInstanceIdTask/no token: " + e);
+        }
         return null;
     }
 }

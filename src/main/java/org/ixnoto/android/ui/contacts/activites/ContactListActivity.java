@@ -47,7 +47,6 @@ public class ContactListActivity extends AppCompatActivity {
                 Map<String, Object> row = new HashMap<>();
                 row.put("uid", contact.getKey());
                 row.put("fullname", ChatManager.getContactFullName(contact));
-                row.put("email", contact.child("email").getValue(String.class));
                 contacts.add(row);
             }
             adapter.notifyDataSetChanged();
@@ -74,8 +73,9 @@ public class ContactListActivity extends AppCompatActivity {
 
         ListView listView = (ListView) findViewById(R.id.chatsdk_contact_list);
         listView.setEmptyView(findViewById(R.id.chatsdk_contact_empty));
-        adapter = new SimpleAdapter(this, contacts, android.R.layout.simple_list_item_2,
-                new String[]{"fullname", "email"}, new int[]{android.R.id.text1, android.R.id.text2});
+        // The app keeps members' e-mails encoded, so a row shows the name alone.
+        adapter = new SimpleAdapter(this, contacts, android.R.layout.simple_list_item_1,
+                new String[]{"fullname"}, new int[]{android.R.id.text1});
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -98,14 +98,28 @@ public class ConversationListFragment extends Fragment {
         return view;
     }
 
+    /** The chat may start after this page is shown (the member's chat sign-in finishes later). */
+    private final ChatManager.OnChatStartedListener onChatStartedListener = new ChatManager.OnChatStartedListener() {
+        @Override
+        public void onChatStarted(IChatUser loggedUser) {
+            ChatManager.getInstance().removeOnChatStartedListener(this);
+            listenToConversations(loggedUser);
+        }
+    };
+
     @Override
     public void onStart() {
         super.onStart();
         IChatUser loggedUser = ChatManager.getInstance().getLoggedUser();
         if (loggedUser == null) {
-            Log.d(Constants.LOG_TAG, "ConversationListFragment/onStart: the chat is not started");
+            Log.d(Constants.LOG_TAG, "ConversationListFragment/onStart: the chat is not started yet");
+            ChatManager.getInstance().addOnChatStartedListener(onChatStartedListener);
             return;
         }
+        listenToConversations(loggedUser);
+    }
+
+    private void listenToConversations(IChatUser loggedUser) {
         conversationsReference = ChatManager.getInstance().getAppReference()
                 .child("users").child(loggedUser.getId()).child("conversations");
         conversationsReference.addValueEventListener(conversationsListener);
@@ -113,6 +127,7 @@ public class ConversationListFragment extends Fragment {
 
     @Override
     public void onStop() {
+        ChatManager.getInstance().removeOnChatStartedListener(onChatStartedListener);
         if (conversationsReference != null) {
             conversationsReference.removeEventListener(conversationsListener);
             conversationsReference = null;
