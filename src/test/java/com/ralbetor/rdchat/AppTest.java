@@ -21,6 +21,7 @@ import com.ralbetor.rdchat.app.CoreViews;
 import com.ralbetor.rdchat.app.Globals;
 import com.ralbetor.rdchat.util.Utils;
 
+import org.ixnoto.android.core.ChatManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -72,6 +73,7 @@ public abstract class AppTest {
                 }
             }
         }
+        ChatManager.getInstance().dispose();
         FirebaseAuth.resetForTests();
         FirebaseDatabase.resetForTests();
         FirebaseApp.clearInstancesForTest();
