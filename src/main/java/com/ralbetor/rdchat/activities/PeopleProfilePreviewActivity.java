@@ -654,7 +654,7 @@ public class PeopleProfilePreviewActivity extends Activity {
                 // bbsSeq is stored as an Object, so it is read back through its string form.
                 int bbsSeq = Integer.parseInt(fullScreenMap.get("bbsSeq").toString());
 
-                if (imagePath.indexOf("profile") > -1) {
+                if (imagePath.indexOf("/files/profile/") > -1) {
                     String[] megaphoneImages = new String[1];
                     megaphoneImages[0] = imagePath;
 

@@ -75,6 +75,7 @@ public class PeopleBestFragment extends Fragment {
 		mDataList = new LinkedList<People>();
 		mAdapter = new PeopleGridListAdapter(this, mDataList);
 		mGridView.setAdapter(mAdapter);
+		getList(pg);
 	}
 
 	@Override
