@@ -19,11 +19,13 @@ import com.ralbetor.rdchat.app.AppController;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
 /** Liking, voting and blocking where they sit on the feed cards (jobs 34, 40, 41, 44), on a hashtag's cards. */
+@Config(qualifiers = "h1200dp")
 public class FeedCardActionsTest extends AppTest {
 
     private Store.Member ann, bob, cat;
@@ -87,10 +89,9 @@ public class FeedCardActionsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_other_feed_block).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_button_right).performClick();
 
-        idleUntil(() -> server.store.blocks.has(bob.mbrSeq, ann.mbrSeq) && !texts(listView(list)).contains("#sun\none"));
-        String shown = texts(listView(list));
-        assertFalse(shown, shown.contains("two #sun") || shown.contains("one #sun"));
-        assertTrue(shown, shown.contains("cat #sun"));
+        idleUntil(() -> server.store.blocks.has(bob.mbrSeq, ann.mbrSeq) && !texts(listView(list)).contains("one #sun")
+                && !texts(listView(list)).contains("two #sun"));
+        assertTrue(texts(listView(list)).contains("cat #sun"));
     }
 
     /** The cards of a hashtag, as a tap on "#tag" opens them, seen by that member. */

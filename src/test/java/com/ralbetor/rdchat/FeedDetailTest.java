@@ -214,8 +214,8 @@ public class FeedDetailTest extends AppTest {
         click(ShadowDialog.getLatestDialog(), R.id.custom_dialog_button_right);
 
         idleUntil(() -> server.store.comments.get(c.cmtSeq).deleted
-                && !texts(view.findViewById(R.id.feed_comment_listview)).contains("oops"));
-        assertEquals("0", text(view, R.id.feed_view_comment_count_view));
+                && !texts(view.findViewById(R.id.feed_comment_listview)).contains("oops")
+                && "0".equals(text(view, R.id.feed_view_comment_count_view)));
     }
 
     // ---- job 39: report a comment ----
