@@ -2,7 +2,8 @@
  * Stand-in for the app's native "mp3lame" library: a small JNI shim over Debian's libmp3lame
  * (libmp3lame-dev). It gives the two recording screens the initEncoder / encodeFile /
  * destroyEncoder methods they declare; the encoding itself is done by LAME.
- * encodeFile reads raw 16-bit little-endian PCM (what AudioRecord wrote) and writes an mp3 file.
+ * encodeFile reads raw 16-bit PCM, high byte first (as the recording screens write it with
+ * DataOutputStream), and writes an mp3 file.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -45,6 +46,9 @@ static int encode_file(JNIEnv *env, jstring source, jstring target)
         size_t n;
         int written;
         while ((n = fread(pcm, sizeof(short), 8192, in)) > 0) {
+            size_t i;
+            for (i = 0; i < n; i++)
+                pcm[i] = (short) (((unsigned short) pcm[i] >> 8) | ((unsigned short) pcm[i] << 8));
             if (lame_get_num_channels(lame) == 1)
                 written = lame_encode_buffer(lame, pcm, pcm, (int) n, mp3, sizeof(mp3));
             else
