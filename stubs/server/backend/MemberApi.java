@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (not part of the app): start-up reference data, account and member
-// endpoints, and other members' public data (api.md §1 A, B, C: E01-E37), plus GET /member/country.
+// endpoints, and other members' public data (api.md §1 A, B, C: E01-E37), plus GET /member/country and the e-mail
+// login and forgot-password requests of LoginActivity.
 package backend;
 
 import static backend.BackendServer.GSON;
@@ -11,8 +12,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
@@ -41,6 +44,8 @@ final class MemberApi {
         s.route("GET", "/member/region/countrySeq/{countrySeq}", r -> regions(r.intParam("countrySeq")));
         // B. account and member
         s.route("GET", "/member/signup/email/{email*}/pwd/{pwd*}", this::signUp);
+        s.route("GET", "/member/login/email/{email*}/pwd/{pwd*}", this::login);
+        s.route("POST", "/member/password/forgot", this::forgotPassword);
         s.route("POST", "/member/signup/facebook", this::facebook);
         s.route("PUT", "/member/device", r -> {
             device(r.me(), r.json());
@@ -170,15 +175,56 @@ final class MemberApi {
         return out;
     }
 
-    // E06: a bare Member; {"mbrSeq":0} when the e-mail is taken. Both values are kept exactly as sent.
+    // E06: a bare Member; {"mbrSeq":0} when the e-mail is taken. The e-mail is kept as the address the app
+    // encoded (Utils.getKeyEnc: URL-safe Base64), the pwd exactly as sent (the app compares it encoded).
     private Object signUp(Req r) {
-        Store.Member m = store.signUp(r.param("email"), r.param("pwd"));
+        Store.Member m = store.signUp(keyDec(r.param("email")), r.param("pwd"));
         if (m == null) {
             JsonObject o = new JsonObject();
             o.addProperty("mbrSeq", 0);
             return o;
         }
         return member(m);
+    }
+
+    /** The text Utils.getKeyEnc encoded; the value itself when it is not such Base64. */
+    static String keyDec(String enc) {
+        try {
+            return new String(Base64.getUrlDecoder().decode(enc), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return enc;
+        }
+    }
+
+    // LoginActivity (by analogy with E06): the member with that e-mail whose pwd, or temporary password, is the
+    // one sent; {"mbrSeq":0} otherwise.
+    private Object login(Req r) {
+        String email = keyDec(r.param("email")), pwd = r.param("pwd");
+        Store.Member m = store.findActive(x -> email.equals(x.email) && x.pwd != null
+                && (pwd.equals(x.pwd) || pwd.equals(x.ForgotPwd)));
+        if (m == null) {
+            JsonObject o = new JsonObject();
+            o.addProperty("mbrSeq", 0);
+            return o;
+        }
+        m.lastConnDttm = Store.now();
+        return member(m);
+    }
+
+    // LoginActivity's forgot-password dialog, body {"email": getKeyEnc(address)}: a temporary password is mailed
+    // to the member and kept encoded as ForgotPwd (what the password screens accept besides pwd). "false" for
+    // an unknown address.
+    private Object forgotPassword(Req r) {
+        String email = r.str("email") == null ? "" : keyDec(r.str("email"));
+        Store.Member m = store.findActive(x -> email.equals(x.email) && x.pwd != null);
+        if (m == null) {
+            return env("false");
+        }
+        String temp = Integer.toString(100000 + random.nextInt(900000));
+        m.ForgotPwd = Base64.getUrlEncoder().withoutPadding()
+                .encodeToString(temp.getBytes(StandardCharsets.UTF_8));
+        store.mails.add(new Store.Mail(email, temp));
+        return env("true");
     }
 
     // E07: find the member by facebookId, else by e-mail; create him if absent.

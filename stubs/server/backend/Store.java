@@ -135,6 +135,9 @@ public final class Store {
 
     public record StoredFile(String contentType, byte[] data) { }
 
+    /** A mail the server sent (no mail leaves this machine): the forgot-password text to an address. */
+    public record Mail(String to, String text) { }
+
     /** A relation between members or from a member to rows: who blocked whom, who hid what... */
     public static final class Rel {
         private final Map<Integer, Set<Integer>> map = new HashMap<>();
@@ -171,6 +174,7 @@ public final class Store {
     public final Map<Integer, Purchase> purchases = new TreeMap<>();
     public final List<Report> reports = new ArrayList<>();
     public final Map<String, StoredFile> files = new HashMap<>();
+    public final List<Mail> mails = new ArrayList<>();
     /** Hashtag (lower case, without '#') to the feeds that use it. */
     public final Map<String, Set<Integer>> tagIndex = new HashMap<>();
     public final Rel blocks = new Rel(), favorites = new Rel(), hiddenPosts = new Rel(), reportedPosts = new Rel(),

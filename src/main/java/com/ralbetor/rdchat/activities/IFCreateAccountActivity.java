@@ -36,9 +36,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * The chat-account entry for a member with a complete profile (from ShareActivity): creates the
- * member's chat account when he has none yet (as SplashActivity does), signs it in, starts the
- * chat and goes on to MainActivity.
+ * The chat-account entry for a member with a complete profile (from ShareActivity, and from
+ * LoginActivity after a login): creates the member's chat account when he has none yet (as
+ * SplashActivity does), signs it in, starts the chat and goes on to MainActivity.
  */
 public class IFCreateAccountActivity extends AppCompatActivity {
 
