@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -53,15 +56,23 @@ public abstract class AppTest {
         server = BackendServer.start();
         System.setProperty("rdchat.server", server.url());
         app = RuntimeEnvironment.getApplication();
+        // the content providers Android starts with the process
         if (FirebaseApp.getApps(app).isEmpty()) {
             FirebaseApp.initializeApp(app);
         }
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ralbetor.rdchat.FacebookInitProvider");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
     }
 
     @After
     public void stopHost() throws Exception {
+        // requests the last screens sent must not answer into the next test
+        AppController.getInstance().getRequestQueue().cancelAll(request -> true);
+        AppController.getInstance().getRequestQueue().stop();
         server.stop();
         System.clearProperty("rdchat.server");
         // the app's singletons and the Firebase stand-ins live as long as the test JVM: start clean
@@ -106,7 +117,7 @@ public abstract class AppTest {
      * Firebase account and chat contact like the app makes; countries/regions from the server's data.
      */
     public Store.Member member(String email, String ninm, String gender, int birthYear) {
-        Store.Member m = server.store.addMember(Utils.getKeyEnc(email), Utils.getKeyEnc("secret1"), ninm, gender, birthYear, 82, 1);
+        Store.Member m = server.store.addMember(email, Utils.getKeyEnc("secret1"), ninm, gender, birthYear, 82, 8201);
         m.selfMegaphoneYN = "Y";
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(m.email, m.pwd);
         m.firebaseChatUid = FirebaseAuth.getInstance().getCurrentUser().getUid();

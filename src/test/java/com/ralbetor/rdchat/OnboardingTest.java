@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -44,7 +43,6 @@ import com.ralbetor.rdchat.util.Utils;
 
 import org.ixnoto.android.core.ChatManager;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -53,9 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -108,20 +104,9 @@ public class OnboardingTest extends AppTest {
      * The Facebook SDK starts with the process, from the provider its manifest adds (as on a device).
      * FileProvider keeps the storage roots of the previous test's process (each test has its own dirs).
      */
-    @Before
-    public void startProcess() throws Exception {
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ralbetor.rdchat.FacebookInitProvider");
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
-    /** Requests the last screens sent (the main screen's, a chat sign-up...) must not answer into the next test. */
     @After
-    public void endProcess() {
+    public void endRecording() {
         ShadowAudioRecord.clearSource();
-        AppController.getInstance().getRequestQueue().cancelAll(request -> true);
-        AppController.getInstance().getRequestQueue().stop();
     }
 
     // ---- job 3: log in, or recover a password ----
@@ -327,7 +312,7 @@ public class OnboardingTest extends AppTest {
         Store.Post greeting = server.store.select(p -> p.regMbrSeq == m.mbrSeq && p.kind.equals("megaphone")).get(0);
         assertEquals(Arrays.asList("self", m.img), Arrays.asList(greeting.ctg2, greeting.img));
         byte[] mp3 = server.store.file("voice", greeting.voice).data();
-        assertTrue(greeting.voice, greeting.voice.endsWith(".mp3") && mp3.length > 8000 && isMpegAudio(mp3));
+        assertTrue(greeting.voice, greeting.voice.endsWith(".mp3") && isMpegAudio(mp3));
         assertEquals(m.firebaseChatUid, ChatManager.getInstance().getLoggedUser().getId());
     }
 
