@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.util.Log;
@@ -160,6 +161,8 @@ public class NoticeExpandableAdapter extends BaseExpandableListAdapter {
         // The inflated root is the TextView itself, so this lookup returns the root.
         TextView textView = (TextView)convertView.findViewById(android.R.id.text1);
         textView.setText(strBuilder);
+        // The spans only receive taps through a link movement method.
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
 
         return convertView;
     }
