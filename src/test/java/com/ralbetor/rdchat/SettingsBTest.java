@@ -200,6 +200,7 @@ public class SettingsBTest extends AppTest {
     @Test
     public void deactivationWithThePasswordRemovesTheMemberAndRestartsAtTheSplash() {
         Store.Member m = member("ann@example.com", "ann", "F", 1995);
+        Store.Post post = server.store.createFeed(m.mbrSeq, "my first post", "", "place");
         Activity deactivate = openRow(openSet(m), R.id.setting_set_deactivated);
 
         deactivate.findViewById(R.id.setting_submit_button).performClick();
@@ -213,6 +214,7 @@ public class SettingsBTest extends AppTest {
         assertEquals(TutorialStartActivity.class, next(splash).getClass());
         assertEquals(-1, AppController.coreLogic.getMemberSeq());
         assertNull(server.store.activeMember(m.mbrSeq));
+        assertFalse(server.store.canSee(-1, post));
     }
 
     @Test

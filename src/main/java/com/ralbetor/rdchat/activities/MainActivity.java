@@ -2,7 +2,10 @@ package com.ralbetor.rdchat.activities;
 
 import android.app.ActionBar;
 import android.app.FragmentTransaction;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -91,7 +94,14 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
 			}
 		});
 
-		// A notification can name the page to open (a chat) or a post (bbsSeq).
+		// The channel FireBaseMessagingService posts its notifications in.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			notificationManager.createNotificationChannel(new NotificationChannel(getString(R.string.default_notification_channel_id),
+					getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+		}
+
+		// A notification can name the page to open (a chat) or a post (bbsSeq; -87 is the notice list).
 		if ("ConversationActivity".equals(AppController.globals.getDestinationActivity())) {
 			AppController.globals.setDestinationActivity(null);
 			mViewPager.setCurrentItem(PAGE_CHAT);
@@ -100,6 +110,12 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
 		if (!Utils.isNull(bbsSeq) && Integer.parseInt(bbsSeq) > 0) {
 			Intent intent = new Intent(this, FeedViewActivity.class);
 			intent.putExtra("PARAM_FEED_SEQ", Integer.parseInt(bbsSeq));
+			startActivity(intent);
+		} else if (Integer.toString(-87).equals(bbsSeq)) {
+			Intent intent = new Intent(this, WebViewActivity.class);
+			intent.putExtra("PARAM_WEBVIEW_TITLE", getString(R.string.title_notice));
+			intent.putExtra("PARAM_WEBVIEW_URL", "https://www.app-notice.example/notice/list.do?locale=" + AppController.coreLogic.getLocale()
+					+ "&lang=" + AppController.coreLogic.getLanguage());
 			startActivity(intent);
 		}
 	}
