@@ -173,7 +173,6 @@ public class SettingsBTest extends AppTest {
         account.findViewById(R.id.setting_account_confirm_button).performClick();
         assertTrue(account.findViewById(R.id.setting_account_new_password_re_error_section).isShown());
 
-        idleUntil(() -> true);
         assertEquals(before, pwd(m));
         assertFalse(account.isFinishing());
     }
@@ -230,7 +229,6 @@ public class SettingsBTest extends AppTest {
         assertTrue(dialog.findViewById(R.id.dialog_deactive_error_section).isShown());
         assertEquals(deactivate.getString(R.string.error_password_not_match),
                 ((TextView) dialog.findViewById(R.id.dialog_deactive_error_textview)).getText().toString());
-        idleUntil(() -> true);
         assertNull(shadowOf(deactivate).getNextStartedActivity());
         assertNotNull(server.store.activeMember(m.mbrSeq));
     }
