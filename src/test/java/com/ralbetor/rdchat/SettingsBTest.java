@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.facebook.AccessToken;
-import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FirebaseAuth;
 import com.ralbetor.rdchat.activities.LoginActivity;
 import com.ralbetor.rdchat.activities.SettingNoticeActivity;
@@ -32,7 +31,6 @@ import com.ralbetor.rdchat.activities.WebViewActivity;
 import com.ralbetor.rdchat.app.AppController;
 import com.ralbetor.rdchat.util.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,12 +42,6 @@ import backend.Store;
  * (69), notices and the version (70), and the rules they rest on.
  */
 public class SettingsBTest extends AppTest {
-
-    /** The Facebook app id a device build reads from the manifest (Settings › Set starts the Facebook SDK). */
-    @Before
-    public void facebookAppId() {
-        FacebookSdk.setApplicationId("000000000000000");
-    }
 
     /** The member on the main screen opens Settings › Set, as SettingActivity does. */
     private Activity openSet(Store.Member m) {
