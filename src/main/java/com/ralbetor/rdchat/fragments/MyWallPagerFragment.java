@@ -520,6 +520,7 @@ public class MyWallPagerFragment extends Fragment implements ScrollTabHolder, Vi
         mPeopleSeq = AppController.globals.getMember().getMbrSeq();
 
         mSettingButton.setOnClickListener(settingButtonOnClickListener);
+        mIntroduceTextView.setOnClickListener(introduceEditOnClickListener);
 
         mLoadingDialog = AppController.coreViews.getProgressDialog(mActivity);
 

@@ -1,0 +1,168 @@
+package com.ralbetor.rdchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ralbetor.rdchat.activities.FeedViewActivity;
+import com.ralbetor.rdchat.activities.MainActivity;
+import com.ralbetor.rdchat.app.AppController;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Store;
+
+/** Jobs 55-57: my wall (the main screen's page 3), its notifications tab, the introduction. */
+public class MyWallTest extends AppTest {
+
+    private MainActivity main;
+    private ViewPager pager;
+
+    /** Starts the app as the member and turns to the my-wall page; waits for the server's counts. */
+    private TextView openWall(Store.Member m) {
+        main = startAs(m);
+        pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(3);
+        idleUntil(() -> shown(pager, R.id.wall_status_member_volt_count) != null);
+        TextView volts = shown(pager, R.id.wall_status_member_volt_count);
+        idleUntil(() -> volts.getText().length() > 0);
+        settle();
+        return volts;
+    }
+
+    /** Lets the answers to the other requests of the screen arrive too. */
+    private static void settle() {
+        long until = System.currentTimeMillis() + 300;
+        idleUntil(() -> System.currentTimeMillis() > until);
+    }
+
+    private static int drawableRes(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void myWallShowsVoltCountVipBadgeThatOffersVipAndStoresFilters() {
+        Store.Member m = member("ann@example.com", "ann", "F", 1995);
+        server.store.addVolts(m.mbrSeq, 40, "gift");
+        TextView volts = openWall(m);
+
+        assertEquals("40", volts.getText().toString());
+        assertTrue(texts(pager).contains("ann\n"));
+        ImageView vip = shown(pager, R.id.wall_status_member_vip);
+        assertEquals(R.drawable.ic_status_member_vip_x, drawableRes(vip));
+        vip.performClick();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        String rows = texts(offer.getWindow().getDecorView());
+        assertTrue(rows, rows.contains("VIP 1 month") && rows.contains("VIP forever"));
+        offer.dismiss();
+
+        shown(pager, R.id.location_local_button).performClick();
+        shown(pager, R.id.gender_female_button).performClick();
+        assertEquals("L", AppController.coreLogic.getPref("PREF_KEY_MEGAPHONE_LOCATION"));
+        assertEquals("F", AppController.coreLogic.getPref("PREF_KEY_MEGAPHONE_GENDER"));
+        // the pairs exclude each other: overseas clears local, and a second tap clears the choice
+        shown(pager, R.id.location_overseas_button).performClick();
+        shown(pager, R.id.gender_female_button).performClick();
+        assertEquals("O", AppController.coreLogic.getPref("PREF_KEY_MEGAPHONE_LOCATION"));
+        assertFalse(shown(pager, R.id.location_local_button).isSelected());
+        assertEquals("", AppController.coreLogic.getPref("PREF_KEY_MEGAPHONE_GENDER"));
+    }
+
+    @Test
+    public void aVipMemberSeesTheVipBadgeAndNoOffer() {
+        Store.Member m = member("ann@example.com", "ann", "F", 1995);
+        server.store.grantVip(m.mbrSeq, 1, "VIP 1 month", 3300, 2.99f);
+        openWall(m);
+        ImageView vip = shown(pager, R.id.wall_status_member_vip);
+        idleUntil(() -> drawableRes(vip) == R.drawable.ic_status_member_vip_o);
+        Dialog before = ShadowDialog.getLatestDialog();
+        vip.performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    /** The list row (a child of a list) showing that text. */
+    static View row(View root, String text) {
+        if (root.getParent() instanceof ListView && texts(root).contains(text)) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View v = row(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a list row as the user does. */
+    static void tap(View row) {
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void aHeartOnMyFeedIsListedAndSeenAndATapMarksItReadAndOpensTheFeed() {
+        Store.Member m = member("ann@example.com", "ann", "F", 1995);
+        Store.Member bob = member("bob@example.com", "bob", "M", 1990);
+        Store.Post feed = server.store.createFeed(m.mbrSeq, "my day", "", "food");
+        server.store.toggleHeart(bob.mbrSeq, feed.bbsSeq);
+        Store.Note note = server.store.notifications(m.mbrSeq).get(0);
+        openWall(m);
+        shown(pager, R.id.tabs);
+        idleUntil(() -> row(pager, "bob liked your post.") != null);
+        idleUntil(() -> "Y".equals(note.viewYn));
+        View row = row(pager, "bob liked your post.");
+        assertEquals("N", note.readYn);
+        View wrap = row.findViewById(R.id.noti_content_wrap);
+        assertEquals(main.getColor(R.color.notification_no_read_background), color(wrap));
+
+        tap(row);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(FeedViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(feed.bbsSeq, open.getIntExtra("PARAM_FEED_SEQ", 0));
+        idleUntil(() -> "Y".equals(note.readYn));
+        idleUntil(() -> color(wrap) == main.getColor(R.color.white));
+    }
+
+    private static int color(View v) {
+        return ((ColorDrawable) v.getBackground()).getColor();
+    }
+
+    @Test
+    public void tappingMyIntroductionEditsItOnTheServerAndInTheHeader() {
+        Store.Member m = member("ann@example.com", "ann", "F", 1995);
+        openWall(m);
+        TextView intro = shown(pager, R.id.wall_introduce_textview);
+        intro.performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        Button save = edit.findViewById(R.id.custom_dialog_button_right);
+        // an empty introduction is refused on the device
+        save.performClick();
+        assertTrue(edit.isShowing());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.setting_dialog_error_section).getVisibility());
+
+        ((EditText) edit.findViewById(R.id.setting_dialog_introduce)).setText("I like hiking");
+        save.performClick();
+        idleUntil(() -> !edit.isShowing());
+        assertEquals("I like hiking", intro.getText().toString());
+        assertEquals("I like hiking", m.intd);
+    }
+}
