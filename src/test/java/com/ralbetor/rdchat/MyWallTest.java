@@ -45,7 +45,7 @@ public class MyWallTest extends AppTest {
     }
 
     /** Lets the answers to the other requests of the screen arrive too. */
-    private static void settle() {
+    static void settle() {
         long until = System.currentTimeMillis() + 300;
         idleUntil(() -> System.currentTimeMillis() > until);
     }
