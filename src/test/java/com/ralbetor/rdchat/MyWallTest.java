@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ralbetor.rdchat.activities.FeedViewActivity;
 import com.ralbetor.rdchat.activities.MainActivity;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.fragments.NotificationFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +63,7 @@ public class MyWallTest extends AppTest {
 
         assertEquals("40", volts.getText().toString());
         assertTrue(texts(pager).contains("ann\n"));
+        assertEquals("", AppController.coreLogic.getPref("PREF_VALUE_REVIEW_APP_VIEW"));
         ImageView vip = shown(pager, R.id.wall_status_member_vip);
         assertEquals(R.drawable.ic_status_member_vip_x, drawableRes(vip));
         vip.performClick();
@@ -84,10 +86,12 @@ public class MyWallTest extends AppTest {
     }
 
     @Test
-    public void aVipMemberSeesTheVipBadgeAndNoOffer() {
+    public void aVipMemberWhoReviewedTheAppSeesTheVipBadgeAndNoOffer() {
         Store.Member m = member("ann@example.com", "ann", "F", 1995);
         server.store.grantVip(m.mbrSeq, 1, "VIP 1 month", 3300, 2.99f);
+        server.store.reviewReward(m.mbrSeq, 30, "App review reward");
         openWall(m);
+        idleUntil(() -> "Y".equals(AppController.coreLogic.getPref("PREF_VALUE_REVIEW_APP_VIEW")));
         ImageView vip = shown(pager, R.id.wall_status_member_vip);
         idleUntil(() -> drawableRes(vip) == R.drawable.ic_status_member_vip_o);
         Dialog before = ShadowDialog.getLatestDialog();
@@ -164,5 +168,32 @@ public class MyWallTest extends AppTest {
         idleUntil(() -> !edit.isShowing());
         assertEquals("I like hiking", intro.getText().toString());
         assertEquals("I like hiking", m.intd);
+    }
+
+    @Test
+    public void theNotificationListShowsCommentsAndVotesOfOthersAndATapOpensTheFeed() {
+        Store.Member m = member("ann@example.com", "ann", "F", 1995);
+        Store.Member bob = member("bob@example.com", "bob", "M", 1990);
+        Store.Post selfie = server.store.createFeed(m.mbrSeq, "me", "a.jpg", "selfie");
+        server.store.addComment(bob.mbrSeq, selfie.bbsSeq, "nice");
+        server.store.vote(bob.mbrSeq, selfie.bbsSeq, "Y", null);
+        server.store.toggleHeart(m.mbrSeq, selfie.bbsSeq);
+        main = startAs(m);
+        // NotificationFragment has no host in the app: it is shown here in the main screen's fragment manager
+        NotificationFragment list = NotificationFragment.newInstance(5);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        ListView rows = list.getView().findViewById(R.id.noti_list_view);
+        idleUntil(() -> rows.getChildCount() == 2);
+        // newest first; his own heart is not notified
+        assertTrue(texts(rows.getChildAt(0)).startsWith("bob voted on your post.\n"));
+        assertTrue(texts(rows.getChildAt(1)).startsWith("bob commented on your post.\n"));
+        idleUntil(() -> server.store.notifications(m.mbrSeq).stream().allMatch(n -> "Y".equals(n.viewYn)));
+
+        tap(rows.getChildAt(1));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(selfie.bbsSeq, open.getIntExtra("PARAM_FEED_SEQ", 0));
+        Store.Note comment = server.store.notifications(m.mbrSeq).get(1);
+        idleUntil(() -> "Y".equals(comment.readYn));
+        assertEquals("N", server.store.notifications(m.mbrSeq).get(0).readYn);
     }
 }

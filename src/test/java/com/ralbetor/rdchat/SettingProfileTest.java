@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ralbetor.rdchat.activities.MainActivity;
 import com.ralbetor.rdchat.activities.SettingActivity;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.fragments.SettingFragment;
 import com.ralbetor.rdchat.fragments.SettingProfileItemFragment;
 
 import org.junit.Test;
@@ -261,5 +262,21 @@ public class SettingProfileTest extends AppTest {
         assertEquals(interests.getString(R.string.toast_success_save), ShadowToast.getTextOfLatestToast());
         returnResult(profile, interestIntent, interests);
         assertEquals("2 interests", text(profile, R.id.setting_profile_interest));
+    }
+
+    @Test
+    public void theSettingsPageShowsPhotosAndCountsWhereverItIsHosted() {
+        Store.Member m = member("ann@example.com", "ann", "F", 1995);
+        server.store.addVolts(m.mbrSeq, 25, "gift");
+        server.store.addProfileImage(m.mbrSeq, "second.png");
+        MainActivity main = startAs(m);
+        // SettingFragment has no host in the app: it is shown here in the main screen's fragment manager
+        SettingFragment settings = SettingFragment.newInstance(5);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        ViewPager photos = settings.getView().findViewById(R.id.setting_viewpager);
+        idleUntil(() -> photos.getAdapter().getCount() == 2);
+        TextView volts = settings.getView().findViewById(R.id.setting_volt_count);
+        idleUntil(() -> "25".equals(volts.getText().toString()));
+        assertEquals("ann", ((TextView) settings.getView().findViewById(R.id.setting_nickname)).getText().toString());
     }
 }
