@@ -15,10 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.ralbetor.rdchat.activities.FeedViewActivity;
-import com.ralbetor.rdchat.activities.MainActivity;
 import com.ralbetor.rdchat.app.AppController;
 import com.ralbetor.rdchat.fragments.NotificationFragment;
 
@@ -28,28 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Store;
 
 /** Jobs 55-57: my wall (the main screen's page 3), its notifications tab, the introduction. */
-public class MyWallTest extends AppTest {
-
-    private MainActivity main;
-    private ViewPager pager;
-
-    /** Starts the app as the member and turns to the my-wall page; waits for the server's counts. */
-    private TextView openWall(Store.Member m) {
-        main = startAs(m);
-        pager = main.findViewById(R.id.pager);
-        pager.setCurrentItem(3);
-        idleUntil(() -> shown(pager, R.id.wall_status_member_volt_count) != null);
-        TextView volts = shown(pager, R.id.wall_status_member_volt_count);
-        idleUntil(() -> volts.getText().length() > 0);
-        settle();
-        return volts;
-    }
-
-    /** Lets the answers to the other requests of the screen arrive too. */
-    static void settle() {
-        long until = System.currentTimeMillis() + 300;
-        idleUntil(() -> System.currentTimeMillis() > until);
-    }
+public class MyWallTest extends WallSettingsTestBase {
 
     private static int drawableRes(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
@@ -99,29 +75,6 @@ public class MyWallTest extends AppTest {
         assertEquals(before, ShadowDialog.getLatestDialog());
     }
 
-    /** The list row (a child of a list) showing that text. */
-    static View row(View root, String text) {
-        if (root.getParent() instanceof ListView && texts(root).contains(text)) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View v = row(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps a list row as the user does. */
-    static void tap(View row) {
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
     @Test
     public void aHeartOnMyFeedIsListedAndSeenAndATapMarksItReadAndOpensTheFeed() {
         Store.Member m = member("ann@example.com", "ann", "F", 1995);
@@ -130,7 +83,6 @@ public class MyWallTest extends AppTest {
         server.store.toggleHeart(bob.mbrSeq, feed.bbsSeq);
         Store.Note note = server.store.notifications(m.mbrSeq).get(0);
         openWall(m);
-        shown(pager, R.id.tabs);
         idleUntil(() -> row(pager, "bob liked your post.") != null);
         idleUntil(() -> "Y".equals(note.viewYn));
         View row = row(pager, "bob liked your post.");

@@ -1,8 +1,6 @@
 package com.ralbetor.rdchat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +16,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ralbetor.rdchat.activities.MainActivity;
 import com.ralbetor.rdchat.activities.SettingActivity;
 import com.ralbetor.rdchat.app.AppController;
 import com.ralbetor.rdchat.fragments.SettingFragment;
@@ -38,21 +33,7 @@ import java.util.stream.Collectors;
 import backend.Store;
 
 /** Jobs 58-61: settings (my page) with its profile photos, the profile form and the interests. */
-public class SettingProfileTest extends AppTest {
-
-    /** From the start, as the member: the main screen's my-wall page, then its gear button. */
-    private SettingActivity openSettings(Store.Member m) {
-        MainActivity main = startAs(m);
-        ViewPager pager = main.findViewById(R.id.pager);
-        pager.setCurrentItem(3);
-        idleUntil(() -> shown(pager, R.id.wall_setting_button) != null);
-        shown(pager, R.id.wall_setting_button).performClick();
-        return (SettingActivity) next(main);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
+public class SettingProfileTest extends WallSettingsTestBase {
 
     /** The photo pages the settings pager holds now, by position. */
     private static List<Fragment> photoPages(SettingActivity s) {
@@ -166,11 +147,11 @@ public class SettingProfileTest extends AppTest {
     private static void tapRow(Activity a, int listId, String text) {
         ListView list = a.findViewById(listId);
         idleUntil(() -> list.getCount() > 0);
-        for (int i = 0; MyWallTest.row(list, text) == null && i < list.getCount(); i += 5) {
+        for (int i = 0; row(list, text) == null && i < list.getCount(); i += 5) {
             list.setSelection(i);
-            MyWallTest.settle();
+            settle();
         }
-        MyWallTest.tap(MyWallTest.row(list, text));
+        tap(row(list, text));
     }
 
     @Test
@@ -253,8 +234,8 @@ public class SettingProfileTest extends AppTest {
         ((EditText) interests.findViewById(R.id.setting_interest_input)).setText("hiking");
         interests.findViewById(R.id.setting_interest_add).performClick();
         ListView list = interests.findViewById(R.id.setting_interest_listview);
-        idleUntil(() -> MyWallTest.row(list, "hiking") != null);
-        MyWallTest.row(list, "tennis").findViewById(R.id.iv_interest_del).performClick();
+        idleUntil(() -> row(list, "hiking") != null);
+        row(list, "tennis").findViewById(R.id.iv_interest_del).performClick();
         interests.findViewById(R.id.setting_save_button).performClick();
 
         idleUntil(interests::isFinishing);
@@ -269,7 +250,7 @@ public class SettingProfileTest extends AppTest {
         Store.Member m = member("ann@example.com", "ann", "F", 1995);
         server.store.addVolts(m.mbrSeq, 25, "gift");
         server.store.addProfileImage(m.mbrSeq, "second.png");
-        MainActivity main = startAs(m);
+        main = startAs(m);
         // SettingFragment has no host in the app: it is shown here in the main screen's fragment manager
         SettingFragment settings = SettingFragment.newInstance(5);
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();

@@ -14,11 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.anjlab.android.iab.v3.TransactionDetails;
-import com.ralbetor.rdchat.activities.MainActivity;
 import com.ralbetor.rdchat.activities.SettingActivity;
 import com.ralbetor.rdchat.activities.SettingItemActivity;
 import com.ralbetor.rdchat.activities.SettingShopActivity;
@@ -38,7 +35,7 @@ import backend.Store;
  * Jobs 62-64: the volt history and store usage, buying volts and buying a VIP pass. Billing answers
  * unpaid here; a test makes a purchase paid by handing the activity's billing handler a transaction.
  */
-public class StoreTest extends AppTest {
+public class StoreTest extends WallSettingsTestBase {
 
     private static final String TODAY = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
 
@@ -54,24 +51,6 @@ public class StoreTest extends AppTest {
         return new TransactionDetails(new PurchaseInfo(data.toString(), "signature"));
     }
 
-    private static SettingActivity openSettings(AppTest t, Store.Member m) {
-        MainActivity main = t.startAs(m);
-        ViewPager pager = main.findViewById(R.id.pager);
-        pager.setCurrentItem(3);
-        idleUntil(() -> shown(pager, R.id.wall_setting_button) != null);
-        shown(pager, R.id.wall_setting_button).performClick();
-        return (SettingActivity) next(main);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String shownDialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
-    }
-
     private static void seedLedger(Store s, Store.Member m) {
         s.addVolts(m.mbrSeq, 25, "gift");
         s.spendVolts(m.mbrSeq, 10, "Chat request from a megaphone");
@@ -82,7 +61,7 @@ public class StoreTest extends AppTest {
     public void settingsVoltsListsTheVoltHistory() {
         Store.Member m = member("ann@example.com", "ann", "F", 1995);
         seedLedger(server.store, m);
-        SettingActivity s = openSettings(this, m);
+        SettingActivity s = openSettings(m);
         s.findViewById(R.id.setting_item_volt).performClick();
         Activity volts = next(s);
         assertTrue(volts instanceof SettingItemActivity);
@@ -97,7 +76,7 @@ public class StoreTest extends AppTest {
     }
 
     /** StoreFragment has no host in the app: it is shown here in the main screen's fragment manager. */
-    private StoreFragment openStore(MainActivity main) {
+    private StoreFragment openStore() {
         StoreFragment store = StoreFragment.newInstance(5);
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, store).commitNow();
         return store;
@@ -107,8 +86,8 @@ public class StoreTest extends AppTest {
     public void theStoreShowsBalanceVipDaysAndTheUsageHistory() {
         Store.Member m = member("ann@example.com", "ann", "F", 1995);
         seedLedger(server.store, m);
-        MainActivity main = startAs(m);
-        View store = openStore(main).getView();
+        main = startAs(m);
+        View store = openStore().getView();
         TextView vipDays = store.findViewById(R.id.store_txt_vip_remain_time);
         idleUntil(() -> vipDays.getText().toString().startsWith("D-"));
         assertEquals("D-" + server.store.refresh(m).itemPremiumDday, vipDays.getText().toString());
@@ -131,18 +110,18 @@ public class StoreTest extends AppTest {
     @Test
     public void buyingVoltsInTheShopGrantsNothingUnpaidAndTheVoltsOncePaid() throws Exception {
         Store.Member m = member("ann@example.com", "ann", "F", 1995);
-        SettingActivity s = openSettings(this, m);
+        SettingActivity s = openSettings(m);
         s.findViewById(R.id.setting_item_shop).performClick();
         Intent shopIntent = shadowOf(s).getNextStartedActivity();
         SettingShopActivity shop = (SettingShopActivity) start(shopIntent);
         assertEquals("0", text(shop, R.id.setting_shop_volt_count));
         ListView list = shop.findViewById(R.id.setting_shop_list_view);
-        idleUntil(() -> MyWallTest.row(list, "50 volts") != null);
+        idleUntil(() -> row(list, "50 volts") != null);
 
-        MyWallTest.row(list, "50 volts").findViewById(R.id.shop_item_buy).performClick();
+        row(list, "50 volts").findViewById(R.id.shop_item_buy).performClick();
         idleUntil(() -> !server.store.purchases.isEmpty()
                 && !AppController.coreLogic.getPref("PREF_KEY_ITEM_BUY_SEQ").isEmpty());
-        MyWallTest.settle();
+        settle();
         // the billing library answers unpaid: the purchase stays pending, nothing is granted
         Store.Purchase p = server.store.purchases.values().iterator().next();
         assertEquals(String.valueOf(p.seq), AppController.coreLogic.getPref("PREF_KEY_ITEM_BUY_SEQ"));
@@ -178,19 +157,14 @@ public class StoreTest extends AppTest {
     @Test
     public void aVipPassBoughtFromMyWallIsGrantedOnlyOncePaid() throws Exception {
         Store.Member m = member("ann@example.com", "ann", "F", 1995);
-        MainActivity main = startAs(m);
-        ViewPager pager = main.findViewById(R.id.pager);
-        pager.setCurrentItem(3);
-        idleUntil(() -> shown(pager, R.id.wall_status_member_volt_count) != null
-                && ((TextView) shown(pager, R.id.wall_status_member_volt_count)).getText().length() > 0);
-        MyWallTest.settle();
+        openWall(m);
         ImageView badge = shown(pager, R.id.wall_status_member_vip);
         badge.performClick();
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.dialog_vip_layout_btn4).performClick();
         idleUntil(() -> !server.store.purchases.isEmpty()
                 && !AppController.coreLogic.getPref("PREF_KEY_ITEM_BUY_SEQ").isEmpty());
-        MyWallTest.settle();
+        settle();
         Store.Purchase p = server.store.purchases.values().iterator().next();
         assertEquals(8, p.itemSeq);
         assertFalse(p.done);
@@ -209,13 +183,13 @@ public class StoreTest extends AppTest {
     @Test
     public void theStoreListOnlyRecordsABuyAndItsPaymentResultCompletesIt() throws Exception {
         Store.Member m = member("ann@example.com", "ann", "F", 1995);
-        MainActivity main = startAs(m);
-        StoreFragment store = openStore(main);
+        main = startAs(m);
+        StoreFragment store = openStore();
         ListView list = store.getView().findViewById(R.id.store_list_view);
-        idleUntil(() -> MyWallTest.row(list, "10 volts") != null);
-        MyWallTest.row(list, "10 volts").findViewById(R.id.shop_item_buy).performClick();
+        idleUntil(() -> row(list, "10 volts") != null);
+        row(list, "10 volts").findViewById(R.id.shop_item_buy).performClick();
         idleUntil(() -> !AppController.coreLogic.getPref("PREF_KEY_ITEM_BUY_SEQ").isEmpty());
-        MyWallTest.settle();
+        settle();
         // no billing is started from this list: the request stays pending
         assertNull(shadowOf(main).getNextStartedActivity());
         Store.Purchase p = server.store.purchases.values().iterator().next();
