@@ -68,8 +68,7 @@ public class FeedDetailTest extends AppTest {
         assertTrue(main instanceof MainActivity);
         FeedViewActivity view = (FeedViewActivity) next(main);
 
-        idleUntil(() -> texts(view.getWindow().getDecorView()).contains("nice one"));
-        assertEquals("ann", text(view, R.id.feed_view_nickname));
+        idleUntil(() -> texts(view.getWindow().getDecorView()).contains("nice one") && "ann".equals(text(view, R.id.feed_view_nickname)));
         assertEquals("sunny day #beach", text(view, R.id.feed_view_content));
         assertEquals("1", text(view, R.id.feed_view_heart_count_view));
         assertEquals("1", text(view, R.id.feed_view_comment_count_view));
