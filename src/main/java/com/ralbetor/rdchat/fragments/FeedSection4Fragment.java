@@ -75,8 +75,7 @@ public class FeedSection4Fragment extends Fragment {
     private FeedAdmobAdapter mFeedAdmobAdapter;
     private LinkedList<Bbs> mDataList;
     /**
-     * This is the page counter shared by scroll loading, pull-to-refresh and the reload after
-     * adding a post. It starts at 1 and is only ever increased.
+     * This is the page counter of scroll loading. It starts at 1 and is only ever increased.
      */
     private int pg = 1;
     /**
@@ -180,10 +179,8 @@ public class FeedSection4Fragment extends Fragment {
                 String label = DateUtils.formatDateTime(mActivity, System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                // Pull-to-refresh also advances the shared page counter, so scrolling and
-                // refreshing together decide which page comes next. The result is prepended rather
-                // than appended.
-                getFeedListNewest(++pg);
+                // The posts newer than the top one are prepended; the page counter stays as it is.
+                getFeedListNewest(pg);
                 getFeedVoteListNewest(pg);
             }
         });
@@ -276,11 +273,10 @@ public class FeedSection4Fragment extends Fragment {
     private void getFeedListNewest(int page) {
         Log.d("SOME_LOG", "FeedSection4Fragment/getFeedListNewest");
 
-        String url = "https://api.feedchat.example/feed/some/{0}/lists/pg/{1,number,#}";
-        String url_real = MessageFormat.format(url, category, page);
+        String url = "https://api.feedchat.example/feed/some/{0}/lists/newest/lastseq/{1,number,#}";
+        String url_real = MessageFormat.format(url, category, getLastSeq());
         Log.d("SOME_LOG", "FeedSection4Fragment/getFeedListNewest/url : " + url);
         Log.d("SOME_LOG", "FeedSection4Fragment/getFeedListNewest/category : " + category);
-        // The last seq is only logged here; the request is built from the page number.
         Log.d("SOME_LOG", "FeedSection4Fragment/getFeedListNewest/getLastSeq() : " + getLastSeq());
 
         JsonArrayRequest req = new JsonArrayRequest(url_real,
@@ -329,7 +325,7 @@ public class FeedSection4Fragment extends Fragment {
             case 1210: //피드추가 후
                 if (resultCode == Activity.RESULT_OK) {
                     // 업로드 후 다시 불러오기
-                    getFeedListNewest(++pg);
+                    getFeedListNewest(pg);
                 }
                 break;
             case 1010: //투표 후

@@ -1,0 +1,157 @@
+package com.ralbetor.rdchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralbetor.rdchat.activities.MainActivity;
+import com.ralbetor.rdchat.models.Bbs;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Store;
+
+public class FeedListsTest extends AppTest {
+
+    /** Opens the feed tab (main pager page 2) and waits for its first page. */
+    static PullToRefreshListView feedTab(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        idleUntil(() -> shown(pager, R.id.activity_feedlists_listview) != null);
+        PullToRefreshListView list = shown(pager, R.id.activity_feedlists_listview);
+        idleUntil(() -> !list.isRefreshing() && cards(list).size() > 0);
+        return list;
+    }
+
+    /** The posts the list holds, in order (ad rows left out). */
+    static List<Bbs> cards(PullToRefreshListView list) {
+        List<Bbs> out = new ArrayList<>();
+        ListView lv = list.getRefreshableView();
+        for (int i = 0; i < lv.getCount(); i++) {
+            if (lv.getItemAtPosition(i) instanceof Bbs) {
+                out.add((Bbs) lv.getItemAtPosition(i));
+            }
+        }
+        return out;
+    }
+
+    static List<String> conts(PullToRefreshListView list) {
+        List<String> out = new ArrayList<>();
+        cards(list).forEach(b -> out.add(b.getCont()));
+        return out;
+    }
+
+    /** A finger drag on the list from y0 to y1 that stops still before it lets go (no fling). */
+    static void drag(View v, int y0, int y1) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+        int step = y1 > y0 ? 20 : -20;
+        int y = y0;
+        while (y != y1) {
+            y = Math.abs(y1 - y) < 20 ? y1 : y + step;
+            t += 50;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        for (int i = 0; i < 5; i++) {
+            t += 100;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y1, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y1, 0));
+    }
+
+    /** Pulls the list down from its top and lets go. */
+    static void pull(PullToRefreshListView list) {
+        list.getRefreshableView().setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(list, 5, 400);
+    }
+
+    /** Drags the list up to its end and lets it rest there. */
+    static void scrollToEnd(PullToRefreshListView list) {
+        drag(list, list.getHeight() - 5, -30000);
+    }
+
+    @Test
+    public void theFeedTabShowsOthersSelfiesNewestFirst() {
+        Store.Member ann = member("ann@example.com", "ann", "F", 1995);
+        Store.Member bob = member("bob@example.com", "bob", "M", 1990);
+        server.store.createFeed(ann.mbrSeq, "morning selfie", "a.jpg", "selfie");
+        server.store.createFeed(ann.mbrSeq, "my lunch", "f.jpg", "food");
+        server.store.createFeed(ann.mbrSeq, "evening selfie", "b.jpg,c.jpg", "selfie");
+
+        PullToRefreshListView list = feedTab(startAs(bob));
+
+        assertEquals(List.of("evening selfie", "morning selfie"), conts(list));
+        String shown = texts(list);
+        assertTrue(shown.contains("ann"));
+        assertTrue(shown.contains("evening selfie"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageOf20() {
+        Store.Member ann = member("ann@example.com", "ann", "F", 1995);
+        Store.Member bob = member("bob@example.com", "bob", "M", 1990);
+        List<String> posted = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            server.store.createFeed(ann.mbrSeq, "selfie " + i, "a" + i + ".jpg", "selfie");
+            posted.add(0, "selfie " + i);
+        }
+        PullToRefreshListView list = feedTab(startAs(bob));
+        assertEquals(posted.subList(0, 20), conts(list));
+
+        scrollToEnd(list);
+        idleUntil(() -> cards(list).size() > 20);
+        assertEquals(posted, conts(list));
+
+        scrollToEnd(list);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        idleUntil(() -> !list.isRefreshing());
+        assertEquals(posted, conts(list));
+    }
+
+    @Test
+    public void pullingDownAddsTheNewerPostsOnTop() {
+        Store.Member ann = member("ann@example.com", "ann", "F", 1995);
+        Store.Member bob = member("bob@example.com", "bob", "M", 1990);
+        server.store.createFeed(ann.mbrSeq, "selfie 1", "a1.jpg", "selfie");
+        PullToRefreshListView list = feedTab(startAs(bob));
+
+        server.store.createFeed(ann.mbrSeq, "selfie 2", "a2.jpg", "selfie");
+        server.store.createFeed(ann.mbrSeq, "selfie 3", "a3.jpg", "selfie");
+        pull(list);
+
+        idleUntil(() -> cards(list).size() == 3);
+        assertEquals(List.of("selfie 3", "selfie 2", "selfie 1"), conts(list));
+    }
+
+    @Test
+    public void hiddenDeletedAndBlockedAuthorsFeedsAreLeftOut() {
+        Store.Member ann = member("ann@example.com", "ann", "F", 1995);
+        Store.Member bob = member("bob@example.com", "bob", "M", 1990);
+        Store.Member cy = member("cy@example.com", "cy", "M", 1992);
+        int hidden = server.store.createFeed(ann.mbrSeq, "hidden one", "a1.jpg", "selfie").bbsSeq;
+        int deleted = server.store.createFeed(ann.mbrSeq, "deleted one", "a2.jpg", "selfie").bbsSeq;
+        server.store.createFeed(ann.mbrSeq, "kept one", "a3.jpg", "selfie");
+        server.store.createFeed(cy.mbrSeq, "by a blocked member", "c1.jpg", "selfie");
+        server.store.hidePost(bob.mbrSeq, hidden);
+        server.store.deletePost(ann.mbrSeq, deleted);
+        server.store.block(bob.mbrSeq, cy.mbrSeq);
+
+        assertEquals(List.of("kept one"), conts(feedTab(startAs(bob))));
+    }
+}
