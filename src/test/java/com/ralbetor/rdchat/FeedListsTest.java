@@ -12,10 +12,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralbetor.rdchat.activities.MainActivity;
+import com.ralbetor.rdchat.fragments.FeedFragment;
+import com.ralbetor.rdchat.fragments.FeedSectionGroupFragment;
 import com.ralbetor.rdchat.models.Bbs;
 
 import org.junit.Test;
@@ -153,5 +157,42 @@ public class FeedListsTest extends AppTest {
         server.store.block(bob.mbrSeq, cy.mbrSeq);
 
         assertEquals(List.of("kept one"), conts(feedTab(startAs(bob))));
+    }
+
+    /** The list of a fragment the main screen's fragment manager holds, once its first page is in. */
+    static PullToRefreshListView listOf(Fragment f) {
+        idleUntil(() -> f.getView() != null);
+        PullToRefreshListView list = f.getView().findViewById(R.id.activity_feedlists_listview);
+        idleUntil(() -> !list.isRefreshing() && cards(list).size() > 0);
+        return list;
+    }
+
+    @Test
+    public void theOtherFeedSectionsListBestsSelfiesAndNews() {
+        Store.Member ann = member("ann@example.com", "ann", "F", 1995);
+        Store.Member bob = member("bob@example.com", "bob", "M", 1990);
+        server.store.createFeed(ann.mbrSeq, "a selfie", "a.jpg", "selfie");
+        int lunch = server.store.createFeed(ann.mbrSeq, "my lunch", "f.jpg", "food").bbsSeq;
+        server.store.createFeed(ann.mbrSeq, "a game", "", "play");
+        server.store.makeBest(lunch);
+        MainActivity main = startAs(bob);
+
+        // no screen hosts FeedFragment or FeedSectionGroupFragment: they go on the main screen's fragment manager
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().add(android.R.id.content, FeedFragment.newInstance(1)).commitNow();
+        ViewPager sections = main.findViewById(R.id.sub_pager);
+        assertEquals(3, sections.getAdapter().getCount());
+        List<List<String>> shown = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            sections.setCurrentItem(i);
+            String tag = "android:switcher:" + R.id.sub_pager + ":" + i;
+            idleUntil(() -> fm.findFragmentByTag(tag) != null);
+            shown.add(conts(listOf(fm.findFragmentByTag(tag))));
+        }
+        assertEquals(List.of(List.of("my lunch"), List.of("a selfie"), List.of("a game", "my lunch", "a selfie")), shown);
+
+        Fragment group = FeedSectionGroupFragment.newInstance(1);
+        fm.beginTransaction().replace(android.R.id.content, group).commitNow();
+        assertEquals(List.of("a game", "my lunch", "a selfie"), conts(listOf(group)));
     }
 }
