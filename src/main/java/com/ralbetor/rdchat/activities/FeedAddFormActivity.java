@@ -449,7 +449,7 @@ public class FeedAddFormActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            isIng = false;
+            isIng = uploadImgList.size() < uploadFileTempOrderList.size();
         }
     };
 
@@ -636,8 +636,9 @@ public class FeedAddFormActivity extends AppCompatActivity {
 
         // Uploading starts as soon as the photo is attached, not on submit. The response listener
         // adds the server name to uploadImgList in the order responses arrive.
-        MultipartRequest mr = new MultipartRequest("https://feedapp.example/file/upload.do", responseListener, AppController.coreLogic.getErrorListener(), params, files);
+        MultipartRequest mr = new MultipartRequest("https://feedapp.example/file/upload.do", responseListener, errorListener, params, files);
         AppController.getInstance().getRequestQueue().add(mr);
+        isIng = true;
 
         ImageView ivPreview = (ImageView) feedImageAttackView.findViewById(R.id.iv_picked_image);
         ImageButton btnClose = (ImageButton) feedImageAttackView.findViewById(R.id.btnClose);

@@ -259,8 +259,9 @@ public class FeedEditFormActivity extends AppCompatActivity {
 
 		// Each picked photo is uploaded as soon as it is attached, under the "feed" folder. The
 		// response adds its saved name to uploadImgList.
-		MultipartRequest multipartRequest = new MultipartRequest(serverUrl, responseListener, AppController.coreLogic.getErrorListener(), params, files);
+		MultipartRequest multipartRequest = new MultipartRequest(serverUrl, responseListener, errorListener, params, files);
 		AppController.getInstance().getRequestQueue().add(multipartRequest);
+		isIng = true;
 
 		final ImageView ivImg = newImageView.findViewById(R.id.iv_picked_image);
 		ImageButton btnClose = newImageView.findViewById(R.id.btnClose);
@@ -610,7 +611,7 @@ public class FeedEditFormActivity extends AppCompatActivity {
 				e.printStackTrace();
 			}
 
-			isIng = false;
+			isIng = uploadImgList.size() < uploadFileTempOrderList.size();
 		}
 	};
 
