@@ -1,25 +1,15 @@
 package com.ralbetor.rdchat;
 
-import static com.ralbetor.rdchat.FeedListsTest.cards;
-import static com.ralbetor.rdchat.FeedListsTest.conts;
-import static com.ralbetor.rdchat.FeedListsTest.feedTab;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,35 +23,12 @@ import com.ralbetor.rdchat.util.TouchImageView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import backend.Store;
 
 /** What a feed card leads to: delete (job 32), full-screen photos (46), videos (47), hashtags (48). */
-public class FeedCardsTest extends AppTest {
-
-    /** The card on screen that shows this text. */
-    static View card(PullToRefreshListView list, String cont) {
-        ListView lv = list.getRefreshableView();
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            TextView tv = lv.getChildAt(i).findViewById(R.id.feed_card_content);
-            if (tv != null && tv.getText().toString().equals(cont)) {
-                return lv.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no card shows " + cont);
-    }
-
-    /** A small PNG of the given size, as a photo the server holds. */
-    static byte[] png(int w, int h) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
+public class FeedCardsTest extends FeedTest {
 
     @Test
     public void deletingMyFeedFromItsCardTakesItOffTheListAndTheServer() {
@@ -104,20 +71,6 @@ public class FeedCardsTest extends AppTest {
         });
         ((View) shown(pager, R.id.btnClose)).performClick();
         assertTrue(full.isFinishing());
-    }
-
-    /** Taps the link span over this word of a card's text. */
-    static void tapSpan(View card, String word) {
-        TextView tv = card.findViewById(R.id.feed_card_content);
-        Spanned text = (Spanned) tv.getText();
-        int at = text.toString().indexOf(word);
-        for (ClickableSpan span : text.getSpans(at, at + word.length(), ClickableSpan.class)) {
-            if (text.getSpanStart(span) == at && text.getSpanEnd(span) == at + word.length()) {
-                span.onClick(tv);
-                return;
-            }
-        }
-        throw new AssertionError("no link on " + word);
     }
 
     @Test

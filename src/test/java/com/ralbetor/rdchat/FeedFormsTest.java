@@ -1,6 +1,5 @@
 package com.ralbetor.rdchat;
 
-import static com.ralbetor.rdchat.FeedListsTest.feedTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,22 +15,18 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralbetor.rdchat.activities.CustomGalleryActivity;
 import com.ralbetor.rdchat.activities.FeedAddFormActivity;
-import com.ralbetor.rdchat.activities.FeedCategoryActivity;
 import com.ralbetor.rdchat.activities.FeedViewActivity;
 import com.ralbetor.rdchat.activities.MainActivity;
-import com.ralbetor.rdchat.app.AppController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,17 +39,15 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
 import backend.Store;
 
 /** Posting a feed (job 30) and editing one (job 31), with the photo picker and the uploads. */
-public class FeedFormsTest extends AppTest {
+public class FeedFormsTest extends FeedTest {
 
     /** The device's photos as MediaStore lists them (newest first): the real picker reads them. */
     public static class Photos extends ContentProvider {
@@ -106,22 +99,6 @@ public class FeedFormsTest extends AppTest {
             Photos.paths.add(f.getAbsolutePath());
         }
         Robolectric.setupContentProvider(Photos.class, "media");
-    }
-
-    /** Runs the looper until every request sent so far has been answered and its answer handled. */
-    static void idleUntilAnswered() {
-        try {
-            Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
-            f.setAccessible(true);
-            Set<?> inFlight = (Set<?>) f.get(AppController.getInstance().getRequestQueue());
-            idleUntil(() -> {
-                synchronized (inFlight) {
-                    return inFlight.isEmpty();
-                }
-            });
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** An intent naming an action only, as the system resolves it to the app's activity. */
@@ -308,13 +285,13 @@ public class FeedFormsTest extends AppTest {
     @Test
     public void editingMyFeedFromItsCardChangesItOnTheServerAndOnTheCard() throws Exception {
         Store.Member bob = member("bob@example.com", "bob", "M", 1990);
-        server.store.putFile("feed", "x.png", "image/png", FeedCardsTest.png(600, 480));
-        server.store.putFile("feed", "y.png", "image/png", FeedCardsTest.png(620, 480));
+        server.store.putFile("feed", "x.png", "image/png", png(600, 480));
+        server.store.putFile("feed", "y.png", "image/png", png(620, 480));
         int seq = server.store.createFeed(bob.mbrSeq, "first try", "x.png,y.png", "selfie").bbsSeq;
         MainActivity main = startAs(bob);
         PullToRefreshListView list = feedTab(main);
 
-        FeedCardsTest.card(list, "first try").findViewById(R.id.feed_card_option_button).performClick();
+        card(list, "first try").findViewById(R.id.feed_card_option_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_feed_modify).performClick();
         ShadowActivity.IntentForResult toEdit = shadowOf(main).getNextStartedActivityForResult();
         Activity edit = start(toEdit.intent);
@@ -339,7 +316,7 @@ public class FeedFormsTest extends AppTest {
         assertEquals(List.of(620, 530), widths(post));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(main).receiveResult(toEdit.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
-        idleUntil(() -> FeedListsTest.conts(list).equals(List.of("second try #better")));
+        idleUntil(() -> conts(list).equals(List.of("second try #better")));
         idleUntil(() -> texts(list).contains("second try #better"));
     }
 }

@@ -2,15 +2,9 @@ package com.ralbetor.rdchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -20,7 +14,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralbetor.rdchat.activities.MainActivity;
 import com.ralbetor.rdchat.fragments.FeedFragment;
 import com.ralbetor.rdchat.fragments.FeedSectionGroupFragment;
-import com.ralbetor.rdchat.models.Bbs;
 
 import org.junit.Test;
 
@@ -29,66 +22,7 @@ import java.util.List;
 
 import backend.Store;
 
-public class FeedListsTest extends AppTest {
-
-    /** Opens the feed tab (main pager page 2) and waits for its first page. */
-    static PullToRefreshListView feedTab(MainActivity main) {
-        ViewPager pager = main.findViewById(R.id.pager);
-        pager.setCurrentItem(2);
-        idleUntil(() -> shown(pager, R.id.activity_feedlists_listview) != null);
-        PullToRefreshListView list = shown(pager, R.id.activity_feedlists_listview);
-        idleUntil(() -> !list.isRefreshing() && cards(list).size() > 0);
-        return list;
-    }
-
-    /** The posts the list holds, in order (ad rows left out). */
-    static List<Bbs> cards(PullToRefreshListView list) {
-        List<Bbs> out = new ArrayList<>();
-        ListView lv = list.getRefreshableView();
-        for (int i = 0; i < lv.getCount(); i++) {
-            if (lv.getItemAtPosition(i) instanceof Bbs) {
-                out.add((Bbs) lv.getItemAtPosition(i));
-            }
-        }
-        return out;
-    }
-
-    static List<String> conts(PullToRefreshListView list) {
-        List<String> out = new ArrayList<>();
-        cards(list).forEach(b -> out.add(b.getCont()));
-        return out;
-    }
-
-    /** A finger drag on the list from y0 to y1 that stops still before it lets go (no fling). */
-    static void drag(View v, int y0, int y1) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
-        int step = y1 > y0 ? 20 : -20;
-        int y = y0;
-        while (y != y1) {
-            y = Math.abs(y1 - y) < 20 ? y1 : y + step;
-            t += 50;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        for (int i = 0; i < 5; i++) {
-            t += 100;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y1, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y1, 0));
-    }
-
-    /** Pulls the list down from its top and lets go. */
-    static void pull(PullToRefreshListView list) {
-        list.getRefreshableView().setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(list, 5, 400);
-    }
-
-    /** Drags the list up to its end and lets it rest there. */
-    static void scrollToEnd(PullToRefreshListView list) {
-        drag(list, list.getHeight() - 5, -30000);
-    }
+public class FeedListsTest extends FeedTest {
 
     @Test
     public void theFeedTabShowsOthersSelfiesNewestFirst() {
@@ -157,14 +91,6 @@ public class FeedListsTest extends AppTest {
         server.store.block(bob.mbrSeq, cy.mbrSeq);
 
         assertEquals(List.of("kept one"), conts(feedTab(startAs(bob))));
-    }
-
-    /** The list of a fragment the main screen's fragment manager holds, once its first page is in. */
-    static PullToRefreshListView listOf(Fragment f) {
-        idleUntil(() -> f.getView() != null);
-        PullToRefreshListView list = f.getView().findViewById(R.id.activity_feedlists_listview);
-        idleUntil(() -> !list.isRefreshing() && cards(list).size() > 0);
-        return list;
     }
 
     @Test
