@@ -94,6 +94,24 @@ public class FeedCardsTest extends FeedTest {
     }
 
     @Test
+    public void aNonLatinTagListsItsFeedsAndPullingAddsTheNewerOnes() {
+        Store.Member ann = member("ann@example.com", "ann", "F", 1995);
+        Store.Member bob = member("bob@example.com", "bob", "M", 1990);
+        server.store.createFeed(ann.mbrSeq, "파도 #바다", "", "place");
+        startAs(bob);
+        Activity tagged = start(new Intent(app, FeedHashtagsActivity.class).putExtra("PARAM_HASHTAG", "바다"));
+        PullToRefreshListView list = tagged.findViewById(R.id.activity_feedlists_listview);
+        idleUntil(() -> cards(list).size() == 1);
+
+        server.store.createFeed(ann.mbrSeq, "모래 #바다", "", "place");
+        server.store.createFeed(ann.mbrSeq, "하늘 #바다", "", "place");
+        pull(list);
+
+        idleUntil(() -> cards(list).size() == 3);
+        assertEquals(List.of("하늘 #바다", "모래 #바다", "파도 #바다"), conts(list));
+    }
+
+    @Test
     public void tappingAVideoCardPlaysTheYouTubeOrVimeoVideo() {
         Store.Member ann = member("ann@example.com", "ann", "F", 1995);
         Store.Member bob = member("bob@example.com", "bob", "M", 1990);

@@ -157,7 +157,7 @@ public class FeedFormsTest extends FeedTest {
         server.store.createFeed(ann.mbrSeq, "a selfie", "a.jpg", "selfie");
         MainActivity main = startAs(bob);
         ViewPager pager = main.findViewById(R.id.pager);
-        feedTab(main);
+        PullToRefreshListView list = feedTab(main);
 
         ((View) shown(pager, R.id.new_feed_button)).performClick();
         ShadowActivity.IntentForResult toCategory = shadowOf(main).getNextStartedActivityForResult();
@@ -187,6 +187,9 @@ public class FeedFormsTest extends FeedTest {
         shadowOf(category).receiveResult(toForm.intent, shadowOf(form).getResultCode(), null);
         assertTrue(category.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(category).getResultCode());
+        shadowOf(main).receiveResult(toCategory.intent, Activity.RESULT_OK, null);
+        idleUntilAnswered();
+        assertEquals(List.of("a selfie"), conts(list)); // a food post is not a selfie
     }
 
     /** The form as the category screen opens it. */
