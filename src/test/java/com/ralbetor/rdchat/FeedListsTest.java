@@ -1,0 +1,124 @@
+package com.ralbetor.rdchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralbetor.rdchat.activities.MainActivity;
+import com.ralbetor.rdchat.fragments.FeedFragment;
+import com.ralbetor.rdchat.fragments.FeedSectionGroupFragment;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Store;
+
+public class FeedListsTest extends FeedTest {
+
+    @Test
+    public void theFeedTabShowsOthersSelfiesNewestFirst() {
+        Store.Member ann = member("ann@example.com", "ann", "F", 1995);
+        Store.Member bob = member("bob@example.com", "bob", "M", 1990);
+        server.store.createFeed(ann.mbrSeq, "morning selfie", "a.jpg", "selfie");
+        server.store.createFeed(ann.mbrSeq, "my lunch", "f.jpg", "food");
+        server.store.createFeed(ann.mbrSeq, "evening selfie", "b.jpg,c.jpg", "selfie");
+
+        PullToRefreshListView list = feedTab(startAs(bob));
+
+        assertEquals(List.of("evening selfie", "morning selfie"), conts(list));
+        String shown = texts(list);
+        assertTrue(shown.contains("ann"));
+        assertTrue(shown.contains("evening selfie"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageOf20() {
+        Store.Member ann = member("ann@example.com", "ann", "F", 1995);
+        Store.Member bob = member("bob@example.com", "bob", "M", 1990);
+        List<String> posted = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            server.store.createFeed(ann.mbrSeq, "selfie " + i, "a" + i + ".jpg", "selfie");
+            posted.add(0, "selfie " + i);
+        }
+        PullToRefreshListView list = feedTab(startAs(bob));
+        assertEquals(posted.subList(0, 20), conts(list));
+
+        scrollToEnd(list);
+        idleUntil(() -> cards(list).size() > 20);
+        assertEquals(posted, conts(list));
+
+        scrollToEnd(list);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        idleUntil(() -> !list.isRefreshing());
+        assertEquals(posted, conts(list));
+    }
+
+    @Test
+    public void pullingDownAddsTheNewerPostsOnTop() {
+        Store.Member ann = member("ann@example.com", "ann", "F", 1995);
+        Store.Member bob = member("bob@example.com", "bob", "M", 1990);
+        server.store.createFeed(ann.mbrSeq, "selfie 1", "a1.jpg", "selfie");
+        PullToRefreshListView list = feedTab(startAs(bob));
+
+        server.store.createFeed(ann.mbrSeq, "selfie 2", "a2.jpg", "selfie");
+        server.store.createFeed(ann.mbrSeq, "selfie 3", "a3.jpg", "selfie");
+        pull(list);
+
+        idleUntil(() -> cards(list).size() == 3);
+        assertEquals(List.of("selfie 3", "selfie 2", "selfie 1"), conts(list));
+    }
+
+    @Test
+    public void hiddenDeletedAndBlockedAuthorsFeedsAreLeftOut() {
+        Store.Member ann = member("ann@example.com", "ann", "F", 1995);
+        Store.Member bob = member("bob@example.com", "bob", "M", 1990);
+        Store.Member cy = member("cy@example.com", "cy", "M", 1992);
+        int hidden = server.store.createFeed(ann.mbrSeq, "hidden one", "a1.jpg", "selfie").bbsSeq;
+        int deleted = server.store.createFeed(ann.mbrSeq, "deleted one", "a2.jpg", "selfie").bbsSeq;
+        server.store.createFeed(ann.mbrSeq, "kept one", "a3.jpg", "selfie");
+        server.store.createFeed(cy.mbrSeq, "by a blocked member", "c1.jpg", "selfie");
+        server.store.hidePost(bob.mbrSeq, hidden);
+        server.store.deletePost(ann.mbrSeq, deleted);
+        server.store.block(bob.mbrSeq, cy.mbrSeq);
+
+        assertEquals(List.of("kept one"), conts(feedTab(startAs(bob))));
+    }
+
+    @Test
+    public void theOtherFeedSectionsListBestsSelfiesAndNews() {
+        Store.Member ann = member("ann@example.com", "ann", "F", 1995);
+        Store.Member bob = member("bob@example.com", "bob", "M", 1990);
+        server.store.createFeed(ann.mbrSeq, "a selfie", "a.jpg", "selfie");
+        int lunch = server.store.createFeed(ann.mbrSeq, "my lunch", "f.jpg", "food").bbsSeq;
+        server.store.createFeed(ann.mbrSeq, "a game", "", "play");
+        server.store.makeBest(lunch);
+        MainActivity main = startAs(bob);
+
+        // no screen hosts FeedFragment or FeedSectionGroupFragment: they go on the main screen's fragment manager
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().add(android.R.id.content, FeedFragment.newInstance(1)).commitNow();
+        ViewPager sections = main.findViewById(R.id.sub_pager);
+        assertEquals(3, sections.getAdapter().getCount());
+        List<List<String>> shown = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            sections.setCurrentItem(i);
+            String tag = "android:switcher:" + R.id.sub_pager + ":" + i;
+            idleUntil(() -> fm.findFragmentByTag(tag) != null);
+            shown.add(conts(listOf(fm.findFragmentByTag(tag))));
+        }
+        assertEquals(List.of(List.of("my lunch"), List.of("a selfie"), List.of("a game", "my lunch", "a selfie")), shown);
+
+        Fragment group = FeedSectionGroupFragment.newInstance(1);
+        fm.beginTransaction().replace(android.R.id.content, group).commitNow();
+        assertEquals(List.of("a game", "my lunch", "a selfie"), conts(listOf(group)));
+    }
+}
