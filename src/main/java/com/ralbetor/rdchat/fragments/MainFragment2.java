@@ -356,8 +356,6 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 			if (backCount > 3) {
 				backCount = 3;
 			}
-			// insertMgpPass posts with successListener. Any batch in the server's reply to this
-			// pass is therefore handled exactly like a getData result.
 			insertMgpPass(mData);
 			onLoadingHide();
 		} else {
@@ -1287,7 +1285,7 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 								// opens without spending volts. Otherwise the paid chat request
 								// dialog is offered.
 								if (resultObj.getSuccess().equals("true")) {
-									IFConversationActivity.moveToChat(getActivity());
+									moveToChatWithPoster();
 									AppController.getInstance().sendEvent("chat", "action:chat request completion", "label:chat request completion");
 								} else {
 									getDialogChatRequest();
@@ -1493,8 +1491,8 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 	};
 
 	/**
-	 * Handles both getData and insertMgpPass replies. A null resultObject means no posts: chat and
-	 * options are disabled and the current view stays.
+	 * Handles getData replies. A null resultObject means no posts: chat and options are disabled
+	 * and the current view stays.
 	 */
 	Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 		@Override
@@ -1585,7 +1583,7 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 		Log.d("SOME_LOG",MainFragment2.class.getSimpleName() + "/getData/params : "+params2.toString());
 
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.chat-service.example/megaphone/insertMgpPass", new JSONObject(params2),
-				successListener,
+				null,
 				AppController.coreLogic.getErrorListener()) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -1779,12 +1777,36 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 						// the spent volts.
 						if (resultObj.getSuccess().equals("true")) {
 							getCountData();
-							IFConversationActivity.moveToChat(getActivity());
+							moveToChatWithPoster();
 							AppController.getInstance().sendEvent("chat", "action:chat request completion", "label:chat request completion");
 						}
 					}
 				},
 				errorListener) {
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				Map<String, String> headers = AppController.coreLogic.createBasicAuthHeader();
+				return headers;
+			}
+		};
+		AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+	}
+
+	/**
+	 * The chat opens with globals' otherMember, so the poster (with his chat account) is fetched
+	 * first.
+	 */
+	private void moveToChatWithPoster() {
+		String url = MessageFormat.format("https://api.chat-service.example/people/{0,number,#}", mData.getRegMbrSeq());
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						AppController.globals.setOtherMember(new Gson().fromJson(response.toString(), Member.class));
+						IFConversationActivity.moveToChat(getActivity());
+					}
+				},
+				AppController.coreLogic.getErrorListener()) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = AppController.coreLogic.createBasicAuthHeader();
@@ -2066,9 +2088,7 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 				backCount = 3;
 			}
 
-			// The pass report names the post being left, not the one now shown. Its response runs
-			// through successListener, so a batch in that response replaces the list and resets
-			// the index to 0.
+			// The pass report names the post being left, not the one now shown.
 			insertMgpPass(mPreData);
 
 		} else {
