@@ -2,13 +2,11 @@ package com.ralbetor.rdchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,18 +21,13 @@ import com.ralbetor.rdchat.util.CustomDialog;
 
 import org.ixnoto.android.ui.messages.activities.MessageListActivity;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import backend.Store;
 
@@ -42,93 +35,7 @@ import backend.Store;
  * Jobs 10-18 and 23 on the megaphone page (MainFragment2, page 0 of the main screen), the VIP
  * purchase started there, and the rules they rest on: filters, volt balance, VIP, skip count.
  */
-public class MegaphoneTest extends AppTest {
-
-    // ---- helpers ----
-
-    /** A finished member living in Seoul (countrySeq 82) or in another country's first region. */
-    Store.Member member(String name, String gender, int birthYear, int countrySeq, int regionSeq) {
-        Store.Member m = member(name + "@example.com", name, gender, birthYear);
-        server.store.setLocation(m, String.valueOf(countrySeq), String.valueOf(regionSeq), false);
-        return m;
-    }
-
-    Store.Member member(String name) {
-        return member(name, "F", 1995, 82, 8201);
-    }
-
-    Store.Post megaphone(Store.Member m, String text) {
-        return server.store.createMegaphone(m.mbrSeq, text, "", null, null);
-    }
-
-    /** A PNG of two colours (so a blur changes it), served from the file area. */
-    Store.Post photoMegaphone(Store.Member m, String text, String voice) throws Exception {
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
-                img.setRGB(x, y, x < 32 ? 0xFF0000 : 0x0000FF);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        String name = "m" + m.mbrSeq + ".png";
-        server.store.putFile("megaphone", name, "image/png", out.toByteArray());
-        return server.store.createMegaphone(m.mbrSeq, text, name, voice, null);
-    }
-
-    static String text(View root, int id) {
-        TextView v = shown(root, id);
-        return v == null ? null : v.getText().toString();
-    }
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    static void showsMegaphoneOf(View root, String text) {
-        idleUntil(() -> text.equals(text(root, R.id.main_megaphone_text)));
-    }
-
-    static void click(View root, int id) {
-        View v = shown(root, id);
-        assertNotNull("no shown view " + id, v);
-        v.performClick();
-    }
-
-    /** The app's CustomDialog shown last and still showing, or null. */
-    static CustomDialog dialog() {
-        List<Dialog> all = ShadowDialog.getShownDialogs();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (all.get(i) instanceof CustomDialog && all.get(i).isShowing()) {
-                return (CustomDialog) all.get(i);
-            }
-        }
-        return null;
-    }
-
-    static CustomDialog awaitDialog(String textPart) {
-        idleUntil(() -> dialog() != null && texts(root(dialog())).contains(textPart));
-        return dialog();
-    }
-
-    static View root(Dialog d) {
-        return d.getWindow().getDecorView();
-    }
-
-    static Intent awaitStarted(Activity a) {
-        final Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    static MainFragment2 page(MainActivity main) {
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MainFragment2) {
-                return (MainFragment2) f;
-            }
-        }
-        throw new AssertionError("no megaphone page");
-    }
+public class MegaphoneTest extends MegaphoneAppTest {
 
     // ---- job 10: browse and skip ----
 
@@ -265,8 +172,7 @@ public class MegaphoneTest extends AppTest {
 
         // the tenth skip asks for the video instead (none can load here), and the card stays
         click(root, R.id.main_megaphone_skip_button);
-        idleUntil(() -> true);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        idleFor(2);
         assertEquals("megaphone 3", text(root, R.id.main_megaphone_text));
 
         // a watched video (the ad SDK's reward callback) grants exactly one skip
@@ -274,7 +180,7 @@ public class MegaphoneTest extends AppTest {
         click(root, R.id.main_megaphone_skip_button);
         showsMegaphoneOf(root, "megaphone 2");
         click(root, R.id.main_megaphone_skip_button);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        idleFor(2);
         assertEquals("megaphone 2", text(root, R.id.main_megaphone_text));
     }
 
@@ -300,7 +206,7 @@ public class MegaphoneTest extends AppTest {
         assertEquals(5, pending.itemSeq);
         assertEquals(String.valueOf(pending.seq), AppController.coreLogic.getPref("PREF_KEY_ITEM_BUY_SEQ"));
         // billing answers unpaid here: nothing is credited
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        idleFor(1);
         assertFalse(pending.done);
         assertEquals("N", server.store.refresh(server.store.member(me.mbrSeq)).itemPremium);
 
@@ -450,7 +356,7 @@ public class MegaphoneTest extends AppTest {
         click(root, R.id.main_megaphone_chat_button);
         CustomDialog cost = awaitDialog("You have 15 volts");
         cost.findViewById(R.id.custom_dialog_button_right).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        idleFor(2);
         assertTrue(cost.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(5, server.store.member(me.mbrSeq).voltCount);
@@ -468,7 +374,7 @@ public class MegaphoneTest extends AppTest {
         // back after 5 s: nothing
         AppController.coreLogic.setPref("PREF_VALUE_REVIEW_VIEW_TIME", f.format(new Date(System.currentTimeMillis() - 5_000)));
         page.onActivityResult(3000, Activity.RESULT_CANCELED, null);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        idleFor(1);
         assertEquals(0, server.store.member(me.mbrSeq).voltCount);
 
         // back after 11 s: 30 volts
@@ -482,7 +388,7 @@ public class MegaphoneTest extends AppTest {
         // a second time: the server gives it once only
         dialog().dismiss();
         page.onActivityResult(3000, Activity.RESULT_CANCELED, null);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        idleFor(1);
         assertEquals(30, server.store.member(me.mbrSeq).voltCount);
         assertNull(dialog());
     }
