@@ -37,6 +37,51 @@ import backend.Store;
  */
 public class MegaphoneTest extends MegaphoneAppTest {
 
+    // ---- the main screen: what a notification and the launching intent carry ----
+
+    /** The launcher intent with a notification's extras, followed to the main screen. */
+    MainActivity startFromNotification(Store.Member m, String extra, String value) {
+        AppController.coreLogic.setMemberSeq(m.mbrSeq);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return (MainActivity) next(start(launch.putExtra(extra, value)));
+    }
+
+    @Test
+    public void aNotificationsPostOpensOverTheMainScreen() {
+        MainActivity main = startFromNotification(member("me"), "bbsSeq", "7");
+        Intent post = awaitStarted(main);
+        assertEquals(com.ralbetor.rdchat.activities.FeedViewActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(7, post.getIntExtra("PARAM_FEED_SEQ", 0));
+    }
+
+    @Test
+    public void aChatNotificationOpensTheMainScreenOnTheChatPage() {
+        MainActivity main = startFromNotification(member("me"), "DestinationActivity", "ConversationActivity");
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(1, main.getActionBar().getSelectedNavigationIndex());
+    }
+
+    @Test
+    public void aBatchGivenToTheMainScreenIsShownWithoutAListRequestAndItsFirstIsPassed() {
+        Store.Member me = member("me", "M", 1990, 82, 8201);
+        Store.Post a = megaphone(member("ann"), "ann here");
+        Store.Post b = megaphone(member("bea"), "bea here");
+        MainActivity first = startAs(me);
+        showsMegaphoneOf(root(first), "bea here");
+        first.finish();
+
+        // as its caller would give it: {"elementData": [Megaphone...]}
+        String batch = "{\"elementData\":[{\"bbsSeq\":" + a.bbsSeq + ",\"regMbrSeq\":" + a.regMbrSeq
+                + ",\"ninm\":\"ann\",\"cont\":\"ann here\",\"img\":\"\",\"ctryCdNm\":\"Korea\",\"cityCdNm\":\"Seoul\"},"
+                + "{\"bbsSeq\":" + b.bbsSeq + ",\"regMbrSeq\":" + b.regMbrSeq + ",\"ninm\":\"bea\",\"cont\":\"bea here\"}]}";
+        MainActivity main = (MainActivity) start(new Intent(app, MainActivity.class).putExtra("PARAM_MEGAPHONE_DATA", batch));
+        View root = root(main);
+        assertEquals("ann here", text(root, R.id.main_megaphone_text));
+        idleUntil(() -> server.store.passes.has(me.mbrSeq, a.bbsSeq));
+        click(root, R.id.main_megaphone_skip_button);
+        showsMegaphoneOf(root, "bea here");
+    }
+
     // ---- job 10: browse and skip ----
 
     @Test
