@@ -80,7 +80,7 @@ public class LegacyMegaphoneTest extends MegaphoneAppTest {
 
         // first wait of the day: 30 s with the ad
         Activity ad = start(wait);
-        assertEquals("00:30", textOf(ad, R.id.ad_txt_remain_time));
+        idleUntil(() -> "00:30".equals(textOf(ad, R.id.ad_txt_remain_time)));
         assertEquals(View.VISIBLE, ad.findViewById(R.id.advertising_adview).getVisibility());
         assertEquals(View.GONE, ad.findViewById(R.id.advertising_vip_wrap).getVisibility());
         ad.findViewById(R.id.ad_btn_close).performClick();
@@ -89,7 +89,7 @@ public class LegacyMegaphoneTest extends MegaphoneAppTest {
         // the wait still runs: the next skip brings the screen back, now with the VIP offer
         click(root, R.id.main_megaphone_skip_button);
         Activity again = start(awaitStarted(main));
-        assertTrue(textOf(again, R.id.ad_txt_remain_time).matches("00:[23][0-9]"));
+        idleUntil(() -> textOf(again, R.id.ad_txt_remain_time).matches("00:[23][0-9]"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.advertising_vip_wrap).getVisibility());
         idleUntil(() -> textOf(again, R.id.vip_txt_item4).contains("49.99"));
         again.finish();
@@ -99,12 +99,19 @@ public class LegacyMegaphoneTest extends MegaphoneAppTest {
     public void theWaitScreenClosesItselfWhenItsTimeIsUp() {
         Store.Member me = member("me", "M", 1990, 82, 8201);
         startAs(me);
-        // a wait left with 2 s, as a closed screen stores it
+        // the day's first wait (30 s), closed with 2 s left, as the screen stores it
+        AppController.coreLogic.setPref("PREF_VALUE_ADVERTISING_DATE", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        AppController.coreLogic.setPrefInt("PREF_VALUE_ADVERTISING_COUNT_DOWN", 1);
         AppController.coreLogic.setPrefInt("PREF_VALUE_ADVERTISING_REMAIN_TIME", 2);
         AppController.coreLogic.setPref("PREF_VALUE_ADVERTISING_END_TIME", Long.toString(System.currentTimeMillis() + 2_000));
         Activity ad = start(new Intent(app, AdvertisingActivity.class));
         idleUntil(ad::isFinishing);
         assertEquals(0, AppController.coreLogic.getPrefInt("PREF_VALUE_ADVERTISING_REMAIN_TIME"));
+
+        // the day's next wait is longer
+        Activity next = start(new Intent(app, AdvertisingActivity.class));
+        idleUntil(() -> "01:00".equals(textOf(next, R.id.ad_txt_remain_time)));
+        next.finish();
     }
 
     @Test

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralbetor.rdchat.activities.MainActivity;
@@ -41,12 +45,14 @@ public abstract class MegaphoneAppTest extends AppTest {
         return server.store.createMegaphone(m.mbrSeq, text, "", null, null);
     }
 
-    /** A PNG of two colours (so a blur changes it), served from the file area. */
+    static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;
+
+    /** A 64 px PNG, red on the left half and blue on the right (so a blur shows), served from the file area. */
     Store.Post photoMegaphone(Store.Member m, String text, String voice) throws Exception {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 64; y++) {
-                img.setRGB(x, y, x < 32 ? 0xFF0000 : 0x0000FF);
+                img.setRGB(x, y, x < 32 ? RED : BLUE);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -59,6 +65,17 @@ public abstract class MegaphoneAppTest extends AppTest {
     static String text(View root, int id) {
         TextView v = shown(root, id);
         return v == null ? null : v.getText().toString();
+    }
+
+    /** A pixel of row 10 of the card's photo, once it is shown (the placeholder is larger). */
+    static int photoPixel(View root, int x) {
+        idleUntil(() -> photo(root) != null && photo(root).getWidth() == 64);
+        return photo(root).getPixel(x, 10);
+    }
+
+    static Bitmap photo(View root) {
+        Drawable d = ((ImageView) shown(root, R.id.main_megaphone_image_inner)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
     static String textOf(Activity a, int id) {

@@ -165,6 +165,9 @@ public class MegaphoneTest extends MegaphoneAppTest {
         assertEquals("00:03", text(root, R.id.main_megaphone_voice_end_time));
         assertNull(shown(root, R.id.main_megaphone_text));
 
+        // a non-VIP sees the photo blurred: red and blue run into each other at the seam
+        int seam = photoPixel(root, 31);
+        assertTrue(seam != RED && seam != BLUE);
         click(root, R.id.main_megaphone_voice);
         assertEquals(DataSource.toDataSource(voiceUrl), player[0].getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
@@ -180,13 +183,16 @@ public class MegaphoneTest extends MegaphoneAppTest {
     public void aVipSkipsWithoutLimitAndStepsBackThroughWhatHeSaw() {
         Store.Member me = member("me", "M", 1990, 82, 8201);
         server.store.grantVip(me.mbrSeq, 1, "VIP 1 month", 3300, 2.99f);
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 1; i <= 11; i++) {
             megaphone(member("p" + i), "megaphone " + i);
         }
+        photoMegaphone(member("p12"), "megaphone 12", null);
 
         View root = root(startAs(me));
         showsMegaphoneOf(root, "megaphone 12");
         idleUntil(() -> "Y".equals(AppController.globals.getMember().getItemPremium()));
+        // a VIP sees the photo sharp
+        assertEquals(RED, photoPixel(root, 31));
         for (int i = 11; i >= 1; i--) {
             click(root, R.id.main_megaphone_skip_button);
             showsMegaphoneOf(root, "megaphone " + i);
