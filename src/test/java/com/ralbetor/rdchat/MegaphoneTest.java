@@ -180,7 +180,7 @@ public class MegaphoneTest extends MegaphoneAppTest {
     // ---- job 13 (VIP steps back) and the VIP skip rule ----
 
     @Test
-    public void aVipSkipsWithoutLimitAndStepsBackThroughWhatHeSaw() {
+    public void aVipSkipsWithoutLimitAndStepsBackThroughWhatHeSaw() throws Exception {
         Store.Member me = member("me", "M", 1990, 82, 8201);
         server.store.grantVip(me.mbrSeq, 1, "VIP 1 month", 3300, 2.99f);
         for (int i = 1; i <= 11; i++) {
