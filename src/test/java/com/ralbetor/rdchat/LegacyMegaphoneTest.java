@@ -155,9 +155,8 @@ public class LegacyMegaphoneTest extends MegaphoneAppTest {
         showsMegaphoneOf(root, "ann here");
         assertEquals("ann", text(root, R.id.main_megaphone_nickname_view));
 
-        // once the member data is in, prev is the "deny" button: it answers OK with the member
-        idleUntil(() -> AppController.globals.getMember().getItemPremium() != null);
-        idleFor(1);
+        // once the member data is in (his volts shown), prev is the "deny" button: it answers OK with the member
+        idleUntil(() -> "0".equals(text(root, R.id.main_status_member_volt_count)));
         click(root, R.id.main_megaphone_prev_button);
         assertTrue(one.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(one).getResultCode());

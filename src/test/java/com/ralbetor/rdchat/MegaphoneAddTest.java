@@ -186,10 +186,7 @@ public class MegaphoneAddTest extends MegaphoneAppTest {
                 .findFirst().get().getValue().data();
         assertTrue(mp3.length > 1000 && (mp3[0] == (byte) 0xFF || (mp3[0] == 'I' && mp3[1] == 'D' && mp3[2] == '3')));
         // the user looks at the preview a moment (the upload's answer reaches the form)
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        settle();
         dialog().findViewById(R.id.megaphone_preview_save_button).performClick();
 
         // the post, then the trial granted and shown; closing it ends the form
