@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.ralbetor.rdchat.R;
@@ -82,15 +81,7 @@ public class CommentAdapter extends BaseAdapter {
 
         Comment item = mDataList.get(position);
 
-        // Without a profile file name (a deactivated member) the placeholder is shown.
-        viewHolder.ivProfile.setImageResource(R.drawable.profile_x);
-        if (!Utils.isNull(item.getProfileImg())) {
-            String url = "https://feedapp.example/files/profile/" + item.getProfileImg();
-            viewHolder.ivProfile.setTag(url);
-            imageLoader.get(url, profileImageListener(viewHolder.ivProfile, url));
-        } else {
-            viewHolder.ivProfile.setTag(null);
-        }
+        RoundedAvatarDrawable.load(imageLoader, viewHolder.ivProfile, item.getProfileImg());
 
         String flagUrl = MessageFormat.format("https://feedapp.example/img/flags/round/flag_{0}.png", item.getCtryCd());
         viewHolder.ivFlag.setImageUrl(flagUrl, imageLoader);
@@ -103,24 +94,6 @@ public class CommentAdapter extends BaseAdapter {
         return convertView;
     }
 
-    /**
-     * Applies the bitmap only while the view still shows the row it was asked for, since rows are
-     * reused while scrolling.
-     */
-    private ImageLoader.ImageListener profileImageListener(final ImageView ivProfile, final String url) {
-        return new ImageLoader.ImageListener() {
-            @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                if (response.getBitmap() != null && url.equals(ivProfile.getTag())) {
-                    ivProfile.setImageDrawable(new RoundedAvatarDrawable(response.getBitmap()));
-                }
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        };
-    }
 
     class ViewHolder {
         ImageView ivProfile;

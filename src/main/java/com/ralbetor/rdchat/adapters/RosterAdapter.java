@@ -9,12 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.ralbetor.rdchat.R;
 import com.ralbetor.rdchat.app.AppController;
 import com.ralbetor.rdchat.models.RosterInfo;
-import com.ralbetor.rdchat.util.Utils;
 import com.ralbetor.rdchat.view.RoundedAvatarDrawable;
 
 import java.util.List;
@@ -70,14 +68,7 @@ public class RosterAdapter extends BaseAdapter {
 
         RosterInfo item = mDataList.get(position);
 
-        viewHolder.ivProfile.setImageResource(R.drawable.profile_x);
-        if (!Utils.isNull(item.getImg())) {
-            String url = "https://feedapp.example/files/profile/" + item.getImg();
-            viewHolder.ivProfile.setTag(url);
-            imageLoader.get(url, profileImageListener(viewHolder.ivProfile, url));
-        } else {
-            viewHolder.ivProfile.setTag(null);
-        }
+        RoundedAvatarDrawable.load(imageLoader, viewHolder.ivProfile, item.getImg());
 
         viewHolder.tvNickname.setText(item.getNinm());
         // A reused row must not keep the check of the row it showed before.
@@ -86,24 +77,6 @@ public class RosterAdapter extends BaseAdapter {
         return convertView;
     }
 
-    /**
-     * Applies the bitmap only while the view still shows the row it was asked for, since rows are
-     * reused while scrolling.
-     */
-    private ImageLoader.ImageListener profileImageListener(final ImageView ivProfile, final String url) {
-        return new ImageLoader.ImageListener() {
-            @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                if (response.getBitmap() != null && url.equals(ivProfile.getTag())) {
-                    ivProfile.setImageDrawable(new RoundedAvatarDrawable(response.getBitmap()));
-                }
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        };
-    }
 
     class ViewHolder {
         ImageView ivProfile;

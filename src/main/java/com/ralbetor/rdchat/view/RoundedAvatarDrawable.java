@@ -10,6 +10,12 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.ralbetor.rdchat.R;
+import com.ralbetor.rdchat.util.Utils;
 
 /**
  * Draws a bitmap cut to a circle: the largest circle that fits the bounds, filled with the
@@ -84,5 +90,32 @@ public class RoundedAvatarDrawable extends Drawable {
     @Override
     public int getIntrinsicHeight() {
         return mBitmap.getHeight();
+    }
+
+    /**
+     * Shows a member's profile picture (a file name under /files/profile/) as a round avatar, with
+     * the placeholder until it arrives or when there is none. The view's tag keeps the asked URL, so a
+     * recycled list row ignores an answer meant for its previous member.
+     */
+    public static void load(ImageLoader imageLoader, final ImageView view, String img) {
+        view.setImageResource(R.drawable.profile_x);
+        if (Utils.isNull(img)) {
+            view.setTag(null);
+            return;
+        }
+        final String url = "https://feedapp.example/files/profile/" + img;
+        view.setTag(url);
+        imageLoader.get(url, new ImageLoader.ImageListener() {
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (response.getBitmap() != null && url.equals(view.getTag())) {
+                    view.setImageDrawable(new RoundedAvatarDrawable(response.getBitmap()));
+                }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
     }
 }
