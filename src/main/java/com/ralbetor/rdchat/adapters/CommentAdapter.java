@@ -94,7 +94,6 @@ public class CommentAdapter extends BaseAdapter {
         return convertView;
     }
 
-
     class ViewHolder {
         ImageView ivProfile;
         NetworkImageView ivFlag;

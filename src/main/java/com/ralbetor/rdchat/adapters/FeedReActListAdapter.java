@@ -95,7 +95,6 @@ public class FeedReActListAdapter extends BaseAdapter {
         return convertView;
     }
 
-
     class ViewHolder {
         ImageView ivProfile;
         NetworkImageView ivFlag;

@@ -77,7 +77,6 @@ public class RosterAdapter extends BaseAdapter {
         return convertView;
     }
 
-
     class ViewHolder {
         ImageView ivProfile;
         TextView tvNickname;

@@ -81,7 +81,6 @@ public class SettingBlockAdapter extends BaseAdapter {
         return convertView;
     }
 
-
     class ViewHolder {
         ImageView ivProfile;
         NetworkImageView ivFlag;
