@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -103,7 +105,17 @@ public class MegaphoneAddTest extends MegaphoneAppTest {
         GridView grid = gallery.findViewById(R.id.gridGallery);
         grid.performItemClick(null, 0, 0);
         shadowOf(form).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        localPhoto = ((ImageView) form.findViewById(R.id.megaphone_addform_image_inner)).getDrawable();
         return form;
+    }
+
+    /** The photo as picked, shown until the upload's answer brings the uploaded one. */
+    Drawable localPhoto;
+
+    /** Waits until the form shows the photo the server keeps: saving is refused before that. */
+    void uploaded(Activity form) {
+        ImageView image = form.findViewById(R.id.megaphone_addform_image_inner);
+        idleUntil(() -> image.getDrawable() != localPhoto);
     }
 
     /** Picks "text" or "voice" on the category screen the form opened. */
@@ -140,7 +152,7 @@ public class MegaphoneAddTest extends MegaphoneAppTest {
         EditText text = form.findViewById(R.id.megaphone_addform_text1);
         assertEquals(View.VISIBLE, text.getVisibility());
         text.setText("hello from me");
-        idleUntil(() -> server.store.files.keySet().stream().anyMatch(k -> k.startsWith("megaphone/")));
+        uploaded(form);
         save(form);
         idleUntil(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -178,7 +190,7 @@ public class MegaphoneAddTest extends MegaphoneAppTest {
         record(form, 4500);
         assertEquals("00:04", textOf(form, R.id.megaphone_rec_msg));
         assertEquals(View.VISIBLE, form.findViewById(R.id.megaphone_addform_voice_area).getVisibility());
-        idleUntil(() -> server.store.files.keySet().stream().anyMatch(k -> k.startsWith("megaphone/")));
+        uploaded(form);
         root(form).findViewById(R.id.tv_custom_title_right).performClick();
         // the recording is encoded to mp3 and uploaded before the post is saved
         idleUntil(() -> server.store.files.keySet().stream().anyMatch(k -> k.startsWith("voice/") && k.endsWith(".mp3")));
