@@ -101,7 +101,7 @@ public class FeedDetailTest extends AppTest {
         Store.Post p = server.store.createFeed(ann.mbrSeq, "gone soon", "", "food");
         server.store.deletePost(ann.mbrSeq, p.bbsSeq);
         FeedViewActivity view = open(bob, p.bbsSeq, false);
-        settle();
+        idleUntilAnswered();
         assertEquals("", text(view, R.id.feed_view_content));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -170,7 +170,7 @@ public class FeedDetailTest extends AppTest {
         FeedViewActivity view = open(bob, p.bbsSeq, true);
 
         view.findViewById(R.id.btn_comment_submit).performClick();
-        settle();
+        idleUntilAnswered();
 
         assertEquals(view.getString(R.string.error_required_comment), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.store.commentCount(p.bbsSeq));
@@ -267,14 +267,14 @@ public class FeedDetailTest extends AppTest {
         FeedViewActivity own = open(ann, p.bbsSeq, true);
         assertTrue(own.findViewById(R.id.feed_view_style_vote_result_panel).isShown());
         own.findViewById(R.id.feed_view_style_vote_like).performClick();
-        settle();
+        idleUntilAnswered();
         assertEquals(0, server.store.post(p.bbsSeq).likeCnt);
 
         // a member who voted elsewhere in the meantime is refused a second vote
         FeedViewActivity view = open(bob, p.bbsSeq, true);
         server.store.vote(bob.mbrSeq, p.bbsSeq, "N", null);
         view.findViewById(R.id.feed_view_style_vote_like).performClick();
-        settle();
+        idleUntilAnswered();
         assertFalse(view.findViewById(R.id.feed_view_style_vote_result_panel).isShown());
         assertEquals(0, server.store.post(p.bbsSeq).likeCnt);
         assertEquals(1, server.store.post(p.bbsSeq).hateCnt);
@@ -435,12 +435,6 @@ public class FeedDetailTest extends AppTest {
             }
         }
         throw new AssertionError("not listed: " + bbsSeq);
-    }
-
-    /** Runs the main looper for a second: for answers that change nothing on the screen. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     private static Vote vote(int bbsSeq, String img) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralbetor.rdchat.activities.MainActivity;
 import com.ralbetor.rdchat.app.AppController;
@@ -24,10 +23,8 @@ import org.junit.After;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -38,22 +35,6 @@ public abstract class FeedTest extends AppTest {
     @After
     public void settle() {
         idleUntilAnswered();
-    }
-
-    /** Runs the looper until every request sent so far has been answered and its answer handled. */
-    static void idleUntilAnswered() {
-        try {
-            Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
-            f.setAccessible(true);
-            Set<?> inFlight = (Set<?>) f.get(AppController.getInstance().getRequestQueue());
-            idleUntil(() -> {
-                synchronized (inFlight) {
-                    return inFlight.isEmpty();
-                }
-            });
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Opens the feed tab (main pager page 2) and waits for its first page. */

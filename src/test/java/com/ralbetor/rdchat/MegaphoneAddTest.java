@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -105,17 +103,7 @@ public class MegaphoneAddTest extends MegaphoneAppTest {
         GridView grid = gallery.findViewById(R.id.gridGallery);
         grid.performItemClick(null, 0, 0);
         shadowOf(form).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        localPhoto = ((ImageView) form.findViewById(R.id.megaphone_addform_image_inner)).getDrawable();
         return form;
-    }
-
-    /** The photo as picked, shown until the upload's answer brings the uploaded one. */
-    Drawable localPhoto;
-
-    /** Waits until the form shows the photo the server keeps: saving is refused before that. */
-    void uploaded(Activity form) {
-        ImageView image = form.findViewById(R.id.megaphone_addform_image_inner);
-        idleUntil(() -> image.getDrawable() != localPhoto);
     }
 
     /** Picks "text" or "voice" on the category screen the form opened. */
@@ -152,7 +140,8 @@ public class MegaphoneAddTest extends MegaphoneAppTest {
         EditText text = form.findViewById(R.id.megaphone_addform_text1);
         assertEquals(View.VISIBLE, text.getVisibility());
         text.setText("hello from me");
-        uploaded(form);
+        // saving is refused until the upload has answered
+        idleUntilAnswered();
         save(form);
         idleUntil(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -190,15 +179,16 @@ public class MegaphoneAddTest extends MegaphoneAppTest {
         record(form, 4500);
         assertEquals("00:04", textOf(form, R.id.megaphone_rec_msg));
         assertEquals(View.VISIBLE, form.findViewById(R.id.megaphone_addform_voice_area).getVisibility());
-        uploaded(form);
+        // saving is refused until the upload has answered
+        idleUntilAnswered();
         root(form).findViewById(R.id.tv_custom_title_right).performClick();
         // the recording is encoded to mp3 and uploaded before the post is saved
         idleUntil(() -> server.store.files.keySet().stream().anyMatch(k -> k.startsWith("voice/") && k.endsWith(".mp3")));
         byte[] mp3 = server.store.files.entrySet().stream().filter(e -> e.getKey().startsWith("voice/"))
                 .findFirst().get().getValue().data();
         assertTrue(mp3.length > 1000 && (mp3[0] == (byte) 0xFF || (mp3[0] == 'I' && mp3[1] == 'D' && mp3[2] == '3')));
-        // the user looks at the preview a moment (the upload's answer reaches the form)
-        settle();
+        // the voice upload's answer names the file the post gives
+        idleUntilAnswered();
         dialog().findViewById(R.id.megaphone_preview_save_button).performClick();
 
         // the post, then the trial granted and shown; closing it ends the form

@@ -112,18 +112,6 @@ public abstract class MegaphoneAppTest extends AppTest {
         return dialog();
     }
 
-    /** Lets answers that show nothing arrive: a second of real time, the main looper running. */
-    static void settle() {
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
-    }
-
     /** Runs the main looper for that many seconds of its clock. */
     static void idleFor(long seconds) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));

@@ -223,7 +223,7 @@ public class MegaphoneTest extends MegaphoneAppTest {
 
         // the tenth skip asks for the video instead (none can load here), and the card stays
         click(root, R.id.main_megaphone_skip_button);
-        settle();
+        idleUntilAnswered();
         assertEquals("megaphone 3", text(root, R.id.main_megaphone_text));
 
         // a watched video (the ad SDK's reward callback) grants exactly one skip
@@ -231,7 +231,7 @@ public class MegaphoneTest extends MegaphoneAppTest {
         click(root, R.id.main_megaphone_skip_button);
         showsMegaphoneOf(root, "megaphone 2");
         click(root, R.id.main_megaphone_skip_button);
-        settle();
+        idleUntilAnswered();
         assertEquals("megaphone 2", text(root, R.id.main_megaphone_text));
     }
 
@@ -248,7 +248,7 @@ public class MegaphoneTest extends MegaphoneAppTest {
         showsMegaphoneOf(root, "bea here");
         // the member data (his volts shown) and the item list are in
         idleUntil(() -> "0".equals(text(root, R.id.main_status_member_volt_count)));
-        settle();
+        idleUntilAnswered();
 
         click(root, R.id.main_megaphone_prev_button);
         CustomDialog offer = awaitDialog("2.99");
@@ -259,7 +259,7 @@ public class MegaphoneTest extends MegaphoneAppTest {
         assertEquals(5, pending.itemSeq);
         assertEquals(String.valueOf(pending.seq), AppController.coreLogic.getPref("PREF_KEY_ITEM_BUY_SEQ"));
         // billing answers unpaid here: nothing is credited
-        settle();
+        idleUntilAnswered();
         assertFalse(pending.done);
         assertEquals("N", server.store.refresh(server.store.member(me.mbrSeq)).itemPremium);
 
@@ -409,7 +409,7 @@ public class MegaphoneTest extends MegaphoneAppTest {
         click(root, R.id.main_megaphone_chat_button);
         CustomDialog cost = awaitDialog("You have 15 volts");
         cost.findViewById(R.id.custom_dialog_button_right).performClick();
-        settle();
+        idleUntilAnswered();
         assertTrue(cost.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(5, server.store.member(me.mbrSeq).voltCount);
@@ -427,7 +427,7 @@ public class MegaphoneTest extends MegaphoneAppTest {
         // back after 5 s: nothing
         AppController.coreLogic.setPref("PREF_VALUE_REVIEW_VIEW_TIME", f.format(new Date(System.currentTimeMillis() - 5_000)));
         page.onActivityResult(3000, Activity.RESULT_CANCELED, null);
-        settle();
+        idleUntilAnswered();
         assertEquals(0, server.store.member(me.mbrSeq).voltCount);
 
         // back after 11 s: 30 volts
@@ -441,7 +441,7 @@ public class MegaphoneTest extends MegaphoneAppTest {
         // a second time: the server gives it once only
         dialog().dismiss();
         page.onActivityResult(3000, Activity.RESULT_CANCELED, null);
-        settle();
+        idleUntilAnswered();
         assertEquals(30, server.store.member(me.mbrSeq).voltCount);
         assertNull(dialog());
     }

@@ -149,7 +149,7 @@ public class SettingProfileTest extends WallSettingsTestBase {
         idleUntil(() -> list.getCount() > 0);
         for (int i = 0; row(list, text) == null && i < list.getCount(); i += 5) {
             list.setSelection(i);
-            settle();
+            idleUntil(() -> !list.isLayoutRequested());
         }
         tap(row(list, text));
     }

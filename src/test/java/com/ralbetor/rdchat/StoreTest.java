@@ -121,7 +121,7 @@ public class StoreTest extends WallSettingsTestBase {
         row(list, "50 volts").findViewById(R.id.shop_item_buy).performClick();
         idleUntil(() -> !server.store.purchases.isEmpty()
                 && !AppController.coreLogic.getPref("PREF_KEY_ITEM_BUY_SEQ").isEmpty());
-        settle();
+        idleUntilAnswered();
         // the billing library answers unpaid: the purchase stays pending, nothing is granted
         Store.Purchase p = server.store.purchases.values().iterator().next();
         assertEquals(String.valueOf(p.seq), AppController.coreLogic.getPref("PREF_KEY_ITEM_BUY_SEQ"));
@@ -164,7 +164,7 @@ public class StoreTest extends WallSettingsTestBase {
         offer.findViewById(R.id.dialog_vip_layout_btn4).performClick();
         idleUntil(() -> !server.store.purchases.isEmpty()
                 && !AppController.coreLogic.getPref("PREF_KEY_ITEM_BUY_SEQ").isEmpty());
-        settle();
+        idleUntilAnswered();
         Store.Purchase p = server.store.purchases.values().iterator().next();
         assertEquals(8, p.itemSeq);
         assertFalse(p.done);
@@ -189,7 +189,7 @@ public class StoreTest extends WallSettingsTestBase {
         idleUntil(() -> row(list, "10 volts") != null);
         row(list, "10 volts").findViewById(R.id.shop_item_buy).performClick();
         idleUntil(() -> !AppController.coreLogic.getPref("PREF_KEY_ITEM_BUY_SEQ").isEmpty());
-        settle();
+        idleUntilAnswered();
         // no billing is started from this list: the request stays pending
         assertNull(shadowOf(main).getNextStartedActivity());
         Store.Purchase p = server.store.purchases.values().iterator().next();

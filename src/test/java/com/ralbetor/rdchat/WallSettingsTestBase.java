@@ -31,7 +31,7 @@ public abstract class WallSettingsTestBase extends AppTest {
         idleUntil(() -> shown(pager, R.id.wall_status_member_volt_count) != null);
         TextView volts = shown(pager, R.id.wall_status_member_volt_count);
         idleUntil(() -> volts.getText().length() > 0);
-        settle();
+        idleUntilAnswered();
         return volts;
     }
 
@@ -40,12 +40,6 @@ public abstract class WallSettingsTestBase extends AppTest {
         openWall(m);
         shown(pager, R.id.wall_setting_button).performClick();
         return (SettingActivity) next(main);
-    }
-
-    /** Lets the answers to the screen's other requests arrive too. */
-    protected static void settle() {
-        long until = System.currentTimeMillis() + 300;
-        idleUntil(() -> System.currentTimeMillis() > until);
     }
 
     protected static String text(Activity a, int id) {
