@@ -146,6 +146,19 @@ public class OnboardingTest extends AppTest {
         assertTrue(next(login) instanceof IFCreateAccountActivity);
     }
 
+    @Test
+    public void aBlockedMemberWhoLogsInIsToldSoAndGoesNoFurther() {
+        Store.Member m = server.store.addMember("ann@example.com", Utils.getKeyEnc("secret1"), "ann", "F", 1995, 82, 8201);
+        m.selfMegaphoneYN = "Y";
+        m.blockYn = "Y";
+        Activity login = loginScreen();
+        logIn(login, "ann@example.com", "secret1");
+
+        idleUntil(login::isFinishing);
+        assertEquals(login.getString(R.string.toast_alert_blocked), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
     // ---- job 4: sign up by e-mail, or with Facebook ----
 
     @Test

@@ -148,10 +148,15 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * As after sign-up: an unfinished profile or voice greeting first; a finished member enters
+     * A blocked member is stopped as on SplashActivity. Otherwise as after sign-up: an unfinished profile or voice greeting first; a finished member enters
      * through IFCreateAccountActivity, which signs his chat account in.
      */
     private void movePage(Member member) {
+        if ("Y".equals(member.getBlockYn())) {
+            Toast.makeText(getApplicationContext(), getString(R.string.toast_alert_blocked), Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         Intent intent;
         if (member.getAge() == 0 || Utils.isNull(member.getCtryCd()) || Utils.isNull(member.getNinm()) || Utils.isNull(member.getImg())) {
             intent = new Intent(this, ProfileActivity.class);
