@@ -42,6 +42,8 @@ final class FeedApi {
         s.route("GET", "/feed/some/{category}/lists/newest/lastseq/{lastSeq}",
                 r -> bbsRows(r, newer(category(r), r, bests(r) ? p -> p.bestSeq : p -> p.bbsSeq)));
         s.route("GET", "/feed/some/{category}/vote/result/pg/{pg}", r -> voteRows(page(category(r), r)));
+        s.route("GET", "/feed/some/{category}/vote/result/newest/lastseq/{lastSeq}",
+                r -> voteRows(newer(category(r), r, bests(r) ? p -> p.bestSeq : p -> p.bbsSeq)));
         // one post
         s.route("GET", "/feed/some/vote/result/{bbsSeq}", r -> {
             Store.Post p = store.post(r.intParam("bbsSeq"));

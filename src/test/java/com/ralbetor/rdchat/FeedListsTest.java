@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -75,6 +79,38 @@ public class FeedListsTest extends FeedTest {
 
         idleUntil(() -> cards(list).size() == 3);
         assertEquals(List.of("selfie 3", "selfie 2", "selfie 1"), conts(list));
+    }
+
+    @Test
+    public void aPhotoPostPulledInAfterScrollingTakesAVote() {
+        Store.Member ann = member("ann@example.com", "ann", "F", 1995);
+        Store.Member bob = member("bob@example.com", "bob", "M", 1990);
+        for (int i = 1; i <= 25; i++) {
+            server.store.createFeed(ann.mbrSeq, "selfie " + i, "a" + i + ".jpg", "selfie");
+        }
+        MainActivity main = startAs(bob);
+        PullToRefreshListView list = feedTab(main);
+        scrollToEnd(list);
+        idleUntil(() -> cards(list).size() == 25);
+
+        Store.Post p = server.store.createFeed(ann.mbrSeq, "pick one", "x.png,y.png", "selfie");
+        pull(list);
+        idleUntil(() -> cards(list).size() == 26);
+        idleUntilAnswered();
+        list.getRefreshableView().setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = card(list, "pick one");
+        assertTrue(card.findViewById(R.id.feed_card_style_votes_wrap).isShown());
+
+        card.findViewById(R.id.feed_card_style_votes_vote).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        Activity gallery = start(pick);
+        GridView grid = gallery.findViewById(R.id.gridGallery);
+        idleUntil(() -> grid.getChildCount() == 2);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        gallery.findViewById(R.id.tv_custom_title_right).performClick();
+        shadowOf(main).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        idleUntil(() -> server.store.post(p.bbsSeq).imgVotes.getOrDefault("y.png", 0) == 1);
     }
 
     @Test

@@ -296,8 +296,8 @@ public class FeedSection4Fragment extends Fragment {
     private void getFeedVoteListNewest(int page) {
         Log.d("SOME_LOG", "FeedSection4Fragment/getFeedVoteListNewest");
 
-        String url = "https://api.feedchat.example/feed/some/{0}/vote/result/pg/{1,number,#}";
-        String url_real = MessageFormat.format(url, category, page);
+        String url = "https://api.feedchat.example/feed/some/{0}/vote/result/newest/lastseq/{1,number,#}";
+        String url_real = MessageFormat.format(url, category, getLastSeq());
         Log.d("URL", url_real);
 
         JsonArrayRequest req = new JsonArrayRequest(url_real,
