@@ -32,9 +32,10 @@ final class ShopApi {
             Store.Purchase p = store.requestBuy(r.me().mbrSeq, r.num("itemSeq", 0));
             return env(p == null ? "" : String.valueOf(p.seq));
         });
-        // the purchase is completed with the order data the app got from the store (trusted as given)
+        // the purchase is completed with the order data the app got from the store, if it is for that item
         s.route("PUT", "/item/buy/success", r -> env(store.completeBuy(r.me().mbrSeq, Store.parse(
-                String.valueOf(r.str("seq"))), r.str("orderNo"), r.str("purchaseToken"), r.str("productId"), r.ko())));
+                String.valueOf(r.str("seq"))), r.str("orderNo"), r.str("purchaseToken"), r.str("productId"),
+                r.str("itemSeq"), r.ko())));
         s.route("GET", "/item/provide/check/{provideItemType}", r -> env(r.me().gifted));
         s.route("POST", "/item/provide", r -> {
             Store.Member me = r.me();

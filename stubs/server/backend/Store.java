@@ -767,17 +767,23 @@ public final class Store {
     }
 
     /**
-     * Completes the member's pending purchase once (a repeat is a no-op success) and grants the item: a volt
-     * pack adds itemQty volts, a VIP ticket itemPeriod months. The order data is trusted as given.
+     * Completes the member's pending purchase once and grants the item: a volt pack adds itemQty volts, a VIP
+     * ticket itemPeriod months. The receipt must be for the item that was requested (its store productId, or
+     * in the legacy form the key-encoded itemSeq), and an order number completes one purchase only.
      */
     public synchronized boolean completeBuy(int mbrSeq, int seq, String orderNo, String purchaseToken,
-                                            String productId, boolean ko) {
+                                            String productId, String itemSeq, boolean ko) {
         Purchase p = purchases.get(seq);
-        if (p == null || p.mbrSeq != mbrSeq) {
+        if (p == null || p.mbrSeq != mbrSeq || p.done) {
             return false;
         }
-        if (p.done) {
-            return true;
+        boolean forItem = productId != null ? productId.equals(item(p.itemSeq).get("productId").getAsString())
+                : itemSeq != null && String.valueOf(p.itemSeq).equals(MemberApi.keyDec(itemSeq));
+        for (Purchase q : purchases.values()) {
+            forItem &= !(q.done && q.orderNo != null && q.orderNo.equals(orderNo));
+        }
+        if (!forItem) {
+            return false;
         }
         p.done = true;
         p.orderNo = orderNo;

@@ -21,6 +21,7 @@ import com.ralbetor.rdchat.activities.SettingItemActivity;
 import com.ralbetor.rdchat.activities.SettingShopActivity;
 import com.ralbetor.rdchat.app.AppController;
 import com.ralbetor.rdchat.fragments.StoreFragment;
+import com.ralbetor.rdchat.util.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -155,6 +156,20 @@ public class StoreTest extends WallSettingsTestBase {
     }
 
     @Test
+    public void aPaidReceiptForAnotherProductThanTheRequestedItemGrantsNothing() throws Exception {
+        Store.Member m = member("ann@example.com", "ann", "F", 1995);
+        startAs(m);
+        Store.Purchase p = server.store.requestBuy(m.mbrSeq, 8);
+        AppController.coreLogic.setPref("PREF_KEY_ITEM_BUY_SEQ", String.valueOf(p.seq));
+        SettingShopActivity shop = (SettingShopActivity) start(new Intent(app, SettingShopActivity.class));
+        shop.onProductPurchased("some.volt.10", paid("some.volt.10"));
+        idleUntil(() -> shownDialogText().contains(shop.getString(R.string.volt_code_buy_fail)));
+        assertFalse(p.done);
+        assertEquals(0, m.voltCount);
+        assertEquals("N", server.store.refresh(m).itemPremium);
+    }
+
+    @Test
     public void aVipPassBoughtFromMyWallIsGrantedOnlyOncePaid() throws Exception {
         Store.Member m = member("ann@example.com", "ann", "F", 1995);
         openWall(m);
@@ -196,7 +211,7 @@ public class StoreTest extends WallSettingsTestBase {
         assertFalse(p.done);
 
         // the payment screen's answer (request 2000), which only a test can give here
-        JSONObject param = new JSONObject().put("item_seq", "x").put("item_type", 1).put("item_qty", 10).put("item_period", 0);
+        JSONObject param = new JSONObject().put("item_seq", Utils.getKeyEnc("1")).put("item_type", 1).put("item_qty", 10).put("item_period", 0);
         store.onActivityResult(2000, Activity.RESULT_OK, new Intent().putExtra("RESULT_CODE", "100")
                 .putExtra("ORDER_NO", "ORD-1").putExtra("APP_PARAM", param.toString()));
         TextView volts = store.getView().findViewById(R.id.store_volt_count);
