@@ -97,6 +97,7 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
 		for (int i = 0; i < mPagerAdapter.getCount(); i++) {
 			actionBar.addTab(actionBar.newTab()
 					.setIcon(mPagerAdapter.getPageIcon(i))
+					.setText(mPagerAdapter.getPageTitle(i))
 					.setContentDescription(mPagerAdapter.getPageTitle(i))
 					.setTabListener(tabListener));
 		}
