@@ -777,19 +777,21 @@ public final class Store {
         if (p == null || p.mbrSeq != mbrSeq || p.done) {
             return false;
         }
-        boolean forItem = productId != null ? productId.equals(item(p.itemSeq).get("productId").getAsString())
+        JsonObject item = item(p.itemSeq);
+        boolean forItem = productId != null ? productId.equals(item.get("productId").getAsString())
                 : itemSeq != null && String.valueOf(p.itemSeq).equals(MemberApi.keyDec(itemSeq));
-        for (Purchase q : purchases.values()) {
-            forItem &= !(q.done && q.orderNo != null && q.orderNo.equals(orderNo));
-        }
         if (!forItem) {
             return false;
+        }
+        for (Purchase q : purchases.values()) {
+            if (q.done && q.orderNo != null && q.orderNo.equals(orderNo)) {
+                return false;
+            }
         }
         p.done = true;
         p.orderNo = orderNo;
         p.purchaseToken = purchaseToken;
         p.productId = productId;
-        JsonObject item = item(p.itemSeq);
         String name = item.get(ko ? "itemNameKo" : "itemNameEn").getAsString();
         if (item.get("itemType").getAsInt() == 2) {
             grantVip(mbrSeq, item.get("itemPeriod").getAsInt(), name, item.get("prcKrw").getAsInt(),

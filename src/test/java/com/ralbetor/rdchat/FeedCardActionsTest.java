@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,12 +67,7 @@ public class FeedCardActionsTest extends AppTest {
 
         Intent pick = shadowOf(list).getNextStartedActivity();
         assertEquals(CustomVoteGalleryActivity.class.getName(), pick.getComponent().getClassName());
-        Activity gallery = start(pick);
-        GridView grid = gallery.findViewById(R.id.gridGallery);
-        idleUntil(() -> grid.getChildCount() == 2);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        gallery.findViewById(R.id.tv_custom_title_right).performClick();
-        shadowOf(list).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        FeedTest.voteForTheSecondPhoto(list, pick);
 
         idleUntil(() -> server.store.post(p.bbsSeq).imgVotes.getOrDefault("b.png", 0) == 1);
         assertTrue(server.store.voted(bob.mbrSeq, p.bbsSeq));

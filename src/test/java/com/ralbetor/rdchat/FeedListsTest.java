@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -104,12 +102,7 @@ public class FeedListsTest extends FeedTest {
 
         card.findViewById(R.id.feed_card_style_votes_vote).performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();
-        Activity gallery = start(pick);
-        GridView grid = gallery.findViewById(R.id.gridGallery);
-        idleUntil(() -> grid.getChildCount() == 2);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        gallery.findViewById(R.id.tv_custom_title_right).performClick();
-        shadowOf(main).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        voteForTheSecondPhoto(main, pick);
         idleUntil(() -> server.store.post(p.bbsSeq).imgVotes.getOrDefault("y.png", 0) == 1);
     }
 

@@ -2,12 +2,15 @@ package com.ralbetor.rdchat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -114,6 +117,16 @@ public abstract class FeedTest extends AppTest {
             }
         }
         throw new AssertionError("no card shows " + cont);
+    }
+
+    /** On the vote gallery a card started from host (a two-photo post), picks the second photo and hands it back. */
+    static void voteForTheSecondPhoto(Activity host, Intent pick) {
+        Activity gallery = start(pick);
+        GridView grid = gallery.findViewById(R.id.gridGallery);
+        idleUntil(() -> grid.getChildCount() == 2);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        gallery.findViewById(R.id.tv_custom_title_right).performClick();
+        shadowOf(host).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
     }
 
     /** A small PNG of the given size, as a photo the server holds. */
