@@ -1,11 +1,13 @@
 package com.ralbetor.rdchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonArray;
@@ -19,6 +21,7 @@ import com.ralbetor.rdchat.fragments.MainFragment;
 import com.ralbetor.rdchat.util.Utils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
@@ -105,6 +108,9 @@ public class LegacyMegaphoneTest extends MegaphoneAppTest {
         AppController.coreLogic.setPrefInt("PREF_VALUE_ADVERTISING_REMAIN_TIME", 2);
         AppController.coreLogic.setPref("PREF_VALUE_ADVERTISING_END_TIME", Long.toString(System.currentTimeMillis() + 2_000));
         Activity ad = start(new Intent(app, AdvertisingActivity.class));
+        // no ad comes, and its loading dialog goes before the wait is up
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         idleUntil(ad::isFinishing);
         assertEquals(0, AppController.coreLogic.getPrefInt("PREF_VALUE_ADVERTISING_REMAIN_TIME"));
 

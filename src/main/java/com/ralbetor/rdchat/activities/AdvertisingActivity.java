@@ -131,6 +131,12 @@ public class AdvertisingActivity extends Activity {
                 }
 
                 @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    onLoadingHide();
+                }
+
+                @Override
                 public void onAdLeftApplication() {
                     initTime = 0;
                     finish();
@@ -770,6 +776,8 @@ public class AdvertisingActivity extends Activity {
 
         Log.d("SOME_LOG", "AdvertisingActivity/onDestroy");
 
+        mTimer.cancel();
+        mLoadingDialog.dismiss();
         if (this.mAdView != null) {
             this.mAdView.destroy();
         }

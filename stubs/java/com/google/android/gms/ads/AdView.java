@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AdMob banner AdView (com.google.android.gms:play-services-ads), which no registry
  * serves. An empty FrameLayout usable from layouts; there is no ad service here, so loadAd loads nothing
- * and the listener is never told that an ad loaded.
+ * and tells the listener that no ad was there to fill it.
  */
 package com.google.android.gms.ads;
 
@@ -28,6 +28,14 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest adRequest) {
         Log.d("SOME_LOG", "AdView/loadAd: no ad service here, no ad is loaded");
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(3); // no fill
+                }
+            }
+        });
     }
 
     public void pause() {
