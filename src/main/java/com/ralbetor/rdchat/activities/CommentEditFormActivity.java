@@ -123,6 +123,10 @@ public class CommentEditFormActivity extends AppCompatActivity {
                 View loadingProgressView = AppController.coreViews.getLoadingProgressView();
 
                 // The post button is replaced by a progress view while the request runs.
+                final View[] originalViews = new View[titleRightLayout.getChildCount()];
+                for (int i = 0; i < originalViews.length; i++) {
+                    originalViews[i] = titleRightLayout.getChildAt(i);
+                }
                 titleRightLayout.removeAllViews();
                 titleRightLayout.addView(loadingProgressView);
 
@@ -180,6 +184,11 @@ public class CommentEditFormActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("SOME_LOG", error.toString());
                         isSubmitted = false;
+                        titleRightLayout.removeAllViews();
+                        for (View originalView : originalViews) {
+                            titleRightLayout.addView(originalView);
+                        }
+                        Toast.makeText(CommentEditFormActivity.this, R.string.crash_toast_text, Toast.LENGTH_SHORT).show();
                     }
                 }) {
                     @Override
