@@ -130,6 +130,7 @@ public class CustomVoteGalleryActivity extends AppCompatActivity {
 						adapter.addAll(getGalleryPhotos());
 					}
 				});
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
