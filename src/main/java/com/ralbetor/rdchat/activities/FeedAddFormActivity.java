@@ -80,6 +80,7 @@ public class FeedAddFormActivity extends AppCompatActivity {
     boolean isIng = false;
     boolean isSubmitted = false;
     int count = 0;
+    int pendingUploadCount = 0;
     String inputHint;
 
     String calledPath = "";
@@ -169,7 +170,7 @@ public class FeedAddFormActivity extends AppCompatActivity {
             // chosen.
             Intent intentMulti = new Intent("some.ACTION_MULTIPLE_PICK");
             intentMulti.putExtra("PARAM_GALLERY_PICK_PHOTO_POSSIBLE", "Y");
-            intentMulti.putExtra("PARAM_GALLERY_PICK_COUNT", uploadImgList.size());
+            intentMulti.putExtra("PARAM_GALLERY_PICK_COUNT", uploadFileTempOrderList.size());
             startActivityForResult(intentMulti, 1009);
         }
     };
@@ -449,14 +450,14 @@ public class FeedAddFormActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            isIng = uploadImgList.size() < uploadFileTempOrderList.size();
+            isIng = --pendingUploadCount > 0;
         }
     };
 
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            isIng = false;
+            isIng = --pendingUploadCount > 0;
         }
     };
 
@@ -638,6 +639,7 @@ public class FeedAddFormActivity extends AppCompatActivity {
         // adds the server name to uploadImgList in the order responses arrive.
         MultipartRequest mr = new MultipartRequest("https://feedapp.example/file/upload.do", responseListener, errorListener, params, files);
         AppController.getInstance().getRequestQueue().add(mr);
+        pendingUploadCount++;
         isIng = true;
 
         ImageView ivPreview = (ImageView) feedImageAttackView.findViewById(R.id.iv_picked_image);
