@@ -243,7 +243,7 @@ public class FeedEditFormActivity extends AppCompatActivity {
 		// The part of the cache path from "temp" onward is the key the submit step looks up. The
 		// upload response fills uploadFileTempOrderMap under its filedataFileName, so both must
 		// name the same file.
-		String uploadFileName = path.substring(path.indexOf("temp"), path.length());
+		final String uploadFileName = path.substring(path.indexOf("temp"), path.length());
 		uploadFileTempOrderList.add(uploadFileName);
 
 		// The bitmap is rotated by its EXIF orientation before saving, so the uploaded file shows
@@ -259,7 +259,13 @@ public class FeedEditFormActivity extends AppCompatActivity {
 
 		// Each picked photo is uploaded as soon as it is attached, under the "feed" folder. The
 		// response adds its saved name to uploadImgList.
-		MultipartRequest multipartRequest = new MultipartRequest(serverUrl, responseListener, errorListener, params, files);
+		MultipartRequest multipartRequest = new MultipartRequest(serverUrl, responseListener, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				removeFailedUpload(uploadFileName, newImageView);
+				errorListener.onErrorResponse(error);
+			}
+		}, params, files);
 		AppController.getInstance().getRequestQueue().add(multipartRequest);
 		isIng = true;
 
@@ -335,6 +341,16 @@ public class FeedEditFormActivity extends AppCompatActivity {
 		this.feedImagelistScrollView.fullScroll(View.FOCUS_RIGHT);
 		llFeedImagelistRoot.setVisibility(View.VISIBLE);
 
+	}
+
+	private void removeFailedUpload(String uploadFileName, View imageView) {
+		uploadFileTempOrderList.remove(uploadFileName);
+		if (llFeedImagelistContainer.indexOfChild(imageView) >= 0) {
+			llFeedImagelistContainer.removeView(imageView);
+			count--;
+		}
+		llFeedImagelistContainer.removeView(addView);
+		llFeedImagelistContainer.addView(addView);
 	}
 
 	private void attachImageView(String imgName) {
@@ -488,7 +504,7 @@ public class FeedEditFormActivity extends AppCompatActivity {
 			Intent intent = new Intent("some.ACTION_MULTIPLE_PICK");
 			intent.putExtra("PARAM_GALLERY_PICK_PHOTO_POSSIBLE", "Y");
 			// This passes the number of images already attached.
-			intent.putExtra("PARAM_GALLERY_PICK_COUNT", uploadImgList.size());
+			intent.putExtra("PARAM_GALLERY_PICK_COUNT", uploadFileTempOrderList.size());
 			startActivityForResult(intent, 1009);
 
 		}
@@ -521,6 +537,8 @@ public class FeedEditFormActivity extends AppCompatActivity {
 				// 얼리 타이밍에 접근을 막는다.
 				if(!isSubmitted) {
 					View loadingProgressView = AppController.coreViews.getLoadingProgressView();
+					final View[] titleRightChildren = new View[titleRightLayout.getChildCount()];
+					for (int i = 0; i < titleRightChildren.length; i++) titleRightChildren[i] = titleRightLayout.getChildAt(i);
 					titleRightLayout.removeAllViews();
 					titleRightLayout.addView(loadingProgressView);
 
@@ -573,6 +591,10 @@ public class FeedEditFormActivity extends AppCompatActivity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							VolleyLog.d("SOME_LOG", error.toString());
+							titleRightLayout.removeAllViews();
+							for (View child : titleRightChildren) titleRightLayout.addView(child);
+							isSubmitted = false;
+							Toast.makeText(FeedEditFormActivity.this, R.string.crash_toast_text, Toast.LENGTH_SHORT).show();
 						}
 					}) {
 						@Override
@@ -593,7 +615,7 @@ public class FeedEditFormActivity extends AppCompatActivity {
 	Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			isIng = false;
+			isIng = uploadImgList.size() < uploadFileTempOrderList.size();
 		}
 	};
 
