@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -285,7 +286,16 @@ public class FeedHashtagsActivity extends AppCompatActivity {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        JsonArrayRequest req = new JsonArrayRequest(url2, successListener, AppController.coreLogic.getErrorListener(mLoadingDialog)) {
+        JsonArrayRequest req = new JsonArrayRequest(url2, successListener, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // Step back so the next scroll to the end asks for this page again.
+                if (pg == page) {
+                    pg--;
+                }
+                AppController.coreLogic.getErrorListener(mLoadingDialog).onErrorResponse(error);
+            }
+        }) {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -354,6 +364,10 @@ public class FeedHashtagsActivity extends AppCompatActivity {
             };
 
             AppController.getInstance().addToRequestQueue(req);
+        }
+        else
+        {
+            mPullRefreshListView.onRefreshComplete();
         }
     }
 
