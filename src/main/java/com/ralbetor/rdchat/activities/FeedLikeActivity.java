@@ -151,6 +151,7 @@ public class FeedLikeActivity extends AppCompatActivity {
                         }
                         tvTitle.setText(getResources().getString(R.string.some_it_count) + " " + mDataList.size());
                         mAdapter.notifyDataSetChanged();
+                        onLoadingHide();
                     }
                 }, AppController.coreLogic.getErrorListener(mLoadingDialog))
         {
@@ -161,7 +162,6 @@ public class FeedLikeActivity extends AppCompatActivity {
         };
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(req);
-        this.onLoadingHide();
     }
 
     @Override
