@@ -716,7 +716,7 @@ public class FeedViewActivity extends AppCompatActivity {
 
         // The vote UI appears only when ctg2 is exactly "selfie" and the feed has images. This
         // match is case-sensitive, while the icon lookup above lowercases.
-        if (mData.getCtg2().equals("selfie")) {
+        if ("selfie".equals(mData.getCtg2())) {
             if (!Utils.isNull(mData.getImg())) {
                 // style vote
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -1213,6 +1213,7 @@ public class FeedViewActivity extends AppCompatActivity {
         public void onErrorResponse(VolleyError error) {
             commentSubmitButton.setVisibility(View.VISIBLE);
             commentLoadingLayout.removeView(mLoadingView);
+            onLoadingHide();
         }
     };
 
@@ -2358,6 +2359,7 @@ public class FeedViewActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject json) {
                         RESTResult result = new Gson().fromJson(json.toString(), RESTResult.class);
+                        onLoadingHide();
                         if(result.getSuccess().equals("true")) {
                             // close the confirm dialog
                             if(customDialog.isShowing()) {
@@ -2371,9 +2373,6 @@ public class FeedViewActivity extends AppCompatActivity {
                             mCommentAdapter.notifyDataSetInvalidated();
                             mCommentAdapter.notifyDataSetChanged();
                             getCommentDataReload();
-
-                            // The loading dialog is dismissed here only on success.
-                            onLoadingHide();
                         }
                     }
                 },
@@ -2424,6 +2423,7 @@ public class FeedViewActivity extends AppCompatActivity {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         RESTResult result = Utils.getResponse(response);
+                                        onLoadingHide();
                                         if(result.getSuccess().equals("true")) {
                                             // close the confirm dialog
                                             if(customDialog.isShowing()) {
