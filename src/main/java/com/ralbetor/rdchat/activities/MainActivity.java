@@ -196,6 +196,9 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
 		if (bp != null) {
 			bp.release();
 		}
+		if (mRewardedVideoAd != null) {
+			mRewardedVideoAd.setRewardedVideoAdListener(null);
+		}
 		super.onDestroy();
 	}
 
