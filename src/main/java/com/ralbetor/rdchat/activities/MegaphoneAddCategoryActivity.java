@@ -81,6 +81,9 @@ public class MegaphoneAddCategoryActivity extends AppCompatActivity {
         Log.d("SOME_LOG", "MegaphoneAddCategoryActivity/onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_megaphone_add_category);
+        if (savedInstanceState != null) {
+            megaphoneCategory = savedInstanceState.getString("megaphoneCategory");
+        }
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
@@ -113,6 +116,12 @@ public class MegaphoneAddCategoryActivity extends AppCompatActivity {
         megaphoneCategoryVoiceLayout.setOnClickListener(selectMegaphoneCategoryVoiceOnClickListener);
         megaphoneCategoryVoiceRadio.setOnClickListener(selectMegaphoneCategoryVoiceOnClickListener);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("megaphoneCategory", megaphoneCategory);
     }
 
     /**
