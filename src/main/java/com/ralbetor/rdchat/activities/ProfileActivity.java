@@ -546,6 +546,7 @@ public class ProfileActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
               Toast.makeText(getApplicationContext(), "onErrorResponse = " + error.toString(),
                  Toast.LENGTH_LONG).show();
+              onLoadingHide();
             }
           }) {
         /**
@@ -761,7 +762,7 @@ public class ProfileActivity extends AppCompatActivity {
           params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
           mLoadingView.setLayoutParams(params);
 
-          // The spinner stays over the photo until uploadSuccessListener removes it.
+          // The spinner stays over the photo until the upload succeeds or fails.
           mPhotoWrapLayout.addView(mLoadingView);
 
           profileImageAddButton.setVisibility(View.INVISIBLE);
@@ -783,7 +784,14 @@ public class ProfileActivity extends AppCompatActivity {
 
           MultipartRequest multipartRequest =
              new MultipartRequest("https://service.example/file/upload.do", uploadSuccessListener,
-                AppController.coreLogic.getErrorListener(), mapStringParams, mapFileParams);
+                new Response.ErrorListener() {
+                  @Override
+                  public void onErrorResponse(VolleyError error) {
+                    mPhotoWrapLayout.removeView(mLoadingView);
+                    profileImageAddButton.setVisibility(View.VISIBLE);
+                    AppController.coreLogic.getErrorListener().onErrorResponse(error);
+                  }
+                }, mapStringParams, mapFileParams);
 
           AppController.getInstance().getRequestQueue().add(multipartRequest);
         }
@@ -808,8 +816,6 @@ public class ProfileActivity extends AppCompatActivity {
              FileProvider.getUriForFile(getApplicationContext(),
                 "com.ralbetor.rdchat.fileprovider", destFile);
           mTempUri = uri;
-
-          Utils.copyFile(file, new File(mTempUri.getPath()));
 
           performCrop();
         }
@@ -993,9 +999,8 @@ public class ProfileActivity extends AppCompatActivity {
 
           AppController.getInstance().getRequestQueue().add(multipartRequest);
 
-          // isPhotoSelected becomes true as soon as the picture is shown, before the upload
+          // isPhotoSelected is left to uploadSuccessListener, which sets it when the upload
           // response arrives.
-          isPhotoSelected = true;
           profileImageAddButton.setVisibility(View.GONE);
         }
       }
@@ -1022,7 +1027,7 @@ public class ProfileActivity extends AppCompatActivity {
         // mTempUri is null when the photo came from Facebook, since there is no local temp file in
         // that case.
         if (mTempUri != null) {
-          File toDelete = new File(mTempUri.getPath());
+          File toDelete = new File(mTempPath);
           if (toDelete.exists())
             toDelete.delete();
         }
