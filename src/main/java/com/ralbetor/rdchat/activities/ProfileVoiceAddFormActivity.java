@@ -120,6 +120,7 @@ public class ProfileVoiceAddFormActivity extends AppCompatActivity implements Me
 
     private File mEncodedFile;
     private short[] mBuffer;
+    private Thread mWriteThread;
 
     private Button btnNext;
 
@@ -374,7 +375,7 @@ public class ProfileVoiceAddFormActivity extends AppCompatActivity implements Me
      * level to the UI for every chunk read.
      */
     private void startBufferedWrite(final File file) {
-        new Thread(new Runnable() {
+        mWriteThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -451,24 +452,34 @@ public class ProfileVoiceAddFormActivity extends AppCompatActivity implements Me
                         }
                     }
                 } catch (IOException e) {
-                    Toast.makeText(ProfileVoiceAddFormActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    showToastOnUi(e.getMessage());
                 } finally {
                     if (output != null) {
                         try {
                             output.flush();
                         } catch (IOException e) {
-                            Toast.makeText(ProfileVoiceAddFormActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            showToastOnUi(e.getMessage());
                         } finally {
                             try {
                                 output.close();
                             } catch (IOException e) {
-                                Toast.makeText(ProfileVoiceAddFormActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                showToastOnUi(e.getMessage());
                             }
                         }
                     }
                 }
             }
-        }).start();
+        });
+        mWriteThread.start();
+    }
+
+    private void showToastOnUi(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ProfileVoiceAddFormActivity.this, message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
@@ -526,6 +537,11 @@ public class ProfileVoiceAddFormActivity extends AppCompatActivity implements Me
         // recorder cannot be used after this.
         if ( mRawFile != null ) mRawFile.delete();
         if ( mEncodedFile != null ) mEncodedFile.delete();
+        mRecState = REC_STOP;
+        mProgressHandler.removeMessages(0);
+        mProgressHandler2.removeMessages(0);
+        mDialogProgressHandler2.removeMessages(0);
+        if (mPlayer != null) releaseMediaPlayer();
         mAudioRecorder.release();
         destroyEncoder();
         super.onDestroy();
@@ -688,7 +704,7 @@ public class ProfileVoiceAddFormActivity extends AppCompatActivity implements Me
         mAuth = FirebaseAuth.getInstance();
 
         // Signs in to Firebase with the stored member's email and password. If sign-in fails,
-        // nothing further happens.
+        // MainActivity still opens and signs in to the chat itself.
         Member member = AppController.globals.getMember();
         String email = member.getEmail();
         String pwd = member.getPwd();
@@ -703,7 +719,7 @@ public class ProfileVoiceAddFormActivity extends AppCompatActivity implements Me
 
                             // On success, the chat library is started with the looked-up user,
                             // then MainActivity opens and this screen finishes. If the lookup
-                            // fails, it only logs.
+                            // fails, it logs and MainActivity still opens.
                             LoginActivity.lookUpContactById( mAuth.getCurrentUser().getUid(), new LoginActivity.OnUserLookUpComplete() {
                                 @Override
                                 public void onUserRetrievedSuccess(IChatUser user) {
@@ -762,6 +778,8 @@ public class ProfileVoiceAddFormActivity extends AppCompatActivity implements Me
                                 @Override
                                 public void onUserRetrievedError(Exception e) {
                                     Log.d("SOME_LOG", "ChatLoginActivity.signInWithEmail.onUserRetrievedError: "+e.toString());
+                                    startActivity(new Intent(ProfileVoiceAddFormActivity.this, MainActivity.class));
+                                    finish();
 
                                 }
                             });
@@ -775,6 +793,10 @@ public class ProfileVoiceAddFormActivity extends AppCompatActivity implements Me
                             } catch (Exception e) {
                                 Log.d("SOME_LOG", e.toString());
                             }
+                        } else {
+                            Log.d("SOME_LOG", "ProfileVoiceAddFormActivity/signIn/failed : " + task.getException());
+                            startActivity(new Intent(ProfileVoiceAddFormActivity.this, MainActivity.class));
+                            finish();
                         }
 
                     }
@@ -902,10 +924,17 @@ public class ProfileVoiceAddFormActivity extends AppCompatActivity implements Me
             // Stopping the recorder makes the writer's read return. Encoding then runs on this
             // thread, and the mp3 name replaces mFileName.
             mAudioRecorder.stop();
+            // The writer flushes and closes the raw file when its loop ends, so wait for it.
+            if (mWriteThread != null) mWriteThread.join();
 
             mEncodedFile = getFile("mp3");
             encodeFile(mRawFile.getAbsolutePath(), mEncodedFile.getAbsolutePath());
         }catch ( Exception e ) {
+            e.printStackTrace();
+            Toast.makeText(this, "error : "+e.getMessage(), Toast.LENGTH_SHORT).show();
+            mProgressHandler.removeMessages(0);
+            mBtnResetRecOnClick();
+            return;
         }
 
         mProgressHandler.removeMessages(0);
