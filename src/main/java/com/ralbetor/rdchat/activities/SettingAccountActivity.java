@@ -328,7 +328,7 @@ public class SettingAccountActivity extends AppCompatActivity {
 			}
 			if (mPwd.getText().toString().equals(mNewPwd.getText().toString())){
 				mTitleNewPassword.setTextColor(getResources().getColor(R.color.txt_alert));
-				mPwd.setBackgroundResource(R.drawable.edit_text_alert);
+				mNewPwd.setBackgroundResource(R.drawable.edit_text_alert);
 				mNewPasswordErrorTextView.setText(getString(R.string.error_check_new_passowrd));
 				mNewPasswordErrorSection.setVisibility(View.VISIBLE);
 				return false;
