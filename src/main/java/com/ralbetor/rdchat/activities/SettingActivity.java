@@ -92,7 +92,7 @@ public class SettingActivity extends AppCompatActivity {
                 updateProfile();
                 // Runs right after updateProfile is queued, not after its reply, because the
                 // request is asynchronous.
-                File tempFile = new File(mTempUri.getPath());
+                File tempFile = new File(mTempPath);
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
@@ -318,6 +318,9 @@ public class SettingActivity extends AppCompatActivity {
                     // cache before upload.
                     Bitmap src = Utils.getAutoSampleSizeFile(mTempPath, 960);
                     String absolutePath = Utils.saveBitmapToFileCache(getApplicationContext(), src);
+                    if (absolutePath == null) {
+                        break;
+                    }
                     File file = new File(absolutePath);
                     Map<String, String> uploadParams = new HashMap<>();
                     // Sent as form field folder=profile with the image under part name "filedata".
@@ -354,8 +357,6 @@ public class SettingActivity extends AppCompatActivity {
                     // write its result back through the FileProvider URI.
                     Utils.copyFile(sourceFile, destFile);
                     mTempUri = FileProvider.getUriForFile(getApplicationContext(), "com.ralbetor.rdchat.fileprovider", destFile);
-                    File tempUriFile = new File(mTempUri.getPath());
-                    Utils.copyFile(sourceFile, tempUriFile);
 
                     performCrop();
                 }
