@@ -186,81 +186,111 @@ public class SettingAlarmActivity extends AppCompatActivity {
 
                     if ( jsonObj != null ) {
                         // Only a "Y" value checks a toggle and stores "Y". Any other value leaves
-                        // both the toggle and the stored pref as they were. The same rule holds
+                        // the toggle as it was and stores "" as the pref. The same rule holds
                         // for every setting below.
                         if ( "Y".equals(jsonObj.getAlarm()) ) {
                             mToggleAlarm.setChecked(true);
                             AppController.coreLogic.setPref("PREF_KEY_ALARM", "Y");
+                        } else {
+                            AppController.coreLogic.setPref("PREF_KEY_ALARM", "");
                         }
 
                         if ( "Y".equals(jsonObj.getSound()) ) {
                             mToggleSound.setChecked(true);
                             AppController.coreLogic.setPref("PREF_KEY_ALARM_SOUND", "Y");
+                        } else {
+                            AppController.coreLogic.setPref("PREF_KEY_ALARM_SOUND", "");
                         }
 
                         if ( "Y".equals(jsonObj.getVibration()) ) {
                             mToggleVibrate.setChecked(true);
                             AppController.coreLogic.setPref("PREF_KEY_ALARM_VIBRATE", "Y");
+                        } else {
+                            AppController.coreLogic.setPref("PREF_KEY_ALARM_VIBRATE", "");
                         }
 
                         if ( "Y".equals(jsonObj.getAlarmPost()) ) {
                             mTogglePosts.setChecked(true);
                             AppController.coreLogic.setPref("PREF_KEY_ALARM_POSTS", "Y");
+                        } else {
+                            AppController.coreLogic.setPref("PREF_KEY_ALARM_POSTS", "");
                         }
 
                         if ( "Y".equals(jsonObj.getAlarmComment()) ) {
                             mToggleComment.setChecked(true);
                             AppController.coreLogic.setPref("PREF_KEY_ALARM_COMMENTS", "Y");
+                        } else {
+                            AppController.coreLogic.setPref("PREF_KEY_ALARM_COMMENTS", "");
                         }
 
                         if ( "Y".equals(jsonObj.getAlarmNudge()) ) {
                             mToggleNudge.setChecked(true);
                             AppController.coreLogic.setPref("PREF_KEY_ALARM_NUDGES", "Y");
+                        } else {
+                            AppController.coreLogic.setPref("PREF_KEY_ALARM_NUDGES", "");
                         }
 
                         if ( "Y".equals(jsonObj.getAlarmPush()) ) {
                             mTogglePush.setChecked(true);
                             AppController.coreLogic.setPref("PREF_KEY_ALARM_PUSH", "Y");
+                        } else {
+                            AppController.coreLogic.setPref("PREF_KEY_ALARM_PUSH", "");
                         }
 
                         if ( "Y".equals(jsonObj.getAlarmLike()) ) {
                             mToggleLikes.setChecked(true);
                             AppController.coreLogic.setPref("PREF_KEY_ALARM_LIKES", "Y");
+                        } else {
+                            AppController.coreLogic.setPref("PREF_KEY_ALARM_LIKES", "");
                         }
 
                         if ( "Y".equals(jsonObj.getAlarmMegaphone()) ) {
                             mToggleMegaphone.setChecked(true);
                             AppController.coreLogic.setPref("PREF_KEY_ALARM_MEGAPHONE", "Y");
+                        } else {
+                            AppController.coreLogic.setPref("PREF_KEY_ALARM_MEGAPHONE", "");
                         }
 
                         if ( "Y".equals(jsonObj.getAlarmCommentComment()) ) {
                             mToggleCommentComment.setChecked(true);
                             AppController.coreLogic.setPref("PREF_KEY_ALARM_COMMENT_COMMENT", "Y");
+                        } else {
+                            AppController.coreLogic.setPref("PREF_KEY_ALARM_COMMENT_COMMENT", "");
                         }
 
                         if ( "Y".equals(jsonObj.getAlarmCommentLike()) ) {
                             mToggleCommentLike.setChecked(true);
                             AppController.coreLogic.setPref("PREF_KEY_ALARM_COMMENT_LIKE", "Y");
+                        } else {
+                            AppController.coreLogic.setPref("PREF_KEY_ALARM_COMMENT_LIKE", "");
                         }
 
                         if ( "Y".equals(jsonObj.getAlarmLikeComment()) ) {
                             mToggleLikeComment.setChecked(true);
                             AppController.coreLogic.setPref("PREF_KEY_ALARM_LIKE_COMMENT", "Y");
+                        } else {
+                            AppController.coreLogic.setPref("PREF_KEY_ALARM_LIKE_COMMENT", "");
                         }
 
                         if ( "Y".equals(jsonObj.getAlarmLikeLike()) ) {
                             mToggleLikeLike.setChecked(true);
                             AppController.coreLogic.setPref("PREF_KEY_ALARM_LIKE_LIKE", "Y");
+                        } else {
+                            AppController.coreLogic.setPref("PREF_KEY_ALARM_LIKE_LIKE", "");
                         }
 
                         if ( "Y".equals(jsonObj.getAlarmVotes()) ) {
                             mToggleVotes.setChecked(true);
                             AppController.coreLogic.setPref("PREF_KEY_ALARM_VOTES", "Y");
+                        } else {
+                            AppController.coreLogic.setPref("PREF_KEY_ALARM_VOTES", "");
                         }
 
                         if ( "Y".equals(jsonObj.getAlarmVoteVote()) ) {
                             mToggleVoteVote.setChecked(true);
                             AppController.coreLogic.setPref("PREF_KEY_ALARM_VOTE_VOTE", "Y");
+                        } else {
+                            AppController.coreLogic.setPref("PREF_KEY_ALARM_VOTE_VOTE", "");
                         }
 
                         // Runs after mToggleAlarm is set from the response. It rewrites
