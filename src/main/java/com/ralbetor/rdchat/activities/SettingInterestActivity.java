@@ -153,8 +153,6 @@ public class SettingInterestActivity extends AppCompatActivity {
 
     public boolean isValidInputData() {
 
-        AppController.globals.getMember().setInterest(Utils.join(mDataList, ","));
-
         return true;
     }
 
@@ -201,9 +199,10 @@ public class SettingInterestActivity extends AppCompatActivity {
     public void updateInterest() {
 
         JSONObject jsonObject = new JSONObject();
+        final String interest = Utils.join(mDataList, ",");
 
         try {
-            jsonObject.put("interest", Utils.join(mDataList, ","));
+            jsonObject.put("interest", interest);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -223,6 +222,7 @@ public class SettingInterestActivity extends AppCompatActivity {
                             Log.d("SOME_LOG", "onResponse = " + response.toString());
 
                             if (response.getString("success").equals("Y")) {
+                                AppController.globals.getMember().setInterest(interest);
                                 Toast.makeText(getApplicationContext(), getString(R.string.toast_success_save), Toast.LENGTH_LONG).show();
                                 setResult(RESULT_OK);
                                 finish();
