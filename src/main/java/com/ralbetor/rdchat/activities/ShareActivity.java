@@ -205,6 +205,7 @@ public class ShareActivity extends Activity {
                         IFCreateAccountActivity.class);
                 startActivity(intent_home);
             }
+            finish();
         }
 
 
