@@ -178,11 +178,15 @@ public class SignUpActivity extends Activity {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
                                 try {
+                                    if (object == null) {
+                                        Toast.makeText(getApplicationContext(), "onCompleted = " + response.getError(), Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     Log.d("facebook public_profile", object.toString());
 
                                     Member joinParam = new Member();
 
-                                    String email = object.getString("email");
+                                    String email = object.optString("email", null);
                                     String gender = null;
                                     if (object.has("gender")) {
                                         gender = object.getString("gender");
