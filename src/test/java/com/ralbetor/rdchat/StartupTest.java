@@ -44,7 +44,10 @@ public class StartupTest extends AppTest {
     @Test
     public void aMemberWhoFinishedOnboardingLandsOnTheMainScreen() {
         Store.Member m = member("ann@example.com", "ann", "F", 1995);
-        MainActivity main = startAs(m);
+        AppController.coreLogic.setMemberSeq(m.mbrSeq);
+        Activity splash = launchApp();
+        MainActivity main = (MainActivity) next(splash);
+        assertTrue(splash.isFinishing());
         assertEquals(m.mbrSeq, AppController.globals.getMember().getMbrSeq());
         assertEquals(4, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
     }

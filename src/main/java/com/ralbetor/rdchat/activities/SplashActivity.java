@@ -481,7 +481,7 @@ public class SplashActivity extends Activity
 			{
 				try
 				{
-					Log.d("SOME_LOG", "SplashActivity/checkInit/onResponse = " + response.toString());
+					Log.d("SOME_LOG", "SplashActivity/checkInit/onResponse");
 
 					RESTResult result = Utils.getResponse(response);
 
@@ -546,7 +546,7 @@ public class SplashActivity extends Activity
 		onLoadingHide();
 
 		Member member = AppController.globals.getMember();
-		Log.d("SOME_LOG", "SplashActivity/movePage/member : " + member.toString());
+		Log.d("SOME_LOG", "SplashActivity/movePage/member");
 		if ("Y".equals(member.getBlockYn()))
 		{
 			Toast.makeText(getApplicationContext(), getString(R.string.toast_alert_blocked), Toast.LENGTH_LONG).show();
@@ -558,6 +558,7 @@ public class SplashActivity extends Activity
 				Intent go = new Intent(this, LoginActivity.class);
 				go.putExtra("DestinationActivity", "ProfileActivity");
 				startActivity(go);
+				finish();
 			} else
 			{
 				if (member.getFirebaseChatUid() == null || member.getFirebaseChatUid().equals(""))
@@ -571,6 +572,7 @@ public class SplashActivity extends Activity
 						go.putExtra("PARAM_PROFILE_MEGAPHONE_IMAGE", AppController.globals.getMember().getImg());
 						go.putExtra("DestinationActivity", "ProfileVoiceAddFormActivity");
 						startActivity(go);
+						finish();
 					} else
 					{
 						movePage2();
@@ -584,6 +586,7 @@ public class SplashActivity extends Activity
 		Intent go = new Intent(this, MainActivity.class);
 		go.putExtra("bbsSeq", bbsSeq);
 		startActivity(go);
+		finish();
 	}
 
 	private void createUserOnFirebaseAuthentication(String email, String password, final OnUserCreatedOnFirebaseCallback callback)
@@ -760,6 +763,7 @@ public class SplashActivity extends Activity
 			@Override public void onErrorResponse(VolleyError error)
 			{
 				Toast.makeText(getApplicationContext(), "onErrorResponse = " + error.toString(), Toast.LENGTH_LONG).show();
+				onLoadingHide();
 			}
 		})
 
