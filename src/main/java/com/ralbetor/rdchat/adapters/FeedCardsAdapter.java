@@ -221,8 +221,10 @@ public class FeedCardsAdapter extends BaseAdapter {
         if (item != null) {
 
             if (!Utils.isNull(item.getProfileImg())) {
+                final String profileUrl = "https://www.feed.example/files/profile/" + item.getProfileImg();
+                holder.profileImageView.setTag(profileUrl);
                 imageLoader.get(
-                        "https://www.feed.example/files/profile/" + item.getProfileImg(),
+                        profileUrl,
                         new ImageLoader.ImageListener() {
 
                             @Override
@@ -230,7 +232,7 @@ public class FeedCardsAdapter extends BaseAdapter {
                                 // Volley's ImageLoader can call onResponse at once with a null
                                 // bitmap on a cache miss and again when loading ends. The null
                                 // check skips the first call.
-                                if(response.getBitmap() != null) {
+                                if(response.getBitmap() != null && profileUrl.equals(holder.profileImageView.getTag())) {
                                     RoundedAvatarDrawable roundedAvatarDrawable = new RoundedAvatarDrawable(response.getBitmap());
                                     holder.profileImageView.setImageDrawable(roundedAvatarDrawable);
                                 }
@@ -242,6 +244,7 @@ public class FeedCardsAdapter extends BaseAdapter {
                         });
             }
             else {
+                holder.profileImageView.setTag(null);
                 holder.profileImageView.setImageResource(R.drawable.profile_x);
             }
 
@@ -361,7 +364,7 @@ public class FeedCardsAdapter extends BaseAdapter {
 
             if (youtubeIndex > -1) {
                 holder.flFeedImageSection.setVisibility(View.VISIBLE);
-                holder.youtubeThumbnail = item.getCont().substring(youtubeIndex+16, youtubeIndex+11+16);
+                holder.youtubeThumbnail = item.getCont().substring(youtubeIndex+16, Math.min(youtubeIndex+11+16, item.getCont().length()));
                 holder.mainImageView.setImageUrl("https://img.youtube.com/vi/" + holder.youtubeThumbnail + "/0.jpg", imageLoader);
 
                 Log.d("SOME_LOG", "FeedCardsAdapter/https://img.youtube.com/vi/" + holder.youtubeThumbnail + "/0.jpg");
@@ -373,6 +376,7 @@ public class FeedCardsAdapter extends BaseAdapter {
                 ilp.setMargins(0, 0, 0, 0);
                 holder.mainImageView.setLayoutParams(ilp);
                 holder.flFeedImageSection.setVisibility(View.VISIBLE);
+                holder.mainPlayImageView.setImageResource(R.drawable.feed_card_play);
                 holder.mainPlayImageView.setVisibility(View.VISIBLE);
 
                 // The holder is put on the image view and read back in onClick, so the video id is
@@ -398,7 +402,9 @@ public class FeedCardsAdapter extends BaseAdapter {
 
             if (vimeoIndex > -1) {
                 holder.flFeedImageSection.setVisibility(View.VISIBLE);
-                holder.youtubeThumbnail = item.getCont().substring(vimeoIndex+17, vimeoIndex+9+17);
+                int vimeoEnd = vimeoIndex+17;
+                while (vimeoEnd < item.getCont().length() && Character.isDigit(item.getCont().charAt(vimeoEnd))) vimeoEnd++;
+                holder.youtubeThumbnail = item.getCont().substring(vimeoIndex+17, vimeoEnd);
                 // The raw img value is used as the thumbnail URL, without the feed files prefix
                 // that the image branch above adds.
                 holder.mainImageView.setImageUrl(item.getImg(), imageLoader);
@@ -431,6 +437,7 @@ public class FeedCardsAdapter extends BaseAdapter {
             }
 
             holder.heartCountTextView.setText(item.getHeartCnt()+"");
+            holder.heartCountTextView.setTag(item.getBbsSeq());
             holder.commentCountTextView.setText(item.getCmtCnt()+"");
             // Hearts and comments combined. For example, 3 and 2 show the label followed by 5. The
             // row is hidden at 0.
@@ -631,7 +638,7 @@ public class FeedCardsAdapter extends BaseAdapter {
 
         // Compared without lowercasing, unlike the category icon above, so only the exact value
         // "selfie" enables the vote UI. This runs outside the null check on item.
-        if(ctg2.equals("selfie")) {  // Style category of Feed
+        if("selfie".equals(ctg2)) {  // Style category of Feed
 
             if (Utils.isNull(item.getImg())) {
                 holder.llFeedStyleVotesContainer.setVisibility(View.GONE);
@@ -691,6 +698,7 @@ public class FeedCardsAdapter extends BaseAdapter {
 
                 if(styleImgs.length == 1){   // sigle selfi image
 
+                    holder.voteCountLayout.setOnClickListener(null);
                     holder.llFeedStyleVoteContainer.setVisibility(View.VISIBLE);
                     holder.llFeedStyleVotesContainer.setVisibility(View.GONE);
                     holder.llFeedStyleVoteLike.setVisibility(View.VISIBLE);
@@ -1358,9 +1366,9 @@ public class FeedCardsAdapter extends BaseAdapter {
                     successDialog.show();
 
                     AppController.dbHelper.deleteFeed(bbs.getBbsSeq());
-                    // Removes by the index captured when the card was bound, not by matching
-                    // bbsSeq.
-                    mDataList.remove(position);
+                    // Removes the reported item itself, not the index captured when the card was
+                    // bound.
+                    mDataList.remove(bbs);
                     notifyDataSetChanged();
 
                     if(customDialog.isShowing()) {
@@ -1461,7 +1469,7 @@ public class FeedCardsAdapter extends BaseAdapter {
 
                 if (result.getSuccess().equals("true")) {
                     AppController.dbHelper.deleteFeed(bbs.getBbsSeq());
-                    mDataList.remove(position);
+                    mDataList.remove(bbs);
                     notifyDataSetChanged();
 
                     if(customDialog.isShowing()) {
@@ -1498,7 +1506,7 @@ public class FeedCardsAdapter extends BaseAdapter {
                 if (result.getSuccess().equals("true")) {
 
                     AppController.dbHelper.deleteFeed(item.getBbsSeq());
-                    mDataList.remove(position);
+                    mDataList.remove(item);
                     notifyDataSetChanged();
 
                     // A hashtag screen also reloads its fragment after a delete.
@@ -1552,6 +1560,9 @@ public class FeedCardsAdapter extends BaseAdapter {
                 bbs.setHeartCnt(heartCntInt);
                 // The server value replaces the count heartClick just adjusted locally.
                 AppController.dbHelper.updateHeartCount(bbs);
+                if (!Integer.valueOf(bbsSeqq).equals(heartCountTextView.getTag())) {
+                    return;
+                }
                 heartCountTextView.setText(bbs.getHeartCnt()+"");
 
                 Bbs item = AppController.dbHelper.loadFeed(bbsSeqq);
