@@ -43,6 +43,17 @@ public class FeedListsTest extends FeedTest {
     }
 
     @Test
+    public void aCardEndingInAShortVideoLinkIsShown() {
+        Store.Member ann = member("ann@example.com", "ann", "F", 1995);
+        Store.Member bob = member("bob@example.com", "bob", "M", 1990);
+        server.store.createFeed(ann.mbrSeq, "my clip http://vimeo.com/1234", "v.jpg", "selfie");
+
+        PullToRefreshListView list = feedTab(startAs(bob));
+
+        assertTrue(texts(list).contains("my clip"));
+    }
+
+    @Test
     public void scrollingToTheEndLoadsTheNextPageOf20() {
         Store.Member ann = member("ann@example.com", "ann", "F", 1995);
         Store.Member bob = member("bob@example.com", "bob", "M", 1990);

@@ -198,11 +198,13 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 		if (item != null) {
 
 			if(!Utils.isNull(item.getProfileImg())) {
-				imageLoader.get("https://feedapp.example/files/profile/" + item.getProfileImg(),
+				final String profileUrl = "https://feedapp.example/files/profile/" + item.getProfileImg();
+				viewHolder.profileImageView.setTag(profileUrl);
+				imageLoader.get(profileUrl,
 					new ImageLoader.ImageListener() {
 						@Override
 						public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
-							if (response.getBitmap() != null) {
+							if (response.getBitmap() != null && profileUrl.equals(viewHolder.profileImageView.getTag())) {
 								RoundedAvatarDrawable roundedAvatarDrawable = new RoundedAvatarDrawable(response.getBitmap());
 								viewHolder.profileImageView.setImageDrawable(roundedAvatarDrawable);
 							}
@@ -214,6 +216,7 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 					}
 				);
 			} else {
+				viewHolder.profileImageView.setTag(null);
 				viewHolder.profileImageView.setImageResource(R.drawable.profile_x);
 			}
 
@@ -333,7 +336,7 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 
 			if(startPoint > -1) {
 				viewHolder.flFeedImageSection.setVisibility(View.VISIBLE);
-				viewHolder.youtubeThumbnail = item.getCont().substring(startPoint + 16, startPoint + 16 + 11);
+				viewHolder.youtubeThumbnail = item.getCont().substring(startPoint + 16, Math.min(startPoint + 16 + 11, item.getCont().length()));
 				viewHolder.mainImageView.setImageUrl("https://img.youtube.com/vi/" + viewHolder.youtubeThumbnail + "/0.jpg", imageLoader);
 				Log.d("SOME_LOG", "FeedCardsAdapter/https://img.youtube.com/vi/" + viewHolder.youtubeThumbnail + "/0.jpg");
 
@@ -345,6 +348,7 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 				params.setMargins(0, 0, 0, 0);
 				viewHolder.mainImageView.setLayoutParams(params);
 				viewHolder.flFeedImageSection.setVisibility(View.VISIBLE);
+				viewHolder.mainPlayImageView.setImageResource(R.drawable.feed_card_play);
 				viewHolder.mainPlayImageView.setVisibility(View.VISIBLE);
 				viewHolder.mainImageView.setTag(viewHolder);
 
@@ -363,7 +367,7 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 
 			if (startPoint > -1) {
 				viewHolder.flFeedImageSection.setVisibility(View.VISIBLE);
-				viewHolder.youtubeThumbnail = item.getCont().substring(startPoint + 17, startPoint + 17 + 9);
+				viewHolder.youtubeThumbnail = item.getCont().substring(startPoint + 17, Math.min(startPoint + 17 + 9, item.getCont().length()));
 
 				viewHolder.mainImageView.setImageUrl(item.getImg(), imageLoader);
 
@@ -395,6 +399,7 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 			}
 
 			viewHolder.heartCountTextView.setText("" + item.getHeartCnt());
+			viewHolder.heartCountTextView.setTag(item.getBbsSeq());
 			viewHolder.commentCountTextView.setText("" + item.getCmtCnt());
 
 			int totalCount = item.getHeartCnt() + item.getCmtCnt();
@@ -622,6 +627,7 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 
 				viewHolder.llFeedStyleVoteLike.setVisibility(View.VISIBLE);
 				viewHolder.llFeedStyleVoteHate.setVisibility(View.VISIBLE);
+				viewHolder.voteCountLayout.setOnClickListener(null);
 
 				viewHolder.llFeedStyleVoteLike.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -1120,6 +1126,9 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 					feedHeart.setBbsSeq(bbsSeq);
 					feedHeart.setHeartCnt(feedCount);
 					AppController.dbHelper.updateHeartCount(feedHeart);
+					if (!Integer.valueOf(bbsSeq).equals(countTextView.getTag())) {
+						return;
+					}
 					countTextView.setText(feedHeart.getHeartCnt() + "");
 					
 					Bbs feedData = AppController.dbHelper.loadFeed(bbsSeq);
@@ -1724,7 +1733,7 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 					successDialog.show();
 
 						AppController.dbHelper.deleteFeed(item.getBbsSeq());
-						mDataList.remove(position);
+						mDataList.remove(item);
 						notifyDataSetChanged();
 	    	    
 						if(customDialog.isShowing()) {
@@ -1821,7 +1830,7 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 
 				if(restResult.getSuccess().equals("true")) {
 					AppController.dbHelper.deleteFeed(item.getBbsSeq());
-					mDataList.remove(position);
+					mDataList.remove(item);
 					notifyDataSetChanged();
 
 					if(customDialog.isShowing()) {
@@ -1857,7 +1866,7 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 				
 				if(restResult.getSuccess().equals("true")) {
 					AppController.dbHelper.deleteFeed(item.getBbsSeq());
-					mDataList.remove(position);
+					mDataList.remove(item);
 					notifyDataSetChanged();
 					
 					if(mActivity instanceof FeedSection1Fragment) {
