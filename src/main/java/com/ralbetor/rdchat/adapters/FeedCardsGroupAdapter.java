@@ -90,10 +90,10 @@ public class FeedCardsGroupAdapter extends BaseAdapter {
 	}
 	
 	public void updateList() {
-		notifyDataSetChanged();
 		// Both notifications fire. The invalidated call tells the AdapterView the current data set
-		// is no longer valid, on top of the normal refresh.
+		// is no longer valid, and the changed call then reloads the rows from the adapter.
 		notifyDataSetInvalidated();
+		notifyDataSetChanged();
 	}
 	
 	/**
@@ -196,12 +196,15 @@ public class FeedCardsGroupAdapter extends BaseAdapter {
 
 		// Profile image
 		// if there is profile_image
+		viewHolder.profileImageView.setTag(item.getProfileImg());
 		if (!Utils.isNull(item.getProfileImg())) {
+			viewHolder.profileImageView.setImageResource(R.drawable.profile_x);
 			imageLoader.get("https://feedapp.example/files/profile/" + item.getProfileImg(), 
 				new ImageLoader.ImageListener() {
 					@Override
 					public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-						if (response.getBitmap() != null) {
+						if (response.getBitmap() != null
+								&& item.getProfileImg().equals(viewHolder.profileImageView.getTag())) {
 							viewHolder.profileImageView.setImageBitmap(response.getBitmap());	            
 						}	           
 				    }
@@ -302,6 +305,7 @@ public class FeedCardsGroupAdapter extends BaseAdapter {
 		// Concatenating "" turns the int into a string. setText(int) would treat the number as a
 		// string resource id.
 		viewHolder.heartCountTextView.setText(item.getHeartCnt() + "");
+		viewHolder.heartCountTextView.setTag(item.getBbsSeq());
 		viewHolder.commentCountTextView.setText(item.getCmtCnt() + "");
 		
 		// heartYn and cmtYn must be non-null. Only "Y" counts as set, and any other value shows
@@ -558,9 +562,8 @@ public class FeedCardsGroupAdapter extends BaseAdapter {
 						successDialog.show();
 						AppController.dbHelper.deleteFeed(item.getBbsSeq());
 						
-						// Removes by the index captured when the row was bound, not by matching
-						// the item.
-						mDataList.remove(position);
+						// Removes the item itself, not the index captured when the row was bound.
+						mDataList.remove(item);
 						notifyDataSetChanged();
     					// customDialog is the confirmation dialog whose button sent this request.
     					// It is closed only on success.
@@ -662,7 +665,7 @@ public class FeedCardsGroupAdapter extends BaseAdapter {
 					if (rslt.getSuccess().equals("true")) {
 						AppController.dbHelper.deleteFeed(item.getBbsSeq());
 						
-						mDataList.remove(position);
+						mDataList.remove(item);
 						notifyDataSetChanged();
 						if (customDialog.isShowing()) {
     						customDialog.dismiss();
@@ -699,7 +702,7 @@ public class FeedCardsGroupAdapter extends BaseAdapter {
 					if (rslt.getSuccess().equals("true")) {						
 						AppController.dbHelper.deleteFeed(item.getBbsSeq());
 						
-						mDataList.remove(position);
+						mDataList.remove(item);
 						notifyDataSetChanged();
     					if (customDialog.isShowing()) {
     						customDialog.dismiss();
@@ -744,7 +747,9 @@ public class FeedCardsGroupAdapter extends BaseAdapter {
 						bbs.setBbsSeq(bbsSeq);
 						bbs.setHeartCnt(heartCnt);
 						AppController.dbHelper.updateHeartCount(bbs);
-						heartCountTextView.setText(bbs.getHeartCnt() + "");
+						if (Integer.valueOf(bbsSeq).equals(heartCountTextView.getTag())) {
+							heartCountTextView.setText(bbs.getHeartCnt() + "");
+						}
 					}		 
 				},
 				errorListener
