@@ -465,8 +465,8 @@ public class GalleryAdapter extends BaseAdapter {
 		mImageErrorDialog = new CustomDialog(mActivity, mContext.getString(R.string.txt_warning), text, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Hides this dialog; each warning builds a new one.
-				mImageErrorDialog.hide();
+				// Dismisses this dialog; each warning builds a new one.
+				mImageErrorDialog.dismiss();
 			}
 		}, mContext.getString(R.string.btn_confirm));
 
