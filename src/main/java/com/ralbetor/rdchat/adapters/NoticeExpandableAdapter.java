@@ -178,7 +178,7 @@ public class NoticeExpandableAdapter extends BaseExpandableListAdapter {
         ClickableSpan clickable = new ClickableSpan() {
             public void onClick(View view) {
                 Intent intent = new Intent(mActivity, WebViewActivity.class);
-                if (span.getURL().indexOf("http://") > -1) {
+                if (span.getURL().indexOf("http://") > -1 || span.getURL().indexOf("https://") > -1) {
                     intent.putExtra("PARAM_WEBVIEW_TITLE", mActivity.getResources().getString(R.string.title_notice));
                     intent.putExtra("PARAM_WEBVIEW_URL", span.getURL());
                     mActivity.startActivity(intent);
