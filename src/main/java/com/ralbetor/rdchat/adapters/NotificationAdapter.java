@@ -103,11 +103,13 @@ public class NotificationAdapter extends BaseAdapter {
             }
 
             // 프로필 이미지 가져오기
+            holder.notiProfileImageView.setTag(item.getProfileImg());
             if (Utils.isNull(item.getProfileImg())) {
                 holder.notiProfileImageView.setImageResource(R.drawable.profile_x);
             } else {
-                // The image loads asynchronously. Until a bitmap arrives, the view keeps whatever
-                // image it showed before.
+                // The image loads asynchronously. Until a bitmap arrives, the view shows the
+                // default image.
+                holder.notiProfileImageView.setImageResource(R.drawable.profile_x);
                 imageLoader.get(item.getProfileImg(), profileImageListener(holder.notiProfileImageView));
             }
 
@@ -138,16 +140,20 @@ public class NotificationAdapter extends BaseAdapter {
     }
 
     private ImageLoader.ImageListener profileImageListener(final ImageView ivProfile) {
+        final Object url = ivProfile.getTag();
         return new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (url != null && url.equals(ivProfile.getTag())) {
+                    ivProfile.setImageResource(R.drawable.profile_x);
+                }
             }
 
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 // Volley can call back first with a null bitmap when the image is not cached, so
-                // only a real bitmap is applied. Errors are ignored.
-                if (response.getBitmap() != null) {
+                // only a real bitmap is applied, and only while the view still wants this URL.
+                if (response.getBitmap() != null && url != null && url.equals(ivProfile.getTag())) {
                     ivProfile.setImageBitmap(response.getBitmap());
                 }
             }
