@@ -95,12 +95,18 @@ public class PeopleGridListAdapter extends BaseAdapter {
             holder.peopleImageView.getLayoutParams().height = intendedWidth;
 
             // People Image
+            if (holder.imageRequest != null) {
+                holder.imageRequest.cancelRequest();
+                holder.imageRequest = null;
+            }
             if (!Utils.isNull(data.getImg())) {
+                holder.peopleImageView.setImageResource(R.drawable.profile_image_center);
                 // The image field is a file name appended to the fixed profile path. An empty or
                 // null name shows the default drawable instead.
-                imageLoader.get("https://profiles.example/files/profile/" + data.getImg(), new ImageLoader.ImageListener() {
+                holder.imageRequest = imageLoader.get("https://profiles.example/files/profile/" + data.getImg(), new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        holder.peopleImageView.setImageResource(R.drawable.profile_image_center);
                     }
 
                     @Override
@@ -138,6 +144,7 @@ public class PeopleGridListAdapter extends BaseAdapter {
     class ViewHolder {
         CircularImageView peopleImageView;
         TextView peopleNicknameView;
+        ImageLoader.ImageContainer imageRequest;
     }
 
     /**
