@@ -2,7 +2,9 @@ package com.ralbetor.rdchat.adapters;
 
 import android.app.Dialog;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -39,7 +41,7 @@ import org.json.JSONObject;
 /**
  * Pager adapter that shows one SettingProfileItemFragment per ProfileImage. It also acts as its
  * own page change listener, fading the pages around the current one while scrolling. Page views
- * are looked up through the FragmentManager by tag, not kept from getItem.
+ * are looked up through the fragments held per position from instantiateItem, not kept from getItem.
  */
 public class SettingProfileItemPagerActivityAdapter extends FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener {
 
@@ -70,6 +72,7 @@ public class SettingProfileItemPagerActivityAdapter extends FragmentStatePagerAd
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
     private FragmentManager fm;
+    private SparseArray<Fragment> registeredFragments = new SparseArray<Fragment>();
     private SettingActivity context;
 
     private Dialog mLoadingDialog;
@@ -123,6 +126,19 @@ public class SettingProfileItemPagerActivityAdapter extends FragmentStatePagerAd
     public int getCount() {
 
         return mDataList.size();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        registeredFragments.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        registeredFragments.remove(position);
+        super.destroyItem(container, position, object);
     }
 
     /**
@@ -216,14 +232,14 @@ public class SettingProfileItemPagerActivityAdapter extends FragmentStatePagerAd
     }
 
     /**
-     * Returns the profile image layout of page i. It returns null when no fragment has that tag,
+     * Returns the profile image layout of page i. It returns null when no fragment is held for that page,
      * the fragment has no view yet, or any lookup step throws, so callers must null-check.
      */
     private SettingProfileImageLinearLayout getRootView(int i) {
         try {
             String tag = getFragmentTag(i);
 
-            Fragment frag = fm.findFragmentByTag(tag);
+            Fragment frag = registeredFragments.get(i);
 
             View v = frag.getView();
 
