@@ -2,7 +2,9 @@ package com.ralbetor.rdchat.adapters;
 
 import android.app.Dialog;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -39,7 +41,7 @@ import org.json.JSONObject;
 /**
  * Pager adapter hosted by a SettingFragment that shows one SettingProfileItemFragment per
  * ProfileImage. It also listens to its own pager, fading neighbouring pages while scrolling; page
- * views are found through the FragmentManager by tag.
+ * views are found through the fragments kept by position as they are instantiated.
  */
 public class SettingProfileItemPagerAdapter extends FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener {
 
@@ -69,6 +71,7 @@ public class SettingProfileItemPagerAdapter extends FragmentStatePagerAdapter im
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
     private FragmentManager fm;
+    private final SparseArray<Fragment> mPages = new SparseArray<Fragment>();
     private SettingFragment context;
 
     private Dialog mLoadingDialog;
@@ -124,6 +127,21 @@ public class SettingProfileItemPagerAdapter extends FragmentStatePagerAdapter im
     public int getCount() {
 
         return mDataList.size();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        mPages.put(position, (Fragment) item);
+        return item;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (mPages.get(position) == object) {
+            mPages.remove(position);
+        }
+        super.destroyItem(container, position, object);
     }
 
     /**
@@ -218,14 +236,14 @@ public class SettingProfileItemPagerAdapter extends FragmentStatePagerAdapter im
     }
 
     /**
-     * Layout of page i, or null when the tag matches no fragment, the fragment has no view, or any
+     * Layout of page i, or null when no fragment is kept for i, the fragment has no view, or any
      * step throws. Callers null-check.
      */
     private SettingProfileImageLinearLayout getRootView(int i) {
         try {
             String tag = getFragmentTag(i);
 
-            Fragment frag = fm.findFragmentByTag(tag);
+            Fragment frag = mPages.get(i);
 
             View v = frag.getView();
 
