@@ -89,6 +89,7 @@ public class StoreUsageAdapter extends BaseAdapter {
             holder.usageMemoTextView.setText(item.getMemo());
 
             String strLang = mActivity.getResources().getConfiguration().locale.getLanguage();
+            holder.usageVoltCountTxtTextView.setText("");
             // A null class means a row without a volt count: VIP purchase icon, count icon hidden,
             // price shown.
             if (item.getCl() == null) {
@@ -107,7 +108,7 @@ public class StoreUsageAdapter extends BaseAdapter {
             } else {
                 holder.usageVoltCountImgImageView.setVisibility(View.VISIBLE);
 
-                // A zero quantity leaves the count text as it was.
+                // A zero quantity leaves the count text empty.
                 if (item.getQty() != 0) {
                     holder.usageVoltCountTxtTextView.setText(Integer.toString(item.getQty()));
                 }
