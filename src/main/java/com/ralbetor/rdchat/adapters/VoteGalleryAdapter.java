@@ -101,7 +101,7 @@ public class VoteGalleryAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
 
         if (convertView == null) {
@@ -140,7 +140,8 @@ public class VoteGalleryAdapter extends BaseAdapter {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
-                if (response.getBitmap() != null) {
+                if (response.getBitmap() != null
+                        && Integer.valueOf(position).equals(holder.imgQueue.getTag())) {
                     // load image into imageview
                     holder.imgQueue.setImageBitmap(response.getBitmap());
                 }
