@@ -205,10 +205,12 @@ public class WallFeedAdapter extends BaseAdapter {
             // Without a profile file name, the placeholder is shown. A failed load sets nothing,
             // so the view keeps its current drawable.
             if(!Utils.isNull(item.getProfileImg())){
-                imageLoader.get(profileImageHttp + item.getProfileImg(), new ImageLoader.ImageListener() {
+                final String profileImageUrl = profileImageHttp + item.getProfileImg();
+                viewHolder.profileImageView.setTag(profileImageUrl);
+                imageLoader.get(profileImageUrl, new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                        if (response.getBitmap() != null) {
+                        if (response.getBitmap() != null && profileImageUrl.equals(viewHolder.profileImageView.getTag())) {
                             RoundedAvatarDrawable avatar = new RoundedAvatarDrawable(response.getBitmap());
                             viewHolder.profileImageView.setImageDrawable(avatar);
                         }
@@ -219,6 +221,7 @@ public class WallFeedAdapter extends BaseAdapter {
                     }
                 });
             }else{
+                viewHolder.profileImageView.setTag(null);
                 viewHolder.profileImageView.setImageResource(R.drawable.profile_x);
             }
 
@@ -354,7 +357,7 @@ public class WallFeedAdapter extends BaseAdapter {
             // and opens the video on tap.
             if(youtubeMarkingIndex > -1){
                 viewHolder.flFeedImageSection.setVisibility(View.VISIBLE);
-                viewHolder.youtubeThumbnail = item.getCont().substring(youtubeMarkingIndex + 16, youtubeMarkingIndex + 27);
+                viewHolder.youtubeThumbnail = item.getCont().substring(youtubeMarkingIndex + 16, Math.min(youtubeMarkingIndex + 27, item.getCont().length()));
                 viewHolder.mainImageView.setImageUrl("https://img.youtube.com/vi/" + viewHolder.youtubeThumbnail + "/0.jpg", imageLoader);
                 Log.d("SOME_LOG", "FeedCardsAdapter/https://img.youtube.com/vi/" + viewHolder.youtubeThumbnail + "/0.jpg");
                 int maxImageWidth = mActivity.getResources().getDisplayMetrics().widthPixels;
