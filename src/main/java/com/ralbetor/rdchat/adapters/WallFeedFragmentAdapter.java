@@ -219,14 +219,17 @@ public class WallFeedFragmentAdapter extends BaseAdapter {
             if (!Utils.isNull(feedItem.getProfileImg()))
             {
                 final ViewHolder finalViewHolder = viewHolder;
-                imageLoader.get("https://feeds.example/files/profile/" + feedItem.getProfileImg(), new ImageLoader.ImageListener() {
+                final String profileUrl = "https://feeds.example/files/profile/" + feedItem.getProfileImg();
+                finalViewHolder.profileImageView.setTag(profileUrl);
+                finalViewHolder.profileImageView.setImageResource(R.drawable.profile_x);
+                imageLoader.get(profileUrl, new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
                     }
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer imageContainer, boolean arg1) {
-                        if (imageContainer.getBitmap() != null) {
+                        if (imageContainer.getBitmap() != null && profileUrl.equals(finalViewHolder.profileImageView.getTag())) {
                             RoundedAvatarDrawable avatar = new RoundedAvatarDrawable(imageContainer.getBitmap());
                             finalViewHolder.profileImageView.setImageDrawable(avatar);
                         }
@@ -235,6 +238,7 @@ public class WallFeedFragmentAdapter extends BaseAdapter {
             }
             else
             {
+                viewHolder.profileImageView.setTag(null);
                 viewHolder.profileImageView.setImageResource(R.drawable.profile_x);
             }
 
@@ -342,7 +346,7 @@ public class WallFeedFragmentAdapter extends BaseAdapter {
 
             final String strYoutubeUrlWww = "http://youtu.be/";
             int startopts = feedItem.getCont().indexOf(strYoutubeUrlWww);
-            if (startopts > -1) {
+            if (startopts > -1 && feedItem.getCont().length() >= startopts + strYoutubeUrlWww.length() + 11) {
 
                 viewHolder.flFeedImageSection.setVisibility(View.VISIBLE);
 
@@ -376,6 +380,7 @@ public class WallFeedFragmentAdapter extends BaseAdapter {
             }
 
             viewHolder.heartCountTextView.setText(feedItem.getHeartCnt() + "");
+            viewHolder.heartCountTextView.setTag(feedItem.getBbsSeq());
             viewHolder.commentCountTextView.setText(feedItem.getCmtCnt() + "");
 
             int iCount = feedItem.getHeartCnt() + feedItem.getCmtCnt();
@@ -586,6 +591,7 @@ public class WallFeedFragmentAdapter extends BaseAdapter {
 
                 String[] feedImages = feedItem.getImg().split(",");
                 if (feedImages.length == 1) {
+                    viewHolder.voteCountLayout.setOnClickListener(null);
                     viewHolder.llFeedStyleVoteContainer.setVisibility(View.VISIBLE);
                     viewHolder.llFeedStyleVotesContainer.setVisibility(View.GONE);
 
@@ -1099,7 +1105,7 @@ public class WallFeedFragmentAdapter extends BaseAdapter {
                     successDialog.show();
 
                     AppController.dbHelper.deleteFeed(feedItem.getBbsSeq());
-                    mDataList.remove(position);
+                    mDataList.remove(feedItem);
 
                     notifyDataSetChanged();
 
@@ -1194,7 +1200,7 @@ public class WallFeedFragmentAdapter extends BaseAdapter {
                 if (success.equals("true")) {
                     //If server success, so change local
                     AppController.dbHelper.deleteFeed(feedItem.getBbsSeq());
-                    mDataList.remove(position);
+                    mDataList.remove(feedItem);
                     notifyDataSetChanged();
                     if (customDialog.isShowing()) customDialog.dismiss();
                 }
@@ -1221,7 +1227,7 @@ public class WallFeedFragmentAdapter extends BaseAdapter {
 
                 if (rr.getSuccess().equals("true")) {
                     AppController.dbHelper.deleteFeed(feedItem.getBbsSeq());
-                    mDataList.remove(position);
+                    mDataList.remove(feedItem);
                     notifyDataSetChanged();
                     if (customDialog.isShowing()) customDialog.dismiss();
                 }
@@ -1260,6 +1266,9 @@ public class WallFeedFragmentAdapter extends BaseAdapter {
                 feed.setHeartCnt(countValue);
 
                 AppController.dbHelper.updateHeartCount(feed);
+                if (!Integer.valueOf(feedSeq).equals(viewFeedHeartText.getTag())) {
+                    return;
+                }
 
                 viewFeedHeartText.setText(feed.getHeartCnt() + "");
 
