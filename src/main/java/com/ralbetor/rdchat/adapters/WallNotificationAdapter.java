@@ -113,10 +113,13 @@ public class WallNotificationAdapter extends BaseAdapter {
 
             // 프로필이미지
             if (Utils.isNull(notification.getProfileImg())) {
+                holder.notiProfileImageView.setTag(null);
                 holder.notiProfileImageView.setImageResource(R.drawable.profile_x);
             } else {
                 // The image arrives later through the listener, which writes into this row's
-                // ImageView.
+                // ImageView only while the row still shows the same URL.
+                holder.notiProfileImageView.setTag(notification.getProfileImg());
+                holder.notiProfileImageView.setImageResource(R.drawable.profile_x);
                 imageLoader.get(notification.getProfileImg(), profileImageListener(holder.notiProfileImageView));
             }
 
@@ -152,7 +155,7 @@ public class WallNotificationAdapter extends BaseAdapter {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
                 Log.d("SOME_LOG", "WallNotificationAdapter/profileImageListener/onResponse");
-                if (response.getBitmap() != null)
+                if (response.getBitmap() != null && response.getRequestUrl().equals(ivProfile.getTag()))
                     ivProfile.setImageBitmap(response.getBitmap());
             }
         };
