@@ -314,6 +314,9 @@ public class ChatListFragment extends Fragment {
 
 						// Dismissed only on success. On error the dialog stays open and a toast
 						// asks the user to change the conditions.
+						if (getActivity() == null) {
+							return;
+						}
 						chatDialog.dismiss();
 
 						IFConversationActivity.moveToChat(getActivity());
@@ -322,7 +325,9 @@ public class ChatListFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.d("SOME_LOG", "onErrorResponse = " + error.toString());
-						Toast.makeText(getActivity(), R.string.toast_random_change_condition, Toast.LENGTH_LONG).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), R.string.toast_random_change_condition, Toast.LENGTH_LONG).show();
+						}
 						VolleyLog.d("SOME_LOG", error.toString());
 					}
 				}) {
