@@ -145,15 +145,16 @@ public class FeedListsTest extends FeedTest {
 
         // no screen hosts FeedFragment or FeedSectionGroupFragment: they go on the main screen's fragment manager
         FragmentManager fm = main.getSupportFragmentManager();
-        fm.beginTransaction().add(android.R.id.content, FeedFragment.newInstance(1)).commitNow();
+        Fragment feed = FeedFragment.newInstance(1);
+        fm.beginTransaction().add(android.R.id.content, feed).commitNow();
         ViewPager sections = main.findViewById(R.id.sub_pager);
         assertEquals(3, sections.getAdapter().getCount());
         List<List<String>> shown = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             sections.setCurrentItem(i);
             String tag = "android:switcher:" + R.id.sub_pager + ":" + i;
-            idleUntil(() -> fm.findFragmentByTag(tag) != null);
-            shown.add(conts(listOf(fm.findFragmentByTag(tag))));
+            idleUntil(() -> feed.getChildFragmentManager().findFragmentByTag(tag) != null);
+            shown.add(conts(listOf(feed.getChildFragmentManager().findFragmentByTag(tag))));
         }
         assertEquals(List.of(List.of("my lunch"), List.of("a selfie"), List.of("a game", "my lunch", "a selfie")), shown);
 

@@ -38,9 +38,9 @@ public  class FeedFragment extends Fragment {
         Log.d("SOME_LOG", "FeedFragment/onCreateView");
         View rootView = inflater.inflate(
                 R.layout.fragment_sub_viewpager, container, false);
-        // The pages are managed by getFragmentManager(), the same manager that holds this
-        // fragment, not a child manager.
-        mSubSectionsPagerAdapter = new FeedPagerAdapter(getFragmentManager());
+        // The pages are managed by getChildFragmentManager(), a child manager of this
+        // fragment.
+        mSubSectionsPagerAdapter = new FeedPagerAdapter(getChildFragmentManager());
         mSubViewPager = (ViewPager) rootView.findViewById(R.id.sub_pager);
         mSubViewPager.setAdapter(mSubSectionsPagerAdapter);
 
