@@ -149,7 +149,7 @@ public class FeedSection1Fragment extends Fragment {
                 // visible, not on every scroll event while it stays visible.
                 if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItemVisibleFlag) {
                     // pg is raised before the request is sent, so a later scroll asks for the page
-                    // after this one.
+                    // after this one, or for this page again if its request fails.
                     pg++;
                     getFeedList(pg);
                 }
@@ -252,7 +252,15 @@ public class FeedSection1Fragment extends Fragment {
         // ".../pg/1000" and not ".../pg/1,000".
         String path = MessageFormat.format("https://api.service.example/feed/some/{0}/lists/pg/{1,number,#}", "bests",
                 Integer.valueOf(pg));
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(path, successListener, errorListener) {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(path, successListener, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (FeedSection1Fragment.this.pg == pg) {
+                    FeedSection1Fragment.this.pg--;
+                }
+                errorListener.onErrorResponse(error);
+            }
+        }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return AppController.coreLogic.createBasicAuthHeader();
@@ -351,6 +359,8 @@ public class FeedSection1Fragment extends Fragment {
             };
             // Adding request to volley request queue
             AppController.getInstance().addToRequestQueue(jsonArrayRequest);
+        } else {
+            mPullRefreshListView.onRefreshComplete();
         }
     }
 
@@ -554,6 +564,9 @@ public class FeedSection1Fragment extends Fragment {
 
                                 // The dialog is only closed on success; on error it stays open so
                                 // the filters can be changed and sent again.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 chatDialog.dismiss();
                                 IFConversationActivity.moveToChat(getActivity());
                             }
@@ -562,7 +575,9 @@ public class FeedSection1Fragment extends Fragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.d("SOME_LOG", "FeedSection1Fragment/onErrorResponse : " + error.toString());
-                                Toast.makeText(getActivity(), R.string.toast_random_change_condition, Toast.LENGTH_LONG).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), R.string.toast_random_change_condition, Toast.LENGTH_LONG).show();
+                                }
                             }
                         }
                 ) {
