@@ -230,7 +230,16 @@ public class FeedSection2Fragment extends Fragment {
 
         // Each request carries the basic auth header from coreLogic; the paged and newest requests
         // share errorListener.
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, successListener, errorListener) {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, successListener, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // Step the counter back so the next scroll asks for the same page again.
+                if (pg == page) {
+                    pg--;
+                }
+                errorListener.onErrorResponse(error);
+            }
+        }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return AppController.coreLogic.createBasicAuthHeader();
@@ -242,8 +251,8 @@ public class FeedSection2Fragment extends Fragment {
 
     private void getFeedListNewest() {
         Log.d("SOME_LOG", "FeedSection2Fragment/getFeedListNewest");
-        // With no usable sequence (0), no request is sent and onRefreshComplete is never called
-        // from here.
+        // With no usable sequence (0), no request is sent and the refresh indicator is ended
+        // here.
         if (getLastSeq() > 0) {
             // Same "#" pattern as the paged request, so a large sequence stays one unbroken path
             // segment.
@@ -258,6 +267,8 @@ public class FeedSection2Fragment extends Fragment {
             };
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(jsonArrayRequestNewest);
+        } else {
+            mPullRefreshListView.onRefreshComplete();
         }
     }
 
@@ -541,6 +552,9 @@ public class FeedSection2Fragment extends Fragment {
                                 // The matched member is stored globally before the dialog closes
                                 // and the chat screen opens.
                                 AppController.globals.setOtherMember((new Gson()).fromJson(response.toString(), Member.class));
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 chatDialog.dismiss();
                                 IFConversationActivity.moveToChat(getActivity());
 
@@ -552,9 +566,11 @@ public class FeedSection2Fragment extends Fragment {
                                 Log.d("SOME_LOG", "onErrorResponse = " + error.toString());
                                 // On any failure the dialog stays open, so the user can change the
                                 // conditions and try again.
-                                Toast.makeText(getActivity(),
-                                        R.string.toast_random_change_condition,
-                                        Toast.LENGTH_LONG).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(),
+                                            R.string.toast_random_change_condition,
+                                            Toast.LENGTH_LONG).show();
+                                }
                                 VolleyLog.d("SOME_LOG", error.toString());
                             }
                         }) {
