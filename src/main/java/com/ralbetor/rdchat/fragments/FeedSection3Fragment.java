@@ -193,13 +193,22 @@ public class FeedSection3Fragment extends Fragment {
 		mPullRefreshListView.invalidate();
 	}
 
-	private void getFeedList(int pg) {
+	private void getFeedList(final int pg) {
 		Log.d("SOME_LOG", "FeedSection3Fragment/getFeedList");
 		// The "#" pattern drops grouping separators, so page 1234 becomes "1234" rather than
 		// "1,234" in the path.
 		String url = MessageFormat.format("https://api.sample-feed.example/feed/some/{0}/lists/pg/{1,number,#}",
 				category, Integer.valueOf(pg));
-		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, successListener, errorListener) {
+		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, successListener, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				// Step back so the next scroll to the end asks for this page again.
+				if (FeedSection3Fragment.this.pg == pg) {
+					FeedSection3Fragment.this.pg--;
+				}
+				errorListener.onErrorResponse(error);
+			}
+		}) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				return AppController.coreLogic.createBasicAuthHeader();
@@ -212,7 +221,7 @@ public class FeedSection3Fragment extends Fragment {
 	private void getFeedListNewest() {
 		Log.d("SOME_LOG", "FeedSection3Fragment/getFeedListNewest");
 		// getLastSeq returns 0 for an empty list or one holding only notices, and then no request
-		// is sent.
+		// is sent and the refresh just ends.
 		if (getLastSeq() > 0) {
 			String url = MessageFormat.format(
 					"https://api.sample-feed.example/feed/some/{0}/lists/newest/lastseq/{1,number,#}",
@@ -225,6 +234,8 @@ public class FeedSection3Fragment extends Fragment {
 			};
 			// Adding request to request queue
 			AppController.getInstance().addToRequestQueue(jsonArrayRequest);
+		} else {
+			mPullRefreshListView.onRefreshComplete();
 		}
 	}
 
@@ -516,6 +527,9 @@ public class FeedSection3Fragment extends Fragment {
 								// The matched member is stored globally before opening the chat
 								// screen, which reads it from there.
 								AppController.globals.setOtherMember(new Gson().fromJson(response.toString(), Member.class));
+								if (getActivity() == null) {
+									return;
+								}
 								chatDialog.dismiss();
 								IFConversationActivity.moveToChat(getActivity());
 							}
@@ -523,8 +537,10 @@ public class FeedSection3Fragment extends Fragment {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								Log.d("SOME_LOG", "onErrorResponse = " + error.toString());
-								Toast.makeText(getActivity(), R.string.toast_random_change_condition, Toast.LENGTH_LONG)
-										.show();
+								if (getActivity() != null) {
+									Toast.makeText(getActivity(), R.string.toast_random_change_condition, Toast.LENGTH_LONG)
+											.show();
+								}
 								VolleyLog.d("SOME_LOG", error.toString());
 							}
 						}) {
