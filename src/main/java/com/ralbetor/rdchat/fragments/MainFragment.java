@@ -651,6 +651,8 @@ public class MainFragment extends Fragment implements MediaPlayer.OnCompletionLi
     @Override
     public void onStart() {
         super.onStart();
+        mHandler.removeCallbacks(tickerRunnable);
+        mHandler.postDelayed(tickerRunnable, minTickerTime);
     }
 
     /**
@@ -663,6 +665,16 @@ public class MainFragment extends Fragment implements MediaPlayer.OnCompletionLi
         if(customDialog != null) {
             customDialog.dismiss();
         }
+        mHandler.removeCallbacks(tickerRunnable);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        super.onDestroy();
     }
 
     // Results of megaphone add, purchase and app review
@@ -995,7 +1007,7 @@ public class MainFragment extends Fragment implements MediaPlayer.OnCompletionLi
         params.put("ctryCd", member.getCtryCd());
         params.put("ctryFg", AppController.coreLogic.getPref("PREF_KEY_MEGAPHONE_LOCATION"));
         params.put("genderFg", AppController.coreLogic.getPref("PREF_KEY_MEGAPHONE_GENDER"));
-        params.put("schAge", Utils.join(ageList, ","));
+        params.put("schAge", AppController.coreLogic.getPref("PREF_KEY_MEGAPHONE_AGE"));
 
         // Request a json response from the provided URL
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
@@ -1420,6 +1432,9 @@ public class MainFragment extends Fragment implements MediaPlayer.OnCompletionLi
     View.OnClickListener chatOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if(mData == null) {
+                return;
+            }
             if(mData.getRegMbrSeq() == AppController.globals.getMember().getMbrSeq()) {
                 Toast.makeText(mActivity, R.string.toast_megaphone_my_contents, Toast.LENGTH_LONG).show();
             } else {
@@ -1694,6 +1709,9 @@ public class MainFragment extends Fragment implements MediaPlayer.OnCompletionLi
     View.OnClickListener optionButtonOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if(mData == null) {
+                return;
+            }
             if(mData.getRegMbrSeq() == AppController.globals.getMember().getMbrSeq()) {
                 Toast.makeText(mActivity, R.string.toast_megaphone_my_contents, Toast.LENGTH_LONG).show();
             } else {
@@ -1842,6 +1860,9 @@ public class MainFragment extends Fragment implements MediaPlayer.OnCompletionLi
                                 Member otherMember = new Gson().fromJson(response.toString(), Member.class);
                                 AppController.globals.setOtherMember(otherMember);
 
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 chatDialog.dismiss();
                                 IFConversationActivity.moveToChat(getActivity());
                             }
@@ -1851,7 +1872,9 @@ public class MainFragment extends Fragment implements MediaPlayer.OnCompletionLi
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("SOME_LOG", "onErrorResponse = "+error.toString());
-                        Toast.makeText(getActivity(), R.string.toast_random_change_condition, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.toast_random_change_condition, Toast.LENGTH_LONG).show();
+                        }
                         VolleyLog.d("SOME_LOG", error.toString());
                     }
                 })
@@ -2145,21 +2168,25 @@ public class MainFragment extends Fragment implements MediaPlayer.OnCompletionLi
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC); // 모드 설정
             mPlayer.setDataSource(voiceUrl);
 
-            mPlayer.prepare();
+            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    // Voice duration
+                    VoiceMaxPoint = mp.getDuration();
+                    mVoiceProgress.setMax(VoiceMaxPoint);
 
-            // Voice duration
-            VoiceMaxPoint = mPlayer.getDuration();
-            mVoiceProgress.setMax(VoiceMaxPoint);
+                    int minute = (VoiceMaxPoint / 1000) / 60;
+                    int second = (VoiceMaxPoint / 1000) % 60;
+                    String m = minute + ":";
+                    if(minute < 10) m = "0" + m;
+                    String s = String.valueOf(second);
+                    if(second < 10) s = "0" + s;
 
-            int minute = (VoiceMaxPoint / 1000) / 60;
-            int second = (VoiceMaxPoint / 1000) % 60;
-            String m = minute + ":";
-            if(minute < 10) m = "0" + m;
-            String s = String.valueOf(second);
-            if(second < 10) s = "0" + s;
-
-            mVoiceStartTime.setText("00:00");
-            mVoiceEndTime.setText(m + s);
+                    mVoiceStartTime.setText("00:00");
+                    mVoiceEndTime.setText(m + s);
+                }
+            });
+            mPlayer.prepareAsync();
 
         } catch (Exception e) {
             Log.v("ProgressRecorder", "미디어 플레이어 Prepare Error ==========> " + e);
