@@ -702,9 +702,9 @@ public class MyWallPagerFragment extends Fragment implements ScrollTabHolder, Vi
         mPagerAdapter.notifyDataSetChanged();
         mViewPager.invalidate();
         SparseArrayCompat<ScrollTabHolder> scrollTabHolders = mPagerAdapter.getScrollTabHolders();
-        // valueAt takes an index, not a key, so it gives page i's holder only while every page
-        // from 0 to i has already been created through getItem and put into the map.
-        ScrollTabHolder currentHolder = scrollTabHolders.valueAt(i);
+        // Looks up page i's holder by key. instantiateItem puts every page into the map, whether
+        // it was built by getItem or reattached.
+        ScrollTabHolder currentHolder = scrollTabHolders.get(i);
         // Passes the part of the header still visible: its height plus its negative translation.
         // For example, a 300px header moved up by 100px gives 200.
         currentHolder.adjustScroll((int) (mWallHeader.getHeight() + ViewHelper.getTranslationY(mWallHeader)));
@@ -1379,6 +1379,20 @@ public class MyWallPagerFragment extends Fragment implements ScrollTabHolder, Vi
             }
 
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // Reattached pages skip getItem, so they are registered here as well.
+            if (item instanceof ScrollTabHolderFragment) {
+                ScrollTabHolderFragment fragment = (ScrollTabHolderFragment) item;
+                mScrollTabHolders.put(position, fragment);
+                if (mListener != null) {
+                    fragment.setScrollTabHolder(mListener);
+                }
+            }
+            return item;
         }
 
         public SparseArrayCompat<ScrollTabHolder> getScrollTabHolders() {
