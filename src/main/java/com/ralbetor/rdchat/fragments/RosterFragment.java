@@ -124,6 +124,7 @@ public class RosterFragment extends Fragment {
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            Log.e("SOME_LOG", "RosterFragment/GetRosterData failed", error);
 
         }
     };
