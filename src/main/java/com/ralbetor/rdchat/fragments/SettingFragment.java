@@ -155,7 +155,7 @@ public class SettingFragment extends Fragment {
         mDataList = new ArrayList<>();
         // The adapter must be attached before setCurrentItem, and it also listens for page
         // changes.
-        adapter = new SettingProfileItemPagerAdapter(this, getFragmentManager());
+        adapter = new SettingProfileItemPagerAdapter(this, getChildFragmentManager());
         pager.setAdapter(adapter);
         pager.setOnPageChangeListener(adapter);
         pager.setCurrentItem(FIRST_PAGE);
@@ -237,8 +237,6 @@ public class SettingFragment extends Fragment {
                     // open the file; the authority must match the provider declared for the app.
                     mTempUri = FileProvider.getUriForFile(getActivity().getApplicationContext(),
                             "com.ralbetor.rdchat.fileprovider", tempFile);
-                    File destFile = new File(mTempUri.getPath());
-                    Utils.copyFile(sourceFile, destFile);
                     
                     performCrop();
                 }
@@ -250,6 +248,9 @@ public class SettingFragment extends Fragment {
                     // into the cache; the cache copy is what gets uploaded.
                     Bitmap bitmap = Utils.getAutoSampleSizeFile(mTempPath, 960);
                     String imagePath = Utils.saveBitmapToFileCache(getActivity(), bitmap);
+                    if (imagePath == null) {
+                        break;
+                    }
                     File file = new File(imagePath);
                     
                     // Uploaded as multipart with the field "folder" set to "profile" and the image
@@ -522,6 +523,7 @@ public class SettingFragment extends Fragment {
                         
                         //we will handle the returned data in onActivityResult
                         mTempUri = Utils.createSaveCropFile();
+                        mTempPath = mTempUri.getPath();
                         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mTempUri);
                         startActivityForResult(captureIntent, 1001);
                     } catch (Exception e) {
@@ -550,8 +552,8 @@ public class SettingFragment extends Fragment {
                 // removed.
                 updateProfile();
                 
-                // Deletes the file behind mTempUri now that the server holds the image.
-                File tmp = new File(mTempUri.getPath());
+                // Deletes the temp file at mTempPath now that the server holds the image.
+                File tmp = new File(mTempPath);
                 if (tmp.exists()) {
                     tmp.delete();
                 }
