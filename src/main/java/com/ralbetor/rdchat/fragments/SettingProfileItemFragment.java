@@ -99,7 +99,9 @@ public class SettingProfileItemFragment extends Fragment {
                     btDialogSetDefault.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mItemListener.onSetDefault(pos, dialogProfileOption);
+                            if (mItemListener != null) {
+                                mItemListener.onSetDefault(pos, dialogProfileOption);
+                            }
                         }
                     });
 
@@ -111,7 +113,9 @@ public class SettingProfileItemFragment extends Fragment {
                                 @Override
                                 public void onClick(View v) {
                                     // delete
-                                    mItemListener.onDelete(pos, deleteDialog);
+                                    if (mItemListener != null) {
+                                        mItemListener.onDelete(pos, deleteDialog);
+                                    }
                                 }
                             }, getString(R.string.dialog_button_delete), new View.OnClickListener() {
                                 @Override
