@@ -111,7 +111,8 @@ public class WallPhotoListFragment extends ScrollTabHolderFragment implements Ab
             return;
         }
 
-        mGridView.smoothScrollToPosition(firstVisibleRow);
+        // Item 3 starts the first row below the header row.
+        mGridView.smoothScrollToPositionFromTop(3, scrollHeight);
 	}
 
 	@Override
