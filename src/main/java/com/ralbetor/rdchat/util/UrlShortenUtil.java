@@ -39,6 +39,8 @@ public class UrlShortenUtil {
 
                 connection.setConnectTimeout(10000);
 
+                connection.setReadTimeout(10000);
+
                 connection.setRequestMethod("POST");
 
                 connection.setDoInput(true);
@@ -89,6 +91,12 @@ public class UrlShortenUtil {
             Log.e("", "Exception in processing response.", e);
 
             e.printStackTrace();
+
+        } finally {
+
+            if (null != connection) {
+                connection.disconnect();
+            }
 
         }
 
