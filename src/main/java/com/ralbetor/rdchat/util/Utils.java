@@ -300,16 +300,17 @@ public class Utils {
         return saveBitmapToFileCache(context, bitmap, getCacheFileName(context));
     }
 
-    /** Saves the bitmap as a JPEG at path and returns the path. */
+    /** Saves the bitmap as a JPEG at path and returns the path; null when it can't be saved. */
     public static String saveBitmapToFileCache(Context context, Bitmap bitmap, String path) {
         OutputStream out = null;
+        boolean saved = false;
         try {
             File file = new File(path);
             if (file.getParentFile() != null) {
                 file.getParentFile().mkdirs();
             }
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -317,11 +318,12 @@ public class Utils {
                 try {
                     out.close();
                 } catch (IOException e) {
+                    saved = false;
                     e.printStackTrace();
                 }
             }
         }
-        return path;
+        return saved ? path : null;
     }
 
     /** Downloads and decodes an image; null on any failure. */
