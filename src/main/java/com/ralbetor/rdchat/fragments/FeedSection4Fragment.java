@@ -222,7 +222,7 @@ public class FeedSection4Fragment extends Fragment {
     }
 
     // 데이터 가져오는 함수 (1)
-    private void getFeedList(int pg2) {
+    private void getFeedList(final int pg2) {
         Log.d("SOME_LOG", "FeedSection4Fragment/getFeedList");
 
         // The {1,number,#} pattern prints the page with no grouping separator, so page 1000
@@ -234,7 +234,16 @@ public class FeedSection4Fragment extends Fragment {
         Log.d("SOME_LOG", "FeedSection4Fragment/getFeedList/pg2 : " + pg2);
 
         JsonArrayRequest req = new JsonArrayRequest(url_real,
-                successListener, errorListener) {
+                successListener, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        // Step back so the next scroll to the end asks for this page again.
+                        if (pg == pg2) {
+                            pg--;
+                        }
+                        errorListener.onErrorResponse(error);
+                    }
+                }) {
 
             @Override
             public Map<String, String> getHeaders()
@@ -759,6 +768,9 @@ public class FeedSection4Fragment extends Fragment {
                                 AppController.globals.setOtherMember(member);
                                 // The dialog is closed before switching to the chat screen, once
                                 // the matched member has been stored in globals.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 chatDialog.dismiss();
                                 IFConversationActivity.moveToChat(getActivity());
                             }
@@ -769,7 +781,9 @@ public class FeedSection4Fragment extends Fragment {
                         Log.d("SOME_LOG", "FeedSection4Fragment/onErrorResponse : " + error.toString());
                         // Every failure, of any kind, shows the same hint to change the search
                         // conditions.
-                        Toast.makeText(getActivity(), R.string.toast_random_change_condition, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.toast_random_change_condition, Toast.LENGTH_LONG).show();
+                        }
                     }
                 }) {
                     @Override
