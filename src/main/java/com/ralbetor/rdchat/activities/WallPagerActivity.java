@@ -8,6 +8,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -344,9 +345,9 @@ public class WallPagerActivity extends AppCompatActivity implements ScrollTabHol
 
     @Override
     public void onPageSelected(int position) {
-        // valueAt takes an index, not a key. It matches position only while keys 0..2 are all
-        // present, which the offscreen limit below keeps true.
-        ScrollTabHolder currentHolder = mPagerAdapter.getScrollTabHolders().valueAt(position);
+        // Looks up the page's holder by key. instantiateItem puts every page into the map, whether
+        // it was built by getItem or reattached.
+        ScrollTabHolder currentHolder = mPagerAdapter.getScrollTabHolders().get(position);
         // Passes the header's currently visible height so the newly shown list can line up under
         // it.
         currentHolder.adjustScroll((int) (mWallHeader.getHeight() + ViewHelper.getTranslationY(mWallHeader)));
@@ -453,6 +454,20 @@ public class WallPagerActivity extends AppCompatActivity implements ScrollTabHol
             }
 
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // Reattached pages skip getItem, so they are registered here as well.
+            if (item instanceof ScrollTabHolderFragment) {
+                ScrollTabHolderFragment fragment = (ScrollTabHolderFragment) item;
+                mScrollTabHolders.put(position, fragment);
+                if (mListener != null) {
+                    fragment.setScrollTabHolder(mListener);
+                }
+            }
+            return item;
         }
 
         public SparseArrayCompat<ScrollTabHolder> getScrollTabHolders() {
