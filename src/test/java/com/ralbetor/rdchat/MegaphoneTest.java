@@ -342,6 +342,16 @@ public class MegaphoneTest extends MegaphoneAppTest {
     }
 
     @Test
+    public void withNoMegaphoneToShowChatAndOptionsDoNothing() {
+        View root = root(startAs(member("me", "M", 1990, 82, 8201)));
+        idleUntilAnswered();
+        click(root, R.id.main_megaphone_chat_button);
+        click(root, R.id.main_megaphone_option);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(dialog());
+    }
+
+    @Test
     public void onOnesOwnMegaphoneChatAndOptionsAreRefused() {
         Store.Member me = member("me", "M", 1990, 82, 8201);
         megaphone(me, "my own");

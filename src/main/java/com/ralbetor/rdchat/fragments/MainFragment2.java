@@ -822,6 +822,10 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 
 	@Override
 	public void onDestroy() {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -1265,6 +1269,9 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 		@Override
 		public void onClick(View v) {
 			Log.d("SOME_LOG",MainFragment2.class.getSimpleName() + "/chatOnClickListener/onClick");
+			if (mData == null) {
+				return;
+			}
 			if (mData.getRegMbrSeq() == AppController.globals.getMember().getMbrSeq()) {
 				Toast.makeText(mActivity ,R.string.toast_megaphone_my_contents, Toast.LENGTH_LONG).show();
 			} else {
@@ -1452,6 +1459,9 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 		@Override
 		public void onClick(View v) {
 			Log.d("SOME_LOG",MainFragment2.class.getSimpleName() + "/optionButtonOnClickListener/onClick");
+			if (mData == null) {
+				return;
+			}
 			if (mData.getRegMbrSeq() == AppController.globals.getMember().getMbrSeq()) {
 				Toast.makeText(mActivity ,R.string.toast_megaphone_my_contents, Toast.LENGTH_LONG).show();
 			} else {
@@ -2157,33 +2167,38 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 		try{
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mPlayer.setDataSource(voiceurl);
-			// prepare() is synchronous. The duration is only valid after it returns, and the
-			// progress bar maximum is taken from that duration.
-			mPlayer.prepare();
-			VoiceMaxPoint = mPlayer.getDuration();
-			mVoiceProgress.setMax(VoiceMaxPoint);
+			// The duration is only valid once the player is prepared, and the progress bar maximum
+			// is taken from that duration.
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					VoiceMaxPoint = mp.getDuration();
+					mVoiceProgress.setMax(VoiceMaxPoint);
 
-			// Music Time 설정하기
-			int minute = (VoiceMaxPoint/1000)/60;
-			int second = (VoiceMaxPoint/1000)%60;
+					// Music Time 설정하기
+					int minute = (VoiceMaxPoint/1000)/60;
+					int second = (VoiceMaxPoint/1000)%60;
 
-			String playTime = "";
-			String strminute = "";
-			String strsecond = "";
+					String playTime = "";
+					String strminute = "";
+					String strsecond = "";
 
-			if ( minute<10)
-				strminute += "0"+minute+":";
-			else
-				strminute += minute+":";
+					if ( minute<10)
+						strminute += "0"+minute+":";
+					else
+						strminute += minute+":";
 
-			if ( second<10 )
-				strsecond += "0"+second;
-			else
-				strsecond += second;
+					if ( second<10 )
+						strsecond += "0"+second;
+					else
+						strsecond += second;
 
-			mVoiceStartTime.setText("00:00");
-			playTime = strminute+strsecond;
-			mVoiceEndTime.setText(playTime);
+					mVoiceStartTime.setText("00:00");
+					playTime = strminute+strsecond;
+					mVoiceEndTime.setText(playTime);
+				}
+			});
+			mPlayer.prepareAsync();
 		} catch (Exception e){
 			Log.v("ProgressRecorder", "미디어 플레이어 Prepare Error ==========> " + e);
 		}
