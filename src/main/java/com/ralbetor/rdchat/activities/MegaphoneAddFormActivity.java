@@ -133,6 +133,7 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 
 	private File mRawFile;
 	private File mEncodedFile;
+	private Thread mWriteThread;
 
 	/**
 	 * Encoder settings. onCreate passes literals for the channel count, bitrate and mode rather
@@ -362,7 +363,7 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 
 	// Record 쓰레드를 생산하면서 읽어들이고 파일에 쓴다.
 	private void startBufferedWrite(final File file) {
-		Thread writeThread = new Thread(new Runnable() {
+		mWriteThread = new Thread(new Runnable() {
 
 			public void run() {
 				Log.d("SOME_LOG", "MegaphoneAddFormActivity/startBufferedWrite/run");
@@ -438,25 +439,34 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 						}
 					}
 				} catch (IOException e) {
-					Toast.makeText(MegaphoneAddFormActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+					showToastOnUi(e.getMessage());
 				} finally {
 					if (output != null) {
 						try {
 							output.flush();
 						} catch (IOException e) {
-							Toast.makeText(MegaphoneAddFormActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+							showToastOnUi(e.getMessage());
 						} finally {
 							try {
 								output.close();
 							} catch (IOException e) {
-								Toast.makeText(MegaphoneAddFormActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+								showToastOnUi(e.getMessage());
 							}
 						}
 					}
 				}
 			}
 		});
-		writeThread.start();
+		mWriteThread.start();
+	}
+
+	private void showToastOnUi(final String message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(MegaphoneAddFormActivity.this, message, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -503,6 +513,11 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 	protected void onDestroy() {
 		Log.d("SOME_LOG", "MegaphoneAddFormActivity/onDestroy");
 		// Releases the microphone and the native encoder, then removes both temporary recordings.
+		mRecState = REC_STOP;
+		mProgressHandler.removeMessages(0);
+		mProgressHandler2.removeMessages(0);
+		mDialogProgressHandler2.removeMessages(0);
+		if(mPlayer != null) releaseMediaPlayer();
 		mAudioRecorder.release();
 		destroyEncoder();
 
@@ -1210,6 +1225,8 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 		try{
 
 			mAudioRecorder.stop();
+			// The writer flushes and closes the raw file when its loop ends, so wait for it.
+			if(mWriteThread != null) mWriteThread.join();
 
 			// Points mFilePath and mFileName at the mp3. initMediaPlayer below and uploadVoice
 			// then use the encoded file.
@@ -1217,7 +1234,11 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 			encodeFile(mRawFile.getAbsolutePath(), mEncodedFile.getAbsolutePath());
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			Toast.makeText(this, "error : "+e.getMessage(), Toast.LENGTH_SHORT).show();
+			mProgressHandler.removeMessages(0);
+			mBtnResetRecOnClick();
+			return;
 		}
 
 		mProgressHandler.removeMessages(0);
