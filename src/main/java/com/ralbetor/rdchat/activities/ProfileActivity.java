@@ -508,9 +508,9 @@ public class ProfileActivity extends AppCompatActivity {
     JSONObject jsonObject = null;
     Gson gson = new Gson();
 
-    String asd = gson.toJson(member);
+    String memberJson = gson.toJson(member);
     try {
-      jsonObject = new JSONObject(asd);
+      jsonObject = new JSONObject(memberJson);
       jsonObject.put("stage", 2);
     } catch (Exception e) {
       e.printStackTrace();

@@ -575,13 +575,13 @@ public class SplashActivity extends Activity
 						finish();
 					} else
 					{
-						movePage2();
+						moveToMain();
 					}
 				}
 			}
 	}
 
-	public void movePage2()
+	public void moveToMain()
 	{
 		Intent go = new Intent(this, MainActivity.class);
 		go.putExtra("bbsSeq", bbsSeq);

@@ -760,8 +760,8 @@ public class FeedCardsAdapter extends BaseAdapter {
                         LinearLayout wrapLayout = (LinearLayout) wrap.findViewById(R.id.feed_vote_wrap);
 
                         // 44 dp in pixels for each result avatar: 132 px at density 3.
-                        float ifrp16 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44, mActivity.getResources().getDisplayMetrics());
-                        int iw16 = (int)ifrp16;
+                        float avatarSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44, mActivity.getResources().getDisplayMetrics());
+                        int avatarSize = (int)avatarSizePx;
 
                         if (!Utils.isNull(item.getImg())) {
                             String[] images = item.getImg().split(",");
@@ -868,7 +868,7 @@ public class FeedCardsAdapter extends BaseAdapter {
                                         layout.addView(graph);
 
                                         final CircularImageView imageView = new CircularImageView(mActivity);
-                                        LinearLayout.LayoutParams imgLlp = new LinearLayout.LayoutParams(iw16, iw16);
+                                        LinearLayout.LayoutParams imgLlp = new LinearLayout.LayoutParams(avatarSize, avatarSize);
                                         imageView.setLayoutParams(imgLlp);
                                         imageView.setAdjustViewBounds(true);
                                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -120,29 +120,28 @@ public class FullScreenImageAdapter extends PagerAdapter {
 		// Text after the last '/', e.g. ".../feed/a.jpg" gives "a.jpg"; with no '/', the whole
 		// path.
 		String msgAddress = _imagePath.substring(_imagePath.lastIndexOf('/')+1, _imagePath.length());
-		final String ToassShortUrlS = "https://app-host.example/share/home.do?seq="+"&img="+msgAddress+"&url="+_imagePath;
+		final String tossLongUrl = "https://app-host.example/share/home.do?seq="+"&img="+msgAddress+"&url="+_imagePath;
 		btnToss.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				String ToassShortUrl = null;
-				ToassShortUrl = ToassShortUrlS;
+				String tossShortUrl = tossLongUrl;
 				Dialog progressDialog = AppController.coreViews.getProgressDialog(_activity);
 				progressDialog.show();
 				try {
 					// get() waits for the task's result before going on; an interrupt or a failure
 					// inside the task leaves the URL null.
-					ToassShortUrl = new Utils.GooglTask().execute(ToassShortUrl).get();
+					tossShortUrl = new Utils.GooglTask().execute(tossShortUrl).get();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
-					ToassShortUrl = null;
+					tossShortUrl = null;
 				} catch (ExecutionException e) {
 					e.printStackTrace();
-					ToassShortUrl = null;
+					tossShortUrl = null;
 				}
 				
 				// With no short URL the dialog is dismissed and nothing is shared.
-				if(Utils.isNull(ToassShortUrl)) {
+				if(Utils.isNull(tossShortUrl)) {
 					if(progressDialog.isShowing()) progressDialog.dismiss();
 					return;
 				}
@@ -150,7 +149,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				sendIntent.putExtra(Intent.EXTRA_TITLE, _activity.getResources().getString(R.string.app_name));
-				sendIntent.putExtra(Intent.EXTRA_TEXT, _activity.getResources().getString(R.string.toss_msg_pic)+" "+ToassShortUrl);
+				sendIntent.putExtra(Intent.EXTRA_TEXT, _activity.getResources().getString(R.string.toss_msg_pic)+" "+tossShortUrl);
 				sendIntent.setType("text/plain");
 				_activity.startActivity(Intent.createChooser(sendIntent, _activity.getResources().getText(R.string.toss_to)));
 				if(progressDialog.isShowing()) progressDialog.dismiss();

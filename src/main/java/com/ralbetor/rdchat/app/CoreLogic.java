@@ -195,8 +195,7 @@ public class CoreLogic {
 
     public String getTelecom() {
         TelephonyManager tm = (TelephonyManager) cContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String sprint = tm.getNetworkOperatorName();
-        return sprint;
+        return tm.getNetworkOperatorName();
     }
 
     // REST API 호출 시 basic auth header 만들기
