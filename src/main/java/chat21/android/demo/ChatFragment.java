@@ -2,7 +2,7 @@ package chat21.android.demo;
 
 import android.os.Bundle;
 
-import org.ixnoto.android.ui.conversations.fragments.ConversationListFragment;
+import org.chat21.android.ui.conversations.fragments.ConversationListFragment;
 
 /**
  * The main screen's chat page: the chat's conversation list.

@@ -25,7 +25,7 @@ import com.ralbetor.rdchat.app.CoreViews;
 import com.ralbetor.rdchat.app.Globals;
 import com.ralbetor.rdchat.util.Utils;
 
-import org.ixnoto.android.core.ChatManager;
+import org.chat21.android.core.ChatManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;

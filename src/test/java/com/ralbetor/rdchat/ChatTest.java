@@ -26,9 +26,9 @@ import com.ralbetor.rdchat.fragments.ChatListFragment;
 import com.ralbetor.rdchat.fragments.FeedSection4Fragment;
 import com.ralbetor.rdchat.fragments.RosterFragment;
 
-import org.ixnoto.android.core.ChatManager;
-import org.ixnoto.android.ui.contacts.activites.ContactListActivity;
-import org.ixnoto.android.ui.messages.activities.MessageListActivity;
+import org.chat21.android.core.ChatManager;
+import org.chat21.android.ui.contacts.activites.ContactListActivity;
+import org.chat21.android.ui.messages.activities.MessageListActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;

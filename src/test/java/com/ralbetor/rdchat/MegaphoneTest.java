@@ -19,7 +19,7 @@ import com.ralbetor.rdchat.app.AppController;
 import com.ralbetor.rdchat.fragments.MainFragment2;
 import com.ralbetor.rdchat.util.CustomDialog;
 
-import org.ixnoto.android.ui.messages.activities.MessageListActivity;
+import org.chat21.android.ui.messages.activities.MessageListActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;

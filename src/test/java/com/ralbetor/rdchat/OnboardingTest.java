@@ -41,7 +41,7 @@ import com.ralbetor.rdchat.app.AppController;
 import com.ralbetor.rdchat.models.Age;
 import com.ralbetor.rdchat.util.Utils;
 
-import org.ixnoto.android.core.ChatManager;
+import org.chat21.android.core.ChatManager;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -1,6 +1,6 @@
 package chat21.android.demo.usageui;
 
-import org.ixnoto.android.ui.ChatUI;
+import org.chat21.android.ui.ChatUI;
 
 public class UIUsage {
 

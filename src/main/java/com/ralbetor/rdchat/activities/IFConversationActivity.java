@@ -12,7 +12,7 @@ import com.ralbetor.rdchat.app.AppController;
 import com.ralbetor.rdchat.models.Member;
 import com.ralbetor.rdchat.util.Utils;
 
-import org.ixnoto.android.ui.ChatUI;
+import org.chat21.android.ui.ChatUI;
 
 /**
  * The app's bridge to the chat: opens the message screen with the member put in

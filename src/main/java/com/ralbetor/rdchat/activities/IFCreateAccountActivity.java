@@ -24,10 +24,10 @@ import com.ralbetor.rdchat.app.AppController;
 import com.ralbetor.rdchat.models.Member;
 import com.ralbetor.rdchat.util.Utils;
 
-import org.ixnoto.android.core.ChatManager;
-import org.ixnoto.android.core.users.models.ChatUser;
-import org.ixnoto.android.core.users.models.IChatUser;
-import org.ixnoto.android.ui.ChatUI;
+import org.chat21.android.core.ChatManager;
+import org.chat21.android.core.users.models.ChatUser;
+import org.chat21.android.core.users.models.IChatUser;
+import org.chat21.android.ui.ChatUI;
 
 import java.util.Date;
 import java.util.HashMap;

@@ -27,9 +27,9 @@ import com.ralbetor.rdchat.models.RESTResult;
 import com.ralbetor.rdchat.util.CustomDialog;
 import com.ralbetor.rdchat.util.Utils;
 
-import org.ixnoto.android.core.ChatManager;
-import org.ixnoto.android.core.users.models.ChatUser;
-import org.ixnoto.android.core.users.models.IChatUser;
+import org.chat21.android.core.ChatManager;
+import org.chat21.android.core.users.models.ChatUser;
+import org.chat21.android.core.users.models.IChatUser;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -33,11 +33,11 @@ import com.ralbetor.rdchat.fragments.MyWallPagerFragment;
 import com.ralbetor.rdchat.models.Member;
 import com.ralbetor.rdchat.util.Utils;
 
-import org.ixnoto.android.core.ChatManager;
-import org.ixnoto.android.core.authentication.task.RefreshFirebaseInstanceIdTask;
-import org.ixnoto.android.core.users.models.ChatUser;
-import org.ixnoto.android.core.users.models.IChatUser;
-import org.ixnoto.android.ui.ChatUI;
+import org.chat21.android.core.ChatManager;
+import org.chat21.android.core.authentication.task.RefreshFirebaseInstanceIdTask;
+import org.chat21.android.core.users.models.ChatUser;
+import org.chat21.android.core.users.models.IChatUser;
+import org.chat21.android.ui.ChatUI;
 
 /**
  * The main screen: four pages (megaphones, chat, feed, my wall) under the action bar's tabs. It

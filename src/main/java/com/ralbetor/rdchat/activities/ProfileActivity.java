@@ -61,8 +61,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.ixnoto.android.core.ChatManager;
-import org.ixnoto.android.utils.StringUtils;
+import org.chat21.android.core.ChatManager;
+import org.chat21.android.utils.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 

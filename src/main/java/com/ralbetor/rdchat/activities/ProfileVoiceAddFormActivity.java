@@ -62,12 +62,12 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.ixnoto.android.core.ChatManager;
-import org.ixnoto.android.core.authentication.task.RefreshFirebaseInstanceIdTask;
-import org.ixnoto.android.core.users.models.IChatUser;
-import org.ixnoto.android.ui.ChatUI;
-import org.ixnoto.android.ui.contacts.activites.ContactListActivity;
-import org.ixnoto.android.ui.conversations.listeners.OnNewConversationClickListener;
+import org.chat21.android.core.ChatManager;
+import org.chat21.android.core.authentication.task.RefreshFirebaseInstanceIdTask;
+import org.chat21.android.core.users.models.IChatUser;
+import org.chat21.android.ui.ChatUI;
+import org.chat21.android.ui.contacts.activites.ContactListActivity;
+import org.chat21.android.ui.conversations.listeners.OnNewConversationClickListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 

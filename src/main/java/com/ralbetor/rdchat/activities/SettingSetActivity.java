@@ -23,7 +23,7 @@ import com.ralbetor.rdchat.R;
 import com.ralbetor.rdchat.app.AppController;
 import com.ralbetor.rdchat.util.CustomDialog;
 
-import org.ixnoto.android.core.ChatManager;
+import org.chat21.android.core.ChatManager;
 
 /**
  * Settings menu screen: each row opens a sub-screen, and the logout row asks for confirmation

@@ -50,9 +50,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.ixnoto.android.core.ChatManager;
-import org.ixnoto.android.core.authentication.ChatAuthentication;
-import org.ixnoto.android.utils.StringUtils;
+import org.chat21.android.core.ChatManager;
+import org.chat21.android.core.authentication.ChatAuthentication;
+import org.chat21.android.utils.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

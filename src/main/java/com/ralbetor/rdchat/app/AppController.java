@@ -30,13 +30,13 @@ import com.ralbetor.rdchat.helpers.DatabaseHelper;
 import com.ralbetor.rdchat.util.LruBitmapCache;
 import com.ralbetor.rdchat.util.SomeRetryPolicy;
 
-import org.ixnoto.android.core.ChatManager;
-import org.ixnoto.android.core.users.models.ChatUser;
-import org.ixnoto.android.core.users.models.IChatUser;
-import org.ixnoto.android.ui.ChatUI;
-import org.ixnoto.android.ui.contacts.activites.ContactListActivity;
-import org.ixnoto.android.ui.conversations.listeners.OnNewConversationClickListener;
-import org.ixnoto.android.ui.messages.listeners.OnMessageClickListener;
+import org.chat21.android.core.ChatManager;
+import org.chat21.android.core.users.models.ChatUser;
+import org.chat21.android.core.users.models.IChatUser;
+import org.chat21.android.ui.ChatUI;
+import org.chat21.android.ui.contacts.activites.ContactListActivity;
+import org.chat21.android.ui.conversations.listeners.OnNewConversationClickListener;
+import org.chat21.android.ui.messages.listeners.OnMessageClickListener;
 
 /**
  * Process-wide singleton. It holds the shared static helpers, the Volley queue and image loader,

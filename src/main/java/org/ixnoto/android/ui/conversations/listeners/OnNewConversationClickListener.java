@@ -1,8 +1,0 @@
-package org.ixnoto.android.ui.conversations.listeners;
-
-/**
- * Called when the member taps "new conversation" in the conversation list.
- */
-public interface OnNewConversationClickListener {
-    void onNewConversationClicked();
-}
