@@ -69,7 +69,7 @@ public class FeedCardsTest extends FeedTest {
             return shown != null && shown.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 60;
         });
-        ((View) shown(pager, R.id.btnClose)).performClick();
+        shown(pager, R.id.btnClose).performClick();
         assertTrue(full.isFinishing());
     }
 

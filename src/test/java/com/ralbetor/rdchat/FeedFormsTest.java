@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -159,7 +158,7 @@ public class FeedFormsTest extends FeedTest {
         ViewPager pager = main.findViewById(R.id.pager);
         PullToRefreshListView list = feedTab(main);
 
-        ((View) shown(pager, R.id.new_feed_button)).performClick();
+        shown(pager, R.id.new_feed_button).performClick();
         ShadowActivity.IntentForResult toCategory = shadowOf(main).getNextStartedActivityForResult();
         Activity category = start(toCategory.intent);
         category.findViewById(R.id.feed_category_food_layout).performClick();

@@ -866,8 +866,6 @@ public class MegaphoneOnePeopleActivity extends Activity implements MediaPlayer.
 
             Log.d("SOME_LOG","MegaphoneOnePeopleActivity/mHandler/handleMessage");
 
-            int mResult = msg.what;
-
             super.handleMessage(msg);
         }
     };
@@ -1209,8 +1207,6 @@ public class MegaphoneOnePeopleActivity extends Activity implements MediaPlayer.
                                         } else if (item.getItemPeriod() == 0) {
                                             unit = getString(R.string.item_use_period_0);
                                         }
-
-                                        boolean isKo = "ko".equalsIgnoreCase(language);
 
                                         final JSONObject jsonMap = new JSONObject();
                                         try {

@@ -801,7 +801,6 @@ public class SplashActivity extends Activity
 		{
 			Log.d("SOME_LOG", "SplashActivity/handleMessage");
 			LogUtil.d("handleMessage = " + msg.what);
-			int what = msg.what;
 			super.handleMessage(msg);
 		}
 	};
