@@ -37,7 +37,7 @@ import backend.Store;
 
 import chat21.android.demo.ChatFragment;
 
-/** Jobs 24 (conversations and messages), 25 (random chat) and the end of 26 (the paid chat opens). */
+/** Conversations and messages, random chat, and a chat paid in volts on a profile (the chat opens). */
 public class ChatTest extends AppTest {
 
     @Test
@@ -134,7 +134,7 @@ public class ChatTest extends AppTest {
         assertEquals("bob\n", texts(row(rosterList, 0)));
     }
 
-    /** Job 26's end: once the volts are paid on a member's profile the chat opens with him; after that it opens free. */
+    /** Once the volts are paid on a member's profile the chat opens with him; after that it opens free. */
     @Test
     public void aPaidChatRequestOpensTheChatAndLaterOpensFree() {
         Store.Member ann = member("ann@example.com", "ann", "F", 1995);

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 71: the CPA page the NHN CPA SDK opens. */
+/** The CPA page the NHN CPA SDK opens. */
 public class CpaTest extends AppTest {
 
     @Test

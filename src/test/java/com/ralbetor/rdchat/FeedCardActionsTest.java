@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
-/** Liking, voting and blocking where they sit on the feed cards (jobs 34, 40, 41, 44), on a hashtag's cards. */
+/** Liking, voting and blocking where they sit on the feed cards, on a hashtag's cards. */
 @Config(qualifiers = "h1200dp")
 public class FeedCardActionsTest extends AppTest {
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** What a feed card leads to: delete (job 32), full-screen photos (46), videos (47), hashtags (48). */
+/** What a feed card leads to: delete, full-screen photos, videos, hashtags. */
 public class FeedCardsTest extends FeedTest {
 
     @Test

@@ -41,7 +41,7 @@ import java.util.Base64;
 
 import backend.Store;
 
-/** The feed detail screen and what is done there (jobs 33-45). */
+/** The feed detail screen and what is done there. */
 public class FeedDetailTest extends AppTest {
 
     private Store.Member ann, bob, cat;
@@ -53,7 +53,7 @@ public class FeedDetailTest extends AppTest {
         cat = member("cat@example.com", "cat", "F", 1992);
     }
 
-    // ---- job 33: open a feed's details ----
+    // ---- open a feed's details ----
 
     @Test
     public void aPushForAPostOpensItsDetailsFromTheAppStart() {
@@ -106,7 +106,7 @@ public class FeedDetailTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // ---- job 34: like / unlike ----
+    // ---- like / unlike ----
 
     @Test
     public void theHeartTogglesTheLikeOnTheServerAndTellsTheOwner() {
@@ -126,7 +126,7 @@ public class FeedDetailTest extends AppTest {
         assertEquals(0, server.store.heartCount(p.bbsSeq));
     }
 
-    // ---- job 35: who liked ----
+    // ---- who liked ----
 
     @Test
     public void theLikesCountOpensTheListOfWhoReacted() {
@@ -146,7 +146,7 @@ public class FeedDetailTest extends AppTest {
         assertTrue(rows, rows.contains("cat") && rows.contains("ann"));
     }
 
-    // ---- job 36: comment ----
+    // ---- comment ----
 
     @Test
     public void aCommentIsPostedShownAndCounted() {
@@ -176,7 +176,7 @@ public class FeedDetailTest extends AppTest {
         assertEquals(0, server.store.commentCount(p.bbsSeq));
     }
 
-    // ---- job 37: edit my comment ----
+    // ---- edit my comment ----
 
     @Test
     public void myCommentIsEditedInTheFormAndReplacedInTheList() {
@@ -200,7 +200,7 @@ public class FeedDetailTest extends AppTest {
         assertEquals("typo here", server.store.comments.get(c.cmtSeq).cont);
     }
 
-    // ---- job 38: delete my comment ----
+    // ---- delete my comment ----
 
     @Test
     public void myCommentIsDeletedAfterConfirming() {
@@ -217,7 +217,7 @@ public class FeedDetailTest extends AppTest {
                 && "0".equals(text(view, R.id.feed_view_comment_count_view)));
     }
 
-    // ---- job 39: report a comment ----
+    // ---- report a comment ----
 
     @Test
     public void aReportedCommentLeavesTheReportersView() {
@@ -241,7 +241,7 @@ public class FeedDetailTest extends AppTest {
         assertEquals(1, server.store.comments(ann.mbrSeq, p.bbsSeq).size());
     }
 
-    // ---- job 40: like / dislike vote on a one-photo selfie ----
+    // ---- like / dislike vote on a one-photo selfie ----
 
     @Test
     public void aLikeVoteOnASelfieShowsTheResultBar() {
@@ -280,7 +280,7 @@ public class FeedDetailTest extends AppTest {
         assertEquals(1, server.store.post(p.bbsSeq).hateCnt);
     }
 
-    // ---- job 41: vote for one photo and see the ranking ----
+    // ---- vote for one photo and see the ranking ----
 
     @Test
     public void aPhotoVoteIsCountedAndTheRankingShown() {
@@ -317,7 +317,7 @@ public class FeedDetailTest extends AppTest {
         assertEquals(R.drawable.vote_graph_dark_blue_new, barRes(graph, 2));
     }
 
-    // ---- jobs 42-44: report, hide, block a post ----
+    // ---- report, hide, block a post ----
 
     @Test
     public void aReportedPostIsThankedForAndLeavesTheReportersLists() {
@@ -380,7 +380,7 @@ public class FeedDetailTest extends AppTest {
         assertEquals(1, server.store.feeds(bob.mbrSeq, x -> true).size());
     }
 
-    // ---- job 45: share ----
+    // ---- share ----
 
     @Test
     public void shareOffersTheChooserWithThePostsLink() {

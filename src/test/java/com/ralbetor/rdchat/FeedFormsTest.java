@@ -45,7 +45,7 @@ import javax.imageio.ImageIO;
 
 import backend.Store;
 
-/** Posting a feed (job 30) and editing one (job 31), with the photo picker and the uploads. */
+/** Posting a feed and editing one, with the photo picker and the uploads. */
 public class FeedFormsTest extends FeedTest {
 
     /** The device's photos as MediaStore lists them (newest first): the real picker reads them. */

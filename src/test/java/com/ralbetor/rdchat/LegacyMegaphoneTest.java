@@ -27,8 +27,8 @@ import backend.Store;
 
 /**
  * The screens no hosted page reaches in the present code, started as their only possible caller
- * would: the legacy home MainFragment (job 19's skips, job 22's ticker) put in the main screen,
- * AdvertisingActivity (job 19) as the home starts it, MegaphoneOnePeopleActivity (job 21) with
+ * would: the legacy home MainFragment (its skips and its ticker) put in the main screen,
+ * AdvertisingActivity as the home starts it, MegaphoneOnePeopleActivity with
  * the extra it reads.
  */
 public class LegacyMegaphoneTest extends MegaphoneAppTest {
@@ -40,7 +40,7 @@ public class LegacyMegaphoneTest extends MegaphoneAppTest {
         return home;
     }
 
-    // ---- job 22: the ticker ----
+    // ---- the ticker ----
 
     @Test
     public void theTickerShowsTheAnnouncementAndItsLinkOpensTheMegaphoneForm() {
@@ -63,7 +63,7 @@ public class LegacyMegaphoneTest extends MegaphoneAppTest {
                 app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
     }
 
-    // ---- job 19: the ad wait screen ----
+    // ---- the ad wait screen ----
 
     @Test
     public void theTenthSkipOfANonVipStartsATimedWaitThatClosingDoesNotEnd() {
@@ -146,7 +146,7 @@ public class LegacyMegaphoneTest extends MegaphoneAppTest {
         assertEquals("Y", server.store.refresh(server.store.member(me.mbrSeq)).itemPremium);
     }
 
-    // ---- job 21: one member's megaphone ----
+    // ---- one member's megaphone ----
 
     @Test
     public void oneMembersMegaphoneIsShownAndDenyReturnsHim() {

@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
 import backend.Store;
 
 /**
- * Job 20: posting a megaphone (photo from the app's gallery, text or a recorded voice) from the
+ * Posting a megaphone (photo from the app's gallery, text or a recorded voice) from the
  * feed page's "new megaphone" button, and the free VIP trial for the first voice megaphone.
  */
 public class MegaphoneAddTest extends MegaphoneAppTest {

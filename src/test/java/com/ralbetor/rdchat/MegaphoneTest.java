@@ -32,7 +32,7 @@ import java.util.List;
 import backend.Store;
 
 /**
- * Jobs 10-18 and 23 on the megaphone page (MainFragment2, page 0 of the main screen), the VIP
+ * What is done on the megaphone page (MainFragment2, page 0 of the main screen), the VIP
  * purchase started there, and the rules they rest on: filters, volt balance, VIP, skip count.
  */
 public class MegaphoneTest extends MegaphoneAppTest {
@@ -82,7 +82,7 @@ public class MegaphoneTest extends MegaphoneAppTest {
         showsMegaphoneOf(root, "bea here");
     }
 
-    // ---- job 10: browse and skip ----
+    // ---- browse and skip ----
 
     @Test
     public void browsingShowsTheNewestMegaphoneAndASkipShowsTheNextAndRecordsThePass() {
@@ -103,7 +103,7 @@ public class MegaphoneTest extends MegaphoneAppTest {
         idleUntil(() -> server.store.passes.has(me.mbrSeq, b.bbsSeq));
     }
 
-    // ---- job 11: filters ----
+    // ---- filters ----
 
     @Test
     public void theFiltersChosenOnThePageDecideTheNextList() {
@@ -148,7 +148,7 @@ public class MegaphoneTest extends MegaphoneAppTest {
         idleUntil(() -> !shown(again, R.id.main_megaphone_chat_button).isClickable());
     }
 
-    // ---- job 12: play a voice ----
+    // ---- play a voice ----
 
     @Test
     public void aVoiceMegaphonePlaysItsVoiceAndPausesOnTheSecondTap() throws Exception {
@@ -177,7 +177,7 @@ public class MegaphoneTest extends MegaphoneAppTest {
         assertEquals(ShadowMediaPlayer.State.PAUSED, player[0].getState());
     }
 
-    // ---- job 13 (VIP steps back) and the VIP skip rule ----
+    // ---- a VIP steps back, and the VIP skip rule ----
 
     @Test
     public void aVipSkipsWithoutLimitAndStepsBackThroughWhatHeSaw() throws Exception {
@@ -204,7 +204,7 @@ public class MegaphoneTest extends MegaphoneAppTest {
         showsMegaphoneOf(root, "megaphone 3");
     }
 
-    // ---- job 18 and the skip count of a non-VIP ----
+    // ---- the rewarded video and the skip count of a non-VIP ----
 
     @Test
     public void aNonVipGetsTenSkipsThenOneMorePerRewardedVideo() {
@@ -282,7 +282,7 @@ public class MegaphoneTest extends MegaphoneAppTest {
         showsMegaphoneOf(root, "bea here");
     }
 
-    // ---- jobs 14, 15, 16: report, hide, block ----
+    // ---- report, hide, block ----
 
     @Test
     public void aReportedMegaphoneIsThankedForAndLeavesTheList() {
@@ -366,7 +366,7 @@ public class MegaphoneTest extends MegaphoneAppTest {
         assertNull(dialog());
     }
 
-    // ---- job 17: a chat paid in volts ----
+    // ---- a chat paid in volts ----
 
     @Test
     public void aChatRequestCostsVoltsAndOpensTheChatWithThePoster() {
@@ -425,7 +425,7 @@ public class MegaphoneTest extends MegaphoneAppTest {
         assertEquals(5, server.store.member(me.mbrSeq).voltCount);
     }
 
-    // ---- job 23: the review reward (back from the Play page) ----
+    // ---- the review reward (back from the Play page) ----
 
     @Test
     public void comingBackFromThePlayPageAfterTenSecondsEarnsTheRewardOnce() {

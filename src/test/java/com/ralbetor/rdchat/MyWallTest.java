@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
-/** Jobs 55-57: my wall (the main screen's page 3), its notifications tab, the introduction. */
+/** My wall (the main screen's page 3), its notifications tab, the introduction. */
 public class MyWallTest extends WallSettingsTestBase {
 
     private static int drawableRes(ImageView v) {

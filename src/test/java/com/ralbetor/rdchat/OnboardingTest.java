@@ -57,7 +57,7 @@ import javax.imageio.ImageIO;
 
 import backend.Store;
 
-/** Jobs 3-8: login, sign-up, the terms pages, the profile, the voice greeting and the share entry. */
+/** Login, sign-up, the terms pages, the profile, the voice greeting and the share entry. */
 public class OnboardingTest extends AppTest {
 
     /** Where the greeting screen records (a path of the device's shared storage). */
@@ -109,7 +109,7 @@ public class OnboardingTest extends AppTest {
         ShadowAudioRecord.clearSource();
     }
 
-    // ---- job 3: log in, or recover a password ----
+    // ---- log in, or recover a password ----
 
     @Test
     public void aReturningMemberLogsInByEmailAndEntersTheAppWithHisChat() {
@@ -159,7 +159,7 @@ public class OnboardingTest extends AppTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    // ---- job 4: sign up by e-mail, or with Facebook ----
+    // ---- sign up by e-mail, or with Facebook ----
 
     @Test
     public void signUpByEmailStoresTheMemberAndOpensTheProfile() {
@@ -206,7 +206,7 @@ public class OnboardingTest extends AppTest {
         assertFalse(signUp.isFinishing());
     }
 
-    // ---- job 5: the terms and the privacy policy ----
+    // ---- the terms and the privacy policy ----
 
     @Test
     public void theSignUpLinksOpenTheTermsAndThePrivacyPages() {
@@ -224,7 +224,7 @@ public class OnboardingTest extends AppTest {
         }
     }
 
-    // ---- job 6: the profile and the chat account ----
+    // ---- the profile and the chat account ----
 
     @Test
     public void aSignedUpMemberCompletesHisProfileAndGoesOnToTheGreeting() throws Exception {
@@ -286,7 +286,7 @@ public class OnboardingTest extends AppTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
-    // ---- job 7: the voice greeting ----
+    // ---- the voice greeting ----
 
     @Test
     public void aMemberRecordsHisGreetingAndEntersTheApp() throws Exception {
@@ -329,7 +329,7 @@ public class OnboardingTest extends AppTest {
         assertEquals(m.firebaseChatUid, ChatManager.getInstance().getLoggedUser().getId());
     }
 
-    // ---- job 8: the share entry ----
+    // ---- the share entry ----
 
     @Test
     public void aSharedLinkOpensTheAppForAFinishedMember() {

@@ -42,8 +42,8 @@ import java.util.List;
 import backend.Store;
 
 /**
- * People and walls: job 50 (a member's profile preview), 51 (his wall), 52 (share it), 53 (favourite) and 54
- * (hot people). The screens are started with the Intent and extras the app's avatar taps build.
+ * People and walls: a member's profile preview, his wall, sharing it, making him a favourite and hot
+ * people. The screens are started with the Intent and extras the app's avatar taps build.
  */
 @Config(qualifiers = "h1200dp")
 public class PeopleTest extends AppTest {
@@ -92,7 +92,7 @@ public class PeopleTest extends AppTest {
         throw new AssertionError("no page " + c.getSimpleName());
     }
 
-    // job 50
+    // a member's profile preview
     @Test
     public void previewShowsTheMembersProfileAndPhotosAndACellOpensThePostOrThePhoto() {
         Store.Member bob = bob();
@@ -167,7 +167,7 @@ public class PeopleTest extends AppTest {
         return (WallPagerActivity) next(p);
     }
 
-    // job 51
+    // a member's wall
     @Test
     public void aMembersWallShowsThePhotosFeedsAndHashtagsHePosted() {
         Store.Member bob = bob();
@@ -203,7 +203,7 @@ public class PeopleTest extends AppTest {
         assertNull(findText(tags, "# tea"));
     }
 
-    // job 51, the wall's own feed action: a multi-photo vote chosen in the vote gallery is posted by the wall
+    // the wall's own feed action: a multi-photo vote chosen in the vote gallery is posted by the wall
     @Test
     public void aPhotoVoteChosenOnTheWallIsPostedToTheServer() {
         Store.Member bob = bob();
@@ -241,7 +241,7 @@ public class PeopleTest extends AppTest {
         return null;
     }
 
-    // job 52
+    // share a member's profile
     @Test
     public void theTossButtonSharesTheProfileLink() {
         Store.Member bob = bob();
@@ -256,7 +256,7 @@ public class PeopleTest extends AppTest {
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // job 53: the toggle is GONE in the code, so it is clicked as the code wires it
+    // favourite: the toggle is GONE in the code, so it is clicked as the code wires it
     @Test
     public void aFavouriteTogglesOnAndOffOnTheServer() {
         Store.Member bob = bob();
@@ -276,7 +276,7 @@ public class PeopleTest extends AppTest {
         idleUntil(() -> !server.store.favorites.has(ann.mbrSeq, bob.mbrSeq) && !fav2.isChecked());
     }
 
-    // job 54: PeopleFragment has no host in the app; it is hosted here in a FragmentActivity
+    // hot people: PeopleFragment has no host in the app; it is hosted here in a FragmentActivity
     @Test
     public void hotPeopleShowsMembersByHeartsAndAnAvatarOpensTheirProfile() {
         Store.Member bob = bob();

@@ -32,7 +32,7 @@ import java.util.Collections;
 
 import backend.Store;
 
-/** Job 9: a push message, its notification and where its tap leads. */
+/** A push message, its notification and where its tap leads. */
 public class PushTest extends AppTest {
 
     private NotificationManager notifications() {

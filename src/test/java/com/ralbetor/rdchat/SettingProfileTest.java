@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
 
 import backend.Store;
 
-/** Jobs 58-61: settings (my page) with its profile photos, the profile form and the interests. */
+/** Settings (my page) with its profile photos, the profile form and the interests. */
 public class SettingProfileTest extends WallSettingsTestBase {
 
     /** The photo pages the settings pager holds now, by position. */

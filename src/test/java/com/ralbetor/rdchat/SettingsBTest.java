@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Store;
 
 /**
- * Settings part B: alarms (job 65), blocked members (66), password (67), deactivation (68), log out
- * (69), notices and the version (70), and the rules they rest on.
+ * Settings › Set (SettingSetActivity) and its screens: alarms, blocked members, password, deactivation,
+ * log out, notices and the version, and the rules they rest on.
  */
 public class SettingsBTest extends AppTest {
 
@@ -71,7 +71,7 @@ public class SettingsBTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    // ---- job 65: alarms
+    // ---- alarms
 
     @Test
     public void alarmScreenShowsTheStoredFlagsAndSavesAToggle() {
@@ -109,7 +109,7 @@ public class SettingsBTest extends AppTest {
         idleUntil(() -> "Y".equals(alarm(m, "alarm")));
     }
 
-    // ---- job 66: blocked members
+    // ---- blocked members
 
     @Test
     public void blockedMembersAreListed() {
@@ -125,7 +125,7 @@ public class SettingsBTest extends AppTest {
         assertFalse(block.findViewById(R.id.view_empty_block).isShown());
     }
 
-    // ---- job 67: password
+    // ---- password
 
     @Test
     public void changingThePasswordStoresTheNewOneOnTheServer() {
@@ -186,7 +186,7 @@ public class SettingsBTest extends AppTest {
         }
     }
 
-    // ---- job 68: deactivation
+    // ---- deactivation
 
     @Test
     public void deactivationWithThePasswordRemovesTheMemberAndRestartsAtTheSplash() {
@@ -242,7 +242,7 @@ public class SettingsBTest extends AppTest {
         assertNull(AccessToken.getCurrentAccessToken());
     }
 
-    // ---- job 69: log out
+    // ---- log out
 
     @Test
     public void logOutClearsTheSessionAndRestartsAtLogin() {
@@ -263,7 +263,7 @@ public class SettingsBTest extends AppTest {
         assertNotNull(server.store.activeMember(m.mbrSeq));
     }
 
-    // ---- job 70: notices and the version
+    // ---- notices and the version
 
     @Test
     public void noticesAreListedAndTheirLinksOpenInTheWebView() {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** Job 1 (launch and route) and job 2 (the tutorial). */
+/** Launch and route, and the tutorial. */
 public class StartupTest extends AppTest {
 
     @Test

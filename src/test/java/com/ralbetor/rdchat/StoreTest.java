@@ -33,7 +33,7 @@ import java.util.Date;
 import backend.Store;
 
 /**
- * Jobs 62-64: the volt history and store usage, buying volts and buying a VIP pass. Billing answers
+ * The volt history and store usage, buying volts and buying a VIP pass. Billing answers
  * unpaid here; a test makes a purchase paid by handing the activity's billing handler a transaction.
  */
 public class StoreTest extends WallSettingsTestBase {
