@@ -41,7 +41,7 @@ import backend.Store;
  * Settings › Set (SettingSetActivity) and its screens: alarms, blocked members, password, deactivation,
  * log out, notices and the version, and the rules they rest on.
  */
-public class SettingsBTest extends AppTest {
+public class SettingSetTest extends AppTest {
 
     /** The member on the main screen opens Settings › Set, as SettingActivity does. */
     private Activity openSet(Store.Member m) {
