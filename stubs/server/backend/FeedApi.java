@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (not part of the app): feed lists, single feed posts, hearts, votes and
-// comments (api.md §1 D, E, F: E38-E61), and a member's feeds and hashtags on his wall (E33-E35).
+// comments, and a member's feeds and hashtags on his wall.
 package backend;
 
 import static backend.BackendServer.env;
@@ -200,7 +200,7 @@ final class FeedApi {
         return r.intParam("pg") != 1 ? List.of() : store.feeds(r.viewer, p -> p.regMbrSeq == seq);
     }
 
-    // E35: hashtags of a member's feeds with their count, rank 1 = most used.
+    // GET /people/{mbrSeq}/hashtags/some/all: hashtags of a member's feeds with their count, rank 1 = most used.
     private Object hashtags(Req r) {
         int seq = r.intParam("mbrSeq");
         Map<String, String> shown = new LinkedHashMap<>();
@@ -224,7 +224,8 @@ final class FeedApi {
         return rows;
     }
 
-    // E45: the post with the viewer's flags; deleted, hidden, reported or blocked answers delYn "Y".
+    // GET /feed/some/{bbsSeq}: the post with the viewer's flags; deleted, hidden, reported or blocked answers
+    // delYn "Y".
     private Object detail(Req r) {
         int seq = r.intParam("bbsSeq");
         Store.Post p = store.post(seq);
@@ -238,7 +239,7 @@ final class FeedApi {
         return env("true", bbs(p, r.viewer));
     }
 
-    // E49: toggles the heart; resultObject.result 1 = now hearted, 0 = removed.
+    // POST /feed/some/like: toggles the heart; resultObject.result 1 = now hearted, 0 = removed.
     private Object like(Req r) {
         int me = r.me().mbrSeq;
         Store.Post p = store.post(r.num("bbsSeq", 0));
@@ -250,7 +251,7 @@ final class FeedApi {
         return env("true", o);
     }
 
-    // E51: hearts (type 1) and comments (type 2) on a post, newest first.
+    // GET /feed/some/{bbsSeq}/like/lists: hearts (type 1) and comments (type 2) on a post, newest first.
     private Object reactions(Req r) {
         int seq = r.intParam("bbsSeq");
         List<JsonObject> rows = new ArrayList<>();
@@ -286,7 +287,7 @@ final class FeedApi {
         return o;
     }
 
-    // E57: the comments the viewer may see, oldest first.
+    // GET /feed/some/{bbsSeq}/comment/lists: the comments the viewer may see, oldest first.
     private Object comments(Req r) {
         JsonArray rows = new JsonArray();
         for (Store.Comment c : store.comments(r.viewer, r.intParam("bbsSeq"))) {

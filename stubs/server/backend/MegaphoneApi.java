@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (not part of the app): megaphones, the picture-plus-text-or-voice cards
-// from which a chat starts (api.md §1 G: E62-E71).
+// from which a chat starts.
 package backend;
 
 import static backend.BackendServer.env;

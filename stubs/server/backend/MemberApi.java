@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (not part of the app): start-up reference data, account and member
-// endpoints, and other members' public data (api.md §1 A, B, C: E01-E37), plus GET /member/country and the e-mail
+// endpoints, and other members' public data, plus GET /member/country and the e-mail
 // login and forgot-password requests of LoginActivity.
 package backend;
 
@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 
 final class MemberApi {
 
-    /** Device keys of E08/E09 and the Member fields that keep them. */
+    /** Device keys of PUT /member/device and POST /member/check, and the Member fields that keep them. */
     private static final String[][] DEVICE = {{"deviceId", "uuid"}, {"deviceTelecom", "telecom"},
             {"deviceManufacturer", "mnfr"}, {"deviceModel", "mdelNm"}, {"devicePhoneNum", "phonNum"}};
     static final String DEACTIVATED = "Deactivated member";
@@ -34,7 +34,7 @@ final class MemberApi {
 
     MemberApi(BackendServer s) {
         store = s.store;
-        // A. start-up and reference data
+        // start-up and reference data
         s.route("GET", "/notice/version", r -> store.data.get("version").deepCopy());
         s.route("GET", "/notice/ticker/lists", r -> store.ref("tickers").deepCopy());
         s.route("GET", "/volts/data", r -> store.ref("volts").deepCopy());
@@ -42,7 +42,7 @@ final class MemberApi {
         s.route("GET", "/notice/lists", r -> store.ref("notices").deepCopy());
         s.route("GET", "/member/country", r -> countries());
         s.route("GET", "/member/region/countrySeq/{countrySeq}", r -> regions(r.intParam("countrySeq")));
-        // B. account and member
+        // account and member
         s.route("GET", "/member/signup/email/{email*}/pwd/{pwd*}", this::signUp);
         s.route("GET", "/member/login/email/{email*}/pwd/{pwd*}", this::login);
         s.route("POST", "/member/password/forgot", this::forgotPassword);
@@ -109,7 +109,7 @@ final class MemberApi {
             }
             return rows;
         });
-        // C. people
+        // people
         s.route("GET", "/people/bests/{pg}", this::bests);
         s.route("GET", "/people/{mbrSeq}", this::people);
         s.route("GET", "/people/{mbrSeq}/images/some", r -> images(r, 6));
@@ -131,7 +131,7 @@ final class MemberApi {
         return GSON.toJsonTree(store.refresh(m));
     }
 
-    /** The part of a member another member may see (E28 chat partner, E29 roster rows). */
+    /** The part of a member another member may see (the random chat partner, the roster rows). */
     static JsonObject publicMember(Store.Member m) {
         JsonObject o = new JsonObject();
         o.addProperty("mbrSeq", m.mbrSeq);
@@ -175,8 +175,9 @@ final class MemberApi {
         return out;
     }
 
-    // E06: a bare Member; {"mbrSeq":0} when the e-mail is taken. The e-mail is kept as the address the app
-    // encoded (Utils.getKeyEnc: URL-safe Base64), the pwd exactly as sent (the app compares it encoded).
+    // GET /member/signup/email/{email}/pwd/{pwd}: a bare Member; {"mbrSeq":0} when the e-mail is taken. The e-mail is
+    // kept as the address the app encoded (Utils.getKeyEnc: URL-safe Base64), the pwd exactly as sent (the app compares
+    // it encoded).
     private Object signUp(Req r) {
         Store.Member m = store.signUp(keyDec(r.param("email")), r.param("pwd"));
         if (m == null) {
@@ -196,8 +197,8 @@ final class MemberApi {
         }
     }
 
-    // LoginActivity (by analogy with E06): the member with that e-mail whose pwd, or temporary password, is the
-    // one sent; {"mbrSeq":0} otherwise.
+    // LoginActivity (by analogy with the e-mail sign-up): the member with that e-mail whose pwd, or temporary password,
+    // is the one sent; {"mbrSeq":0} otherwise.
     private Object login(Req r) {
         String email = keyDec(r.param("email")), pwd = r.param("pwd");
         Store.Member m = store.findActive(x -> email.equals(x.email) && x.pwd != null
@@ -227,7 +228,7 @@ final class MemberApi {
         return env("true");
     }
 
-    // E07: find the member by facebookId, else by e-mail; create him if absent.
+    // POST /member/signup/facebook: find the member by facebookId, else by e-mail; create him if absent.
     private Object facebook(Req r) {
         String facebookId = r.str("facebookId"), email = r.str("email");
         Store.Member m = facebookId == null ? null : store.findActive(x -> facebookId.equals(x.facebookId));
@@ -268,7 +269,7 @@ final class MemberApi {
         m.dvcTpCd = "A";
     }
 
-    // E09: the session check; an unknown or deactivated member is a 401.
+    // POST /member/check: the session check; an unknown or deactivated member is a 401.
     private Object check(Req r) {
         Store.Member m = r.me();
         device(m, r.json());
@@ -279,7 +280,7 @@ final class MemberApi {
         return env("true", member(m));
     }
 
-    // E10: partial update; counters and flags of a whole posted Member are ignored. success "Y".
+    // POST /member/profile: partial update; counters and flags of a whole posted Member are ignored. success "Y".
     private Object profile(Req r) {
         Store.Member m = r.me();
         String ninm = r.str("ninm");
@@ -333,7 +334,7 @@ final class MemberApi {
         return rows;
     }
 
-    // E16: a non-empty "error" means the nickname is taken (or empty).
+    // PUT /member/profile/nickname: a non-empty "error" means the nickname is taken (or empty).
     private Object nickname(Req r) {
         Store.Member m = r.me();
         String ninm = r.str("ninm");
@@ -348,7 +349,7 @@ final class MemberApi {
         return env("true");
     }
 
-    // E17: the new pwd as given; a temporary password is dropped. success "Y".
+    // PUT /member/profile/password: the new pwd as given; a temporary password is dropped. success "Y".
     private Object password(Req r) {
         Store.Member m = r.me();
         String pwd = r.str("pwd");
@@ -375,8 +376,8 @@ final class MemberApi {
         return rows;
     }
 
-    // E28: a random active member matching gender (M/F; B or empty = any), age (S = same age band) and location
-    // (N = same country); not the caller, not blocked either way, with a nickname. No match is a 404.
+    // GET /member/random/...: a random active member matching gender (M/F; B or empty = any), age (S = same age band)
+    // and location (N = same country); not the caller, not blocked either way, with a nickname. No match is a 404.
     private Object random(Req r) {
         Store.Member me = store.activeMember(r.intParam("mbrSeq"));
         if (me == null) {
@@ -398,7 +399,7 @@ final class MemberApi {
         return publicMember(m);
     }
 
-    // E30: People; a deactivated member has ninm "Deactivated member"; unknown (or 0) is a 404.
+    // GET /people/{mbrSeq}: People; a deactivated member has ninm "Deactivated member"; unknown (or 0) is a 404.
     private Object people(Req r) {
         Store.Member m = store.member(r.intParam("mbrSeq"));
         if (m == null) {
@@ -429,7 +430,8 @@ final class MemberApi {
         return o;
     }
 
-    // E31/E32: the member's pictures (feeds, megaphones, profile pictures), newest first, up to `files` names.
+    // GET /people/{mbrSeq}/images/some[/all]: the member's pictures (feeds, megaphones, profile pictures), newest
+    // first, up to `files` names.
     private Object images(Req r, int files) {
         int seq = r.intParam("mbrSeq");
         JsonArray rows = new JsonArray();
@@ -451,7 +453,7 @@ final class MemberApi {
         return rows;
     }
 
-    // E36: members with a profile, most hearts received first, 20 a page.
+    // GET /people/bests/{pg}: members with a profile, most hearts received first, 20 a page.
     private Object bests(Req r) {
         int pg = r.intParam("pg");
         List<Store.Member> all = new ArrayList<>(store.members.values().stream()

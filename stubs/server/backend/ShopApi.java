@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (not part of the app): store items, purchases, VIP, the volt ledger and
-// notifications (api.md §1 H, I: E72-E82).
+// notifications.
 package backend;
 
 import static backend.BackendServer.GSON;
@@ -65,8 +65,8 @@ final class ShopApi {
         return memo != null && !memo.isEmpty() ? memo : voltData == null ? "" : voltData.get("titl").getAsString();
     }
 
-    // E78: the price comes from the server's volt table for the code; a chat asked about just before (E27)
-    // counts as opened once paid.
+    // POST /volts/consume: the price comes from the server's volt table for the code; a chat asked about just
+    // before (GET /member/chat/exist/...) counts as opened once paid.
     private Object consume(Req r) {
         Store.Member me = r.me();
         JsonObject v = store.voltData(r.num("voltCd", 0));
@@ -79,7 +79,7 @@ final class ShopApi {
         return env(ok);
     }
 
-    // E80: newest first; profileImg is an absolute URL of the acting member's picture.
+    // GET /notification/lists: newest first; profileImg is an absolute URL of the acting member's picture.
     private Object notifications(Req r) {
         JsonArray rows = new JsonArray();
         for (Store.Note n : store.notifications(r.me().mbrSeq)) {

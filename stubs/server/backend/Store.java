@@ -53,7 +53,7 @@ public final class Store {
         public String ctryCd, areaCd, cityCd, statCd, authKey, dvcTpCd, dvcNum, phonNum, mnfr, telecom, telecomNm,
                 mdelNm, googleGcm, ctryCdNm, cityCdNm, uuid, lastPwdUpdDttm, cont;
         public int tgtMbrSeq;
-        /** "Y" once deactivated (E23). */
+        /** "Y" once deactivated (DELETE /member/deactive). */
         public String tmntYn = "N";
         public String ForgotPwd = "";
         public String blockYn = "N";
@@ -69,9 +69,9 @@ public final class Store {
         public transient boolean vipForever, reviewed, gifted;
         public transient long lastSeen;
         public transient JsonObject device = new JsonObject(), alarm = new JsonObject();
-        /** The last member this one asked about a chat (E27); a following volt spend (E78) opens that chat. */
+        /** The last member this one asked about a chat; a following volt spend opens that chat. */
         public transient int chatAsk;
-        /** The last megaphone filters (E62), reused by E63. */
+        /** The last megaphone filters (getMegaphoneList), reused by insertMgpPass. */
         public transient JsonObject megaphoneFilters = new JsonObject();
 
         public boolean active() {
@@ -179,7 +179,7 @@ public final class Store {
     public final Map<String, Set<Integer>> tagIndex = new HashMap<>();
     public final Rel blocks = new Rel(), favorites = new Rel(), hiddenPosts = new Rel(), reportedPosts = new Rel(),
             reportedComments = new Rel(), passes = new Rel(), chats = new Rel();
-    /** Hearts plus comments a feed needs to enter the best list (E38 "bests"). */
+    /** Hearts plus comments a feed needs to enter the best list (category "bests"). */
     public int bestThreshold = 3;
     private int nextMember = 1, nextPost = 1, nextComment = 1, nextHeart = 1, nextNote = 1, nextBest = 1,
             nextPurchase = 1, nextFile = 1;
@@ -380,7 +380,7 @@ public final class Store {
         return true;
     }
 
-    /** Records that two members have a conversation (E27 answers "true" from then on). */
+    /** Records that two members have a conversation (GET /member/chat/exist/... answers "true" from then on). */
     public synchronized void addChat(int a, int b) {
         chats.add(a, b);
         chats.add(b, a);
