@@ -17,6 +17,7 @@ import com.ralbetor.rdchat.activities.MainActivity;
 import com.ralbetor.rdchat.activities.MegaphoneAddFormActivity;
 import com.ralbetor.rdchat.activities.MegaphoneOnePeopleActivity;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.fragments.MainFragment;
 import com.ralbetor.rdchat.util.Utils;
 
@@ -131,13 +132,13 @@ public class LegacyMegaphoneTest extends MegaphoneAppTest {
         ad.findViewById(R.id.vip_layout_btn1).performClick();
         idleUntil(() -> !Utils.isNull(AppController.coreLogic.getPref("PREF_KEY_ITEM_BUY_SEQ")));
 
-        // the payment screen answers (request 2000) as it does for a paid order
+        // the payment screen answers as it does for a paid order
         JsonObject param = new JsonObject();
         param.addProperty("item_seq", Utils.getKeyEnc("5"));
         param.addProperty("item_type", 2);
         param.addProperty("item_qty", 1);
         param.addProperty("item_period", 1);
-        shadowOf(ad).callOnActivityResult(2000, Activity.RESULT_OK, new Intent()
+        shadowOf(ad).callOnActivityResult(RequestCode.REQ_CODE_SHOP, Activity.RESULT_OK, new Intent()
                 .putExtra("RESULT_CODE", "100").putExtra("ORDER_NO", "ORD-1").putExtra("APP_PARAM", param.toString()));
         idleUntil(ad::isFinishing);
         Store.Purchase p = server.store.purchases.values().iterator().next();

@@ -16,6 +16,7 @@ import com.anjlab.android.iab.v3.TransactionDetails;
 import com.ralbetor.rdchat.activities.MainActivity;
 import com.ralbetor.rdchat.activities.SettingShopActivity;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.fragments.MainFragment2;
 import com.ralbetor.rdchat.util.CustomDialog;
 
@@ -436,13 +437,13 @@ public class MegaphoneTest extends MegaphoneAppTest {
 
         // back after 5 s: nothing
         AppController.coreLogic.setPref("PREF_VALUE_REVIEW_VIEW_TIME", f.format(new Date(System.currentTimeMillis() - 5_000)));
-        page.onActivityResult(3000, Activity.RESULT_CANCELED, null);
+        page.onActivityResult(RequestCode.REQ_CODE_REVIEW_APP, Activity.RESULT_CANCELED, null);
         idleUntilAnswered();
         assertEquals(0, server.store.member(me.mbrSeq).voltCount);
 
         // back after 11 s: 30 volts
         AppController.coreLogic.setPref("PREF_VALUE_REVIEW_VIEW_TIME", f.format(new Date(System.currentTimeMillis() - 11_000)));
-        page.onActivityResult(3000, Activity.RESULT_CANCELED, null);
+        page.onActivityResult(RequestCode.REQ_CODE_REVIEW_APP, Activity.RESULT_CANCELED, null);
         awaitDialog("30 volts have been added");
         assertEquals(30, server.store.member(me.mbrSeq).voltCount);
         assertEquals("Y", AppController.coreLogic.getPref("PREF_VALUE_REVIEW_APP_VIEW"));
@@ -450,7 +451,7 @@ public class MegaphoneTest extends MegaphoneAppTest {
 
         // a second time: the server gives it once only
         dialog().dismiss();
-        page.onActivityResult(3000, Activity.RESULT_CANCELED, null);
+        page.onActivityResult(RequestCode.REQ_CODE_REVIEW_APP, Activity.RESULT_CANCELED, null);
         idleUntilAnswered();
         assertEquals(30, server.store.member(me.mbrSeq).voltCount);
         assertNull(dialog());

@@ -20,6 +20,7 @@ import com.ralbetor.rdchat.activities.SettingActivity;
 import com.ralbetor.rdchat.activities.SettingItemActivity;
 import com.ralbetor.rdchat.activities.SettingShopActivity;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.fragments.StoreFragment;
 import com.ralbetor.rdchat.util.Utils;
 
@@ -210,9 +211,9 @@ public class StoreTest extends WallSettingsTestBase {
         Store.Purchase p = server.store.purchases.values().iterator().next();
         assertFalse(p.done);
 
-        // the payment screen's answer (request 2000), which only a test can give here
+        // the payment screen's answer, which only a test can give here
         JSONObject param = new JSONObject().put("item_seq", Utils.getKeyEnc("1")).put("item_type", 1).put("item_qty", 10).put("item_period", 0);
-        store.onActivityResult(2000, Activity.RESULT_OK, new Intent().putExtra("RESULT_CODE", "100")
+        store.onActivityResult(RequestCode.REQ_CODE_SHOP, Activity.RESULT_OK, new Intent().putExtra("RESULT_CODE", "100")
                 .putExtra("ORDER_NO", "ORD-1").putExtra("APP_PARAM", param.toString()));
         TextView volts = store.getView().findViewById(R.id.store_volt_count);
         idleUntil(() -> "10".equals(volts.getText().toString()));

@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.ralbetor.rdchat.R;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Item;
 import com.ralbetor.rdchat.util.CustomDialog;
 import com.ralbetor.rdchat.util.Utils;
@@ -486,7 +487,7 @@ public class AdvertisingActivity extends Activity {
 
         Log.d("SOME_LOG", "AdvertisingActivity/onActivityResult");
 
-        if (requestCode == 2000) {
+        if (requestCode == RequestCode.REQ_CODE_SHOP) {
 
             Configuration config = new Configuration();
             config.locale = new Locale(AppController.coreLogic.getLanguage());

@@ -35,6 +35,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.ralbetor.rdchat.R;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.CustomGallery;
 import com.ralbetor.rdchat.models.RESTResult;
 import com.ralbetor.rdchat.util.CustomDialog;
@@ -171,7 +172,7 @@ public class FeedAddFormActivity extends AppCompatActivity {
             Intent intentMulti = new Intent("some.ACTION_MULTIPLE_PICK");
             intentMulti.putExtra("PARAM_GALLERY_PICK_PHOTO_POSSIBLE", "Y");
             intentMulti.putExtra("PARAM_GALLERY_PICK_COUNT", uploadFileTempOrderList.size());
-            startActivityForResult(intentMulti, 1009);
+            startActivityForResult(intentMulti, RequestCode.REQ_CODE_SELECT_GALLERY_NEW);
         }
     };
 
@@ -514,7 +515,7 @@ public class FeedAddFormActivity extends AppCompatActivity {
                             // the viewer returns.
                             Intent intent = new Intent(FeedAddFormActivity.this, FeedViewActivity.class);
                             intent.putExtra("PARAM_FEED_SEQ", Integer.parseInt(restResult.getSuccess()));
-                            startActivityForResult(intent, 1212);
+                            startActivityForResult(intent, RequestCode.REQ_CODE_FEED_VIEW);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -558,9 +559,8 @@ public class FeedAddFormActivity extends AppCompatActivity {
             Log.d("SOME_LOG", "FeedAddFormActivity/onActivityResult/data.getStringExtra(\"all_path\"); : " + data.getStringExtra("all_path"));
         }
 
-        // Request code 1009 is the gallery picker started by the pick button.
         switch (requestCode) {
-            case 1009:
+            case RequestCode.REQ_CODE_SELECT_GALLERY_NEW:
                 String[] all_path;
                 if (resultCode == RESULT_OK) {
                     // The picker can return the paths either as a string array or as a single
@@ -596,7 +596,7 @@ public class FeedAddFormActivity extends AppCompatActivity {
                     }
                 }
                 break;
-            case 1212:
+            case RequestCode.REQ_CODE_FEED_VIEW:
                 setResult(RESULT_OK);
                 finish();
                 break;

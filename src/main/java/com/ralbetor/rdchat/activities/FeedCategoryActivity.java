@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.ralbetor.rdchat.R;
+import com.ralbetor.rdchat.constants.RequestCode;
 
 /**
  * Category picker that slides in from the bottom. Each tile opens FeedAddFormActivity for its
@@ -113,14 +114,13 @@ public class FeedCategoryActivity extends Activity {
 		Intent i = new Intent(FeedCategoryActivity.this, FeedAddFormActivity.class);
 		// The category is passed under the key "ctg2".
 		i.putExtra("ctg2", ctg);
-		// Request code 1211 must match the check in onActivityResult.
-		startActivityForResult(i, 1211);
+		startActivityForResult(i, RequestCode.REQ_CODE_FEED_ADD_FORM);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode== 1211){
+		if (requestCode== RequestCode.REQ_CODE_FEED_ADD_FORM){
 			// The form's result code is forwarded unchanged but without its data intent. This
 			// screen finishes whether the form succeeded or was cancelled.
 			setResult(resultCode);

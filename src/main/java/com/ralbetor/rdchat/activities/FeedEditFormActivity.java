@@ -33,6 +33,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.ralbetor.rdchat.R;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Bbs;
 import com.ralbetor.rdchat.models.CustomGallery;
 import com.ralbetor.rdchat.util.CustomDialog;
@@ -204,7 +205,7 @@ public class FeedEditFormActivity extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String[] all_path;
 
-		if (requestCode == 1009 && resultCode == RESULT_OK) {
+		if (requestCode == RequestCode.REQ_CODE_SELECT_GALLERY_NEW && resultCode == RESULT_OK) {
 
 			all_path = data.getStringArrayExtra("all_path");
 			ArrayList<CustomGallery> dataT = new ArrayList<CustomGallery>();
@@ -505,7 +506,7 @@ public class FeedEditFormActivity extends AppCompatActivity {
 			intent.putExtra("PARAM_GALLERY_PICK_PHOTO_POSSIBLE", "Y");
 			// This passes the number of images already attached.
 			intent.putExtra("PARAM_GALLERY_PICK_COUNT", uploadFileTempOrderList.size());
-			startActivityForResult(intent, 1009);
+			startActivityForResult(intent, RequestCode.REQ_CODE_SELECT_GALLERY_NEW);
 
 		}
 	};

@@ -34,6 +34,7 @@ import com.ralbetor.rdchat.R;
 import com.ralbetor.rdchat.adapters.FeedAdmobAdapter;
 import com.ralbetor.rdchat.adapters.FeedCardsAdapter;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Bbs;
 import com.ralbetor.rdchat.models.RESTResult;
 import com.ralbetor.rdchat.models.Vote;
@@ -523,12 +524,12 @@ public class FeedHashtagsActivity extends AppCompatActivity {
 
         switch(requestCode)
         {
-            case 1210:
+            case RequestCode.REQ_CODE_FEED_CATEGORY:
                 if(resultCode == RESULT_OK) {
                     this.getDataNewest();
                 }
                 break;
-            case 1212:
+            case RequestCode.REQ_CODE_FEED_VIEW:
                 if(resultCode == RESULT_OK && data != null)
                 {
                     Bbs feedItem = (Bbs) data.getExtras().get("PARAM_FEED_ITEM");
@@ -552,7 +553,7 @@ public class FeedHashtagsActivity extends AppCompatActivity {
 
                 }
                 break;
-            case 1213:
+            case RequestCode.REQ_CODE_FEED_EDIT_FORM:
                 if(resultCode == RESULT_OK && data != null)
                 {
                     Bbs feedItem = (Bbs) data.getExtras().get("PARAM_FEED_ITEM");
@@ -560,7 +561,7 @@ public class FeedHashtagsActivity extends AppCompatActivity {
                     this.resetData(feedPosition, feedItem);
                 }
                 break;
-            case 1010:
+            case RequestCode.REQ_CODE_SELECT_VOTE_GALLERY_NEW:
                 if(resultCode == RESULT_OK && data != null)
                 {
                     int feedSeq = data.getIntExtra("PARAM_FEED_SEQ", 0);

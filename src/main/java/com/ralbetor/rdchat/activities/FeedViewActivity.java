@@ -66,6 +66,7 @@ import com.google.gson.Gson;
 import com.ralbetor.rdchat.R;
 import com.ralbetor.rdchat.adapters.CommentAdapter;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Bbs;
 import com.ralbetor.rdchat.models.Comment;
 import com.ralbetor.rdchat.models.RESTResult;
@@ -299,11 +300,9 @@ public class FeedViewActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The request codes match the startActivityForResult calls: 1010 is the vote gallery, 1213
-        // is feed edit and 1250 is comment edit.
         switch (requestCode) {
             // multiple vote
-            case 1010 :
+            case RequestCode.REQ_CODE_SELECT_VOTE_GALLERY_NEW :
                 if(resultCode == RESULT_OK && data != null) {
                     int bbsSeq = data.getIntExtra("PARAM_FEED_SEQ", 0);
 
@@ -320,7 +319,7 @@ public class FeedViewActivity extends AppCompatActivity {
                 }
                 break;
             // feed edit form
-            case 1213 :
+            case RequestCode.REQ_CODE_FEED_EDIT_FORM :
                 if(resultCode == RESULT_OK && data != null) {
                     mData = (Bbs)data.getExtras().get("PARAM_FEED_ITEM");
                     setData();
@@ -331,7 +330,7 @@ public class FeedViewActivity extends AppCompatActivity {
                 }
                 break;
             // comment edit form
-            case 1250 :
+            case RequestCode.REQ_CODE_COMMENT_EDIT_FORM :
                 if(resultCode == RESULT_OK && data != null) {
                     try {
                         Bundle bd = data.getExtras();
@@ -1027,7 +1026,7 @@ public class FeedViewActivity extends AppCompatActivity {
                                 intent.putExtra("PARAM_STYLE_MULTIPLE_VOTE", mData.getImg().split(","));
                                 intent.putExtra("PARAM_FEED_SEQ", mData.getBbsSeq());
                                 intent.putExtra("PARAM_FEED_ITEM", mData);
-                                startActivityForResult(intent, 1010);
+                                startActivityForResult(intent, RequestCode.REQ_CODE_SELECT_VOTE_GALLERY_NEW);
                             } else {
                                 // The graph is the last child of the scrolled container, so
                                 // scrolling fully right shows it.
@@ -1045,7 +1044,7 @@ public class FeedViewActivity extends AppCompatActivity {
                             intent.putExtra("PARAM_STYLE_MULTIPLE_VOTE", mData.getImg().split(","));
                             intent.putExtra("PARAM_FEED_SEQ", mData.getBbsSeq());
                             intent.putExtra("PARAM_FEED_ITEM", mData);
-                            startActivityForResult(intent, 1010);
+                            startActivityForResult(intent, RequestCode.REQ_CODE_SELECT_VOTE_GALLERY_NEW);
                         }
                     });
 
@@ -1799,7 +1798,7 @@ public class FeedViewActivity extends AppCompatActivity {
                 Intent feedEditIntent = new Intent(FeedViewActivity.this, FeedEditFormActivity.class);
                 feedEditIntent.putExtra("PARAM_FEED_ITEM", mData);
                 feedEditIntent.putExtra("PARAM_FEED_ITEM_POSITION", mPosition);
-                startActivityForResult(feedEditIntent, 1213);
+                startActivityForResult(feedEditIntent, RequestCode.REQ_CODE_FEED_EDIT_FORM);
 
                 // close the option dialog
                 if(optionDialog.isShowing()) {
@@ -1911,7 +1910,7 @@ public class FeedViewActivity extends AppCompatActivity {
                 Intent commentEditIntent = new Intent(FeedViewActivity.this, CommentEditFormActivity.class);
                 commentEditIntent.putExtra("PARAM_FEED_COMMENT_VIEW_DATA", comment);
                 commentEditIntent.putExtra("PARAM_FEED_COMMENT_VIEW_POSITION", pos);
-                startActivityForResult(commentEditIntent, 1250);
+                startActivityForResult(commentEditIntent, RequestCode.REQ_CODE_COMMENT_EDIT_FORM);
 
                 // close the option dialog
                 optionDialog.dismiss();

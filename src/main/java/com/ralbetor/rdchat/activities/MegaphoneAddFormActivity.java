@@ -46,6 +46,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.ralbetor.rdchat.R;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.RESTResult;
 import com.ralbetor.rdchat.util.Blur;
 import com.ralbetor.rdchat.util.CustomDialog;
@@ -760,13 +761,13 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 		// The picker returns its path under "all_path" or "single_path", read in the 1009 branch.
 		Intent intent = new Intent("some.ACTION_PICK");
 		intent.putExtra("PARAM_GALLERY_PICK_PHOTO_POSSIBLE", "Y");
-		startActivityForResult(intent, 1009);
+		startActivityForResult(intent, RequestCode.REQ_CODE_SELECT_GALLERY_NEW);
 	}
 
 	private void selectCategory() {
 		Log.d("SOME_LOG", "MegaphoneAddFormActivity/selectCategory");
 		Intent intent = new Intent(mActivity, MegaphoneAddCategoryActivity.class);
-		startActivityForResult(intent, 1402);
+		startActivityForResult(intent, RequestCode.REQ_CODE_MEGAPHONE_CATEGORY);
 	}
 
 	@Override
@@ -774,7 +775,7 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 		Log.d("SOME_LOG", "MegaphoneAddFormActivity/onActivityResult");
 		switch(requestCode) {
 			// 사진 자르기
-			case 1002:
+			case RequestCode.REQ_CODE_PIC_CROP:
 				Log.d("SOME_LOG", "MegaphoneAddFormActivity/onActivityResult/RequestCode.REQ_CODE_PIC_CROP");
 				if(resultCode == RESULT_OK) {
 					// Reads the path kept from the last gallery pick.
@@ -811,7 +812,7 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 				break;
 
 			// 갤러리에서 사진 선택
-			case 1009:
+			case RequestCode.REQ_CODE_SELECT_GALLERY_NEW:
 				if(resultCode == RESULT_OK) {
 
 					// Stored in the field so the crop branch can reuse it. single_path is the
@@ -855,7 +856,7 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 				break;
 
 			// 메가폰 종류 선택
-			case 1402:
+			case RequestCode.REQ_CODE_MEGAPHONE_CATEGORY:
 				if(resultCode == RESULT_OK) {
 					// An empty category reopens the picker. A value other than "text" or "voice"
 					// leaves the form unchanged.
@@ -979,7 +980,7 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 
 			Intent intent = new Intent("some.ACTION_PICK");
 			intent.putExtra("PARAM_GALLERY_PICK_PHOTO_POSSIBLE", "Y");
-			startActivityForResult(intent, 1009);
+			startActivityForResult(intent, RequestCode.REQ_CODE_SELECT_GALLERY_NEW);
 		}
 	};
 
@@ -1125,7 +1126,7 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 			cropIntent.putExtra("aspectX", 9);
 			// Requests a 9:19 crop, written back to mTempUri. The result arrives as request 1002.
 			cropIntent.putExtra("aspectY", 19);
-			startActivityForResult(cropIntent, 1002);
+			startActivityForResult(cropIntent, RequestCode.REQ_CODE_PIC_CROP);
 		} catch(ActivityNotFoundException anfe) {
 
 			Toast toast = Toast.makeText(this, "Whoops - your device doesn't support the crop action!", Toast.LENGTH_SHORT);

@@ -49,6 +49,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 import com.ralbetor.rdchat.R;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Item;
 import com.ralbetor.rdchat.models.Megaphone;
 import com.ralbetor.rdchat.models.Member;
@@ -1539,14 +1540,14 @@ public class MegaphoneOnePeopleActivity extends Activity implements MediaPlayer.
 
         switch (requestCode) {
 
-            case 1401:
+            case RequestCode.REQ_CODE_MEGAPHONE_ADD_FORM:
 
                 if (resultCode == RESULT_OK) {
                     "Y".equalsIgnoreCase(AppController.coreLogic.getPref("PREF_VALUE_REVIEW_APP_VIEW"));
                 }
                 break;
 
-            case 2000:
+            case RequestCode.REQ_CODE_SHOP:
                 // The app's chosen language is re-applied to resources when returning from the
                 // payment screen, before any strings below are loaded.
                 Configuration config = new Configuration();
@@ -1654,7 +1655,7 @@ public class MegaphoneOnePeopleActivity extends Activity implements MediaPlayer.
                 }
                 break;
 
-            case 3000:
+            case RequestCode.REQ_CODE_REVIEW_APP:
 
                 reviewAppResult();
                 break;
@@ -2386,7 +2387,7 @@ public class MegaphoneOnePeopleActivity extends Activity implements MediaPlayer.
                 intent.setData(Uri.parse("market://details?id=com.ralbetor.rdchat"));
                 // Request code 3000 brings the result back to reviewAppResult through
                 // onActivityResult.
-                startActivityForResult(intent, 3000);
+                startActivityForResult(intent, RequestCode.REQ_CODE_REVIEW_APP);
 
                 reviewAppDialog.dismiss();
             }

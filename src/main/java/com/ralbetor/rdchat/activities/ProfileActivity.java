@@ -48,6 +48,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.ralbetor.rdchat.R;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Member;
 import com.ralbetor.rdchat.models.RESTResult;
 import com.ralbetor.rdchat.util.CustomDialog;
@@ -177,10 +178,9 @@ public class ProfileActivity extends AppCompatActivity {
 
       @Override
       public void onClick(View v) {
-        // Request code 1101 is handled in onActivityResult.
         Intent intent = new Intent(ProfileActivity.this, AgeActivity.class);
         intent.putExtra("PARAM_CHECK", "signup");
-        startActivityForResult(intent, 1101);
+        startActivityForResult(intent, RequestCode.REQ_CODE_AGE);
       }
     });
 
@@ -188,10 +188,9 @@ public class ProfileActivity extends AppCompatActivity {
 
       @Override
       public void onClick(View v) {
-        // Request code 1102 is handled in onActivityResult.
         Intent intent = new Intent(ProfileActivity.this, CountryActivity.class);
         intent.putExtra("PARAM_CHECK", "signup");
-        startActivityForResult(intent, 1102);
+        startActivityForResult(intent, RequestCode.REQ_CODE_COUNTRY);
       }
     });
 
@@ -745,12 +744,12 @@ public class ProfileActivity extends AppCompatActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
-      case 1001:
+      case RequestCode.REQ_CODE_TAKE_CAMERA:
         if (resultCode == RESULT_OK) {
           performCrop();
         }
         break;
-      case 1002:
+      case RequestCode.REQ_CODE_PIC_CROP:
         if (resultCode == RESULT_OK) {
           // Decodes the file at mTempPath, which is the same file that mTempUri points to, so the
           // cropped output written through the URI is read back here.
@@ -796,7 +795,7 @@ public class ProfileActivity extends AppCompatActivity {
           AppController.getInstance().getRequestQueue().add(multipartRequest);
         }
         break;
-      case 1009:
+      case RequestCode.REQ_CODE_SELECT_GALLERY_NEW:
         // -1 is the value of RESULT_OK.
         if (resultCode == -1) {
           String path = data.getStringExtra("single_path");
@@ -820,7 +819,7 @@ public class ProfileActivity extends AppCompatActivity {
           performCrop();
         }
         break;
-      case 1101:
+      case RequestCode.REQ_CODE_AGE:
         if (resultCode == 100) { // 나이 받음.
           AppController.getInstance().sendEvent("sign up", "action:profile age registration completion",
              "label:profile age registration completion");
@@ -832,7 +831,7 @@ public class ProfileActivity extends AppCompatActivity {
           mBirthyearErrorLayout.setVisibility(View.INVISIBLE);
         }
         break;
-      case 1102:
+      case RequestCode.REQ_CODE_COUNTRY:
         if (resultCode == 100) { // 나라 선택한값 받음.
           AppController.getInstance().sendEvent("sign up", "action:profile country registration completion",
              "label:profile country registration completion");
@@ -876,7 +875,7 @@ public class ProfileActivity extends AppCompatActivity {
         final String ACTION_PICK = "some.ACTION_PICK";
         Intent intent = new Intent(ACTION_PICK);
 
-        startActivityForResult(intent, 1009);
+        startActivityForResult(intent, RequestCode.REQ_CODE_SELECT_GALLERY_NEW);
 
       }
     });
@@ -910,7 +909,7 @@ public class ProfileActivity extends AppCompatActivity {
           // The camera writes the full-size image into destFile through the FileProvider URI.
           // mTempPath keeps the plain file path of the same file for decoding later.
           intent.putExtra(MediaStore.EXTRA_OUTPUT, mTempUri);
-          startActivityForResult(intent, 1001);
+          startActivityForResult(intent, RequestCode.REQ_CODE_TAKE_CAMERA);
         } catch (Exception e) {
           Log.d("SOME_LOG", "ProfileActivity/mCamera.setOnClickListener/exception : " + e.toString());
           Toast.makeText(ProfileActivity.this,
@@ -1064,7 +1063,7 @@ public class ProfileActivity extends AppCompatActivity {
       cropIntent.putExtra("aspectX", 1);
       cropIntent.putExtra("aspectY", 1);
       //start the activity - we handle returning in onActivityResult
-      startActivityForResult(cropIntent, 1002);
+      startActivityForResult(cropIntent, RequestCode.REQ_CODE_PIC_CROP);
     }
     //respond to users whose devices do not support the crop action
     catch (ActivityNotFoundException anfe) {

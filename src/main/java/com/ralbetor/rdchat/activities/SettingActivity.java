@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.ralbetor.rdchat.R;
 import com.ralbetor.rdchat.adapters.SettingProfileItemPagerActivityAdapter;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Member;
 import com.ralbetor.rdchat.models.ProfileImage;
 import com.ralbetor.rdchat.models.RESTResult;
@@ -118,7 +119,7 @@ public class SettingActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     customDialog.dismiss();
                     Intent intent = new Intent( "some.ACTION_PICK" );
-                    startActivityForResult(intent, 1009);
+                    startActivityForResult(intent, RequestCode.REQ_CODE_SELECT_GALLERY_NEW);
                 }
             });
 
@@ -140,7 +141,7 @@ public class SettingActivity extends AppCompatActivity {
                         mTempUri = FileProvider.getUriForFile(getApplicationContext(), "com.ralbetor.rdchat.fileprovider", file);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, mTempUri);
 
-                        startActivityForResult(intent, 1001);
+                        startActivityForResult(intent, RequestCode.REQ_CODE_TAKE_CAMERA);
                     } catch (Exception anfe) {
                         Toast toast = Toast.makeText(SettingActivity.this, "Whoops - your device doesn't support capturing images!", Toast.LENGTH_SHORT);
                         toast.show();
@@ -209,14 +210,14 @@ public class SettingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Profile and settings both return under 1300, so either one refreshes the header
                 // from the global member.
-                startActivityForResult(new Intent(SettingActivity.this, SettingProfileActivity.class), 1300);
+                startActivityForResult(new Intent(SettingActivity.this, SettingProfileActivity.class), RequestCode.REQ_CODE_SETTING_ACTIVITY);
             }
         });
 
         setItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(SettingActivity.this, SettingSetActivity.class), 1300);
+                startActivityForResult(new Intent(SettingActivity.this, SettingSetActivity.class), RequestCode.REQ_CODE_SETTING_ACTIVITY);
             }
         });
 
@@ -252,7 +253,7 @@ public class SettingActivity extends AppCompatActivity {
         shopItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(SettingActivity.this, SettingShopActivity.class), 1301);
+                startActivityForResult(new Intent(SettingActivity.this, SettingShopActivity.class), RequestCode.REQ_CODE_SETTING_SHOP);
             }
         });
 
@@ -307,12 +308,12 @@ public class SettingActivity extends AppCompatActivity {
         // as 1002, which triggers the upload. A successful upload then calls updateProfile, which
         // reloads the image list.
         switch(requestCode) {
-            case 1001:
+            case RequestCode.REQ_CODE_TAKE_CAMERA:
                 if (resultCode == RESULT_OK) {
                     performCrop();
                 }
                 break;
-            case 1002:
+            case RequestCode.REQ_CODE_PIC_CROP:
                 if (resultCode == RESULT_OK) {
                     // The cropped file is decoded with a reduced sample size and re-saved to the
                     // cache before upload.
@@ -334,7 +335,7 @@ public class SettingActivity extends AppCompatActivity {
                 }
 
                 break;
-            case 1009:
+            case RequestCode.REQ_CODE_SELECT_GALLERY_NEW:
                 if (resultCode == RESULT_OK) {
                     // A null "single_path" extra ends the pick without doing anything.
                     String path = data.getStringExtra( "single_path" );
@@ -361,7 +362,7 @@ public class SettingActivity extends AppCompatActivity {
                     performCrop();
                 }
                 break;
-            case 1300:
+            case RequestCode.REQ_CODE_SETTING_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     Member member = AppController.globals.getMember();
 
@@ -375,7 +376,7 @@ public class SettingActivity extends AppCompatActivity {
                 break;
             // Runs on any result code, so counts are refetched even when the shop screen was
             // cancelled.
-            case 1301:
+            case RequestCode.REQ_CODE_SETTING_SHOP:
                 getCountData();
                 break;
         }
@@ -570,7 +571,7 @@ public class SettingActivity extends AppCompatActivity {
             cropIntent.putExtra("aspectY", 1);
 
             //start the activity - we handle returning in onActivityResult
-            startActivityForResult(cropIntent, 1002);
+            startActivityForResult(cropIntent, RequestCode.REQ_CODE_PIC_CROP);
         }
         //respond to users whose devices do not support the crop action
         catch (ActivityNotFoundException anfe) {

@@ -26,6 +26,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.gson.Gson;
 import com.ralbetor.rdchat.R;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Member;
 import com.ralbetor.rdchat.models.RESTResult;
 import com.ralbetor.rdchat.util.CustomDialog;
@@ -251,22 +252,21 @@ public class SettingProfileActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             Intent intent=new Intent(SettingProfileActivity.this,SettingInterestActivity.class);
-            // Request codes 1101, 1102 and 1104 are matched in onActivityResult.
-            startActivityForResult(intent, 1104);
+            startActivityForResult(intent, RequestCode.REQ_CODE_INTEREST);
         }
     };
     View.OnClickListener birthOnClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Intent intent=new Intent(SettingProfileActivity.this,AgeActivity.class);
-            startActivityForResult(intent, 1101);
+            startActivityForResult(intent, RequestCode.REQ_CODE_AGE);
         }
     };
     View.OnClickListener locationOnClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Intent intent=new Intent(SettingProfileActivity.this,CountryActivity.class);
-            startActivityForResult(intent, 1102);
+            startActivityForResult(intent, RequestCode.REQ_CODE_COUNTRY);
         }
     };
 
@@ -281,9 +281,9 @@ public class SettingProfileActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("SOME_LOG","requestCode : "+requestCode);
-        // 1101: age, 1102: country, 1104: interest; result 100 closes all screens
+        // Result code 100 closes all screens
         switch (requestCode) {
-            case 1101:
+            case RequestCode.REQ_CODE_AGE:
                 // Reads the returned intent. A missing PARAM_AGE extra yields 0.
                 if(resultCode==RESULT_OK || resultCode==100) {
                     int birthyear=data.getIntExtra("PARAM_AGE", 0);
@@ -294,7 +294,7 @@ public class SettingProfileActivity extends AppCompatActivity {
                 }
 
                 break;
-            case 1102:
+            case RequestCode.REQ_CODE_COUNTRY:
                 if(resultCode==RESULT_OK || resultCode==100) {
                     // Sequences are stored on the member as strings, for example 12 becomes "12".
                     // A missing extra yields 0.
@@ -315,7 +315,7 @@ public class SettingProfileActivity extends AppCompatActivity {
 
                 break;
 
-            case 1104:
+            case RequestCode.REQ_CODE_INTEREST:
                 if(resultCode==RESULT_OK || resultCode==100) {
                     // The interest screen is expected to have already written the new value to the
                     // global member. Only the count is recomputed here, with the same rule as

@@ -36,6 +36,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import com.google.gson.Gson;
 import com.ralbetor.rdchat.R;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Advertising;
 import com.ralbetor.rdchat.models.AppVersion;
 import com.ralbetor.rdchat.models.Bbs;
@@ -106,7 +107,7 @@ public class SplashActivity extends Activity
 
 		switch (requestCode)
 		{
-			case 4000:
+			case RequestCode.REQ_CODE_PERMISSION_REQUEST:
 			{
 				boolean bDeny = grantResults.length == 0 ? true : false;
 				for (int i = 0; i < grantResults.length; i++)
@@ -211,7 +212,7 @@ public class SplashActivity extends Activity
 				permissions = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						Manifest.permission.RECORD_AUDIO};
 
-				requestPermissions(permissions, 4000);
+				requestPermissions(permissions, RequestCode.REQ_CODE_PERMISSION_REQUEST);
 			} else
 			{
 				mHandler.postDelayed(initRunnable, minSplashTime);

@@ -58,6 +58,7 @@ import com.ralbetor.rdchat.activities.FullScreenViewActivity;
 import com.ralbetor.rdchat.activities.PeopleProfilePreviewActivity;
 import com.ralbetor.rdchat.activities.WebViewActivity;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Bbs;
 import com.ralbetor.rdchat.models.RESTResult;
 import com.ralbetor.rdchat.models.Vote;
@@ -501,10 +502,9 @@ public class FeedCardsAdapter extends BaseAdapter {
 
                     Intent intent = new Intent(mActivity, FeedViewActivity.class);
                     intent.putExtra("PARAM_FEED_ITEM", item);
-                    // The activity receives this position back with request code 1212. Edit uses
-                    // 1213 and the vote gallery uses 1010.
+                    // The activity receives this position back with request code 1212.
                     intent.putExtra("PARAM_FEED_ITEM_POSITION", position);
-                    mActivity.startActivityForResult(intent, 1212);
+                    mActivity.startActivityForResult(intent, RequestCode.REQ_CODE_FEED_VIEW);
 
                 }
 
@@ -916,7 +916,7 @@ public class FeedCardsAdapter extends BaseAdapter {
                                 intent.putExtra("PARAM_FEED_SEQ", item.getBbsSeq());
                                 intent.putExtra("PARAM_FEED_ITEM", item);
                                 intent.putExtra("PARAM_FEED_ITEM_POSITION", position);
-                                mActivity.startActivityForResult(intent, 1010);
+                                mActivity.startActivityForResult(intent, RequestCode.REQ_CODE_SELECT_VOTE_GALLERY_NEW);
                             }
                             else {
                                 // Already voted: scroll the image strip to its right end, where
@@ -938,7 +938,7 @@ public class FeedCardsAdapter extends BaseAdapter {
                                 intent.putExtra("PARAM_FEED_SEQ", item.getBbsSeq());
                                 intent.putExtra("PARAM_FEED_ITEM", item);
                                 intent.putExtra("PARAM_FEED_ITEM_POSITION", position);
-                                mActivity.startActivityForResult(intent, 1010);
+                                mActivity.startActivityForResult(intent, RequestCode.REQ_CODE_SELECT_VOTE_GALLERY_NEW);
                             }else {
                                 Toast.makeText(mActivity, mActivity.getResources().getString(R.string.toast_vote_already_vote), Toast.LENGTH_SHORT).show();
                             }
@@ -1249,7 +1249,7 @@ public class FeedCardsAdapter extends BaseAdapter {
                 Intent intent = new Intent(mActivity, FeedEditFormActivity.class);
                 intent.putExtra("PARAM_FEED_ITEM", item);
                 intent.putExtra("PARAM_FEED_ITEM_POSITION", position);
-                mActivity.startActivityForResult(intent, 1213);
+                mActivity.startActivityForResult(intent, RequestCode.REQ_CODE_FEED_EDIT_FORM);
                 optionDialog.dismiss();
 
             }

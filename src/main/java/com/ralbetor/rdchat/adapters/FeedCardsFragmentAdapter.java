@@ -58,6 +58,7 @@ import com.ralbetor.rdchat.activities.FullScreenViewActivity;
 import com.ralbetor.rdchat.activities.PeopleProfilePreviewActivity;
 import com.ralbetor.rdchat.activities.WebViewActivity;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.fragments.FeedSection1Fragment;
 import com.ralbetor.rdchat.fragments.FeedSection3Fragment;
 import com.ralbetor.rdchat.fragments.FeedSection4Fragment;
@@ -455,7 +456,7 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 					Intent intent = new Intent(mActivity.getActivity(), FeedViewActivity.class);
 					intent.putExtra("PARAM_FEED_ITEM", item);
 					intent.putExtra("PARAM_FEED_ITEM_POSITION", position);
-					mActivity.startActivityForResult(intent, 1212);
+					mActivity.startActivityForResult(intent, RequestCode.REQ_CODE_FEED_VIEW);
 				}
 			});
 
@@ -827,7 +828,7 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 							i.putExtra("PARAM_FEED_SEQ", item.getBbsSeq());
 							i.putExtra("PARAM_FEED_ITEM", item);
 							i.putExtra("PARAM_FEED_ITEM_POSITION", position);
-							mActivity.startActivityForResult(i, 1010);
+							mActivity.startActivityForResult(i, RequestCode.REQ_CODE_SELECT_VOTE_GALLERY_NEW);
 						} else {
 							viewHolder.hsFeedImageScroll.fullScroll(View.FOCUS_RIGHT);
 						}
@@ -845,7 +846,7 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 								i.putExtra("PARAM_FEED_SEQ", item.getBbsSeq());
 								i.putExtra("PARAM_FEED_ITEM", item);
 								i.putExtra("PARAM_FEED_ITEM_POSITION", position);
-								mActivity.startActivityForResult(i, 1010);
+								mActivity.startActivityForResult(i, RequestCode.REQ_CODE_SELECT_VOTE_GALLERY_NEW);
 						} else {
 								Toast.makeText(mActivity.getActivity(), mActivity.getResources().getString(R.string.toast_vote_already_vote), Toast.LENGTH_SHORT).show();
 						}
@@ -1631,7 +1632,7 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 				
 				i.putExtra("PARAM_FEED_ITEM", item);
 				i.putExtra("PARAM_FEED_ITEM_POSITION", position);
-				mActivity.startActivityForResult(i, 1213);
+				mActivity.startActivityForResult(i, RequestCode.REQ_CODE_FEED_EDIT_FORM);
 				optionDialog.dismiss();
 			}
 		});

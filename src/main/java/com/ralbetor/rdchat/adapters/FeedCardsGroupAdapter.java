@@ -32,6 +32,7 @@ import com.ralbetor.rdchat.activities.FeedViewActivity;
 import com.ralbetor.rdchat.activities.FullScreenViewActivity;
 import com.ralbetor.rdchat.activities.PeopleProfilePreviewActivity;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Bbs;
 import com.ralbetor.rdchat.models.RESTResult;
 import com.ralbetor.rdchat.util.CustomDialog;
@@ -341,8 +342,8 @@ public class FeedCardsGroupAdapter extends BaseAdapter {
 				intent.putExtra("PARAM_FEED_ITEM", item);
 				intent.putExtra("PARAM_FEED_ITEM_POSITION", position);
 				// Started from the fragment, so the result with request code 1212 goes to the
-				// fragment's onActivityResult. Editing uses 1213.
-				mActivity.startActivityForResult(intent, 1212);
+				// fragment's onActivityResult.
+				mActivity.startActivityForResult(intent, RequestCode.REQ_CODE_FEED_VIEW);
 			}
 		});
 		/**
@@ -478,7 +479,7 @@ public class FeedCardsGroupAdapter extends BaseAdapter {
 				Intent feedCreateIntent = new Intent(mActivity.getActivity(), FeedEditFormActivity.class);
 				feedCreateIntent.putExtra("PARAM_FEED_ITEM", item);
 				feedCreateIntent.putExtra("PARAM_FEED_ITEM_POSITION", position);
-				mActivity.startActivityForResult(feedCreateIntent, 1213);
+				mActivity.startActivityForResult(feedCreateIntent, RequestCode.REQ_CODE_FEED_EDIT_FORM);
 				optionDialog.dismiss();
 			}
 		});

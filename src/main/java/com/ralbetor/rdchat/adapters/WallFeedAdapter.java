@@ -42,6 +42,7 @@ import com.ralbetor.rdchat.activities.FeedViewActivity;
 import com.ralbetor.rdchat.activities.FullScreenViewActivity;
 import com.ralbetor.rdchat.activities.PeopleProfilePreviewActivity;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Bbs;
 import com.ralbetor.rdchat.models.RESTResult;
 import com.ralbetor.rdchat.util.CustomDialog;
@@ -443,9 +444,8 @@ public class WallFeedAdapter extends BaseAdapter {
                     Intent feedViewIntent = new Intent(mActivity, FeedViewActivity.class);
                     feedViewIntent.putExtra("PARAM_FEED_ITEM", item);
                     feedViewIntent.putExtra("PARAM_FEED_ITEM_POSITION", position);
-                    // 1212 is the request code the hosting activity gets back with the result. The
-                    // row position travels in the extras.
-                    mActivity.startActivityForResult(feedViewIntent, 1212);
+                    // The row position travels in the extras.
+                    mActivity.startActivityForResult(feedViewIntent, RequestCode.REQ_CODE_FEED_VIEW);
 
                 }
             });
@@ -629,8 +629,8 @@ public class WallFeedAdapter extends BaseAdapter {
                 Intent i = new Intent(mActivity, FeedEditFormActivity.class);
                 i.putExtra("PARAM_FEED_ITEM", item);
                 i.putExtra("PARAM_FEED_ITEM_POSITION", position);
-                // 1213 is the request code for the edit screen. The row position travels with it.
-                mActivity.startActivityForResult(i, 1213);
+                // The row position travels in the extras.
+                mActivity.startActivityForResult(i, RequestCode.REQ_CODE_FEED_EDIT_FORM);
                 optionDialog.dismiss();
             }
         });

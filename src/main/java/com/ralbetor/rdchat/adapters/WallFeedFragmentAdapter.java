@@ -55,6 +55,7 @@ import com.ralbetor.rdchat.activities.FeedViewActivity;
 import com.ralbetor.rdchat.activities.FullScreenViewActivity;
 import com.ralbetor.rdchat.activities.PeopleProfilePreviewActivity;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Bbs;
 import com.ralbetor.rdchat.models.RESTResult;
 import com.ralbetor.rdchat.models.Vote;
@@ -436,7 +437,7 @@ public class WallFeedFragmentAdapter extends BaseAdapter {
                     Intent intent = new Intent(mActivity.getActivity(), FeedViewActivity.class);
                     intent.putExtra("PARAM_FEED_ITEM", feedItem);
                     intent.putExtra("PARAM_FEED_ITEM_POSITION", position);
-                    mActivity.startActivityForResult(intent, 1212);
+                    mActivity.startActivityForResult(intent, RequestCode.REQ_CODE_FEED_VIEW);
                 }
             });
 
@@ -797,7 +798,7 @@ public class WallFeedFragmentAdapter extends BaseAdapter {
                                 intent.putExtra("PARAM_FEED_SEQ", feedItem.getBbsSeq());
                                 intent.putExtra("PARAM_FEED_ITEM", feedItem);
                                 intent.putExtra("PARAM_FEED_ITEM_POSITION", position);
-                                mActivity.startActivityForResult(intent, 1010);
+                                mActivity.startActivityForResult(intent, RequestCode.REQ_CODE_SELECT_VOTE_GALLERY_NEW);
                             } else {
                                 finalViewHolder4.hsFeedImageScroll.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
                             }
@@ -813,7 +814,7 @@ public class WallFeedFragmentAdapter extends BaseAdapter {
                                 intent.putExtra("PARAM_FEED_SEQ", feedItem.getBbsSeq());
                                 intent.putExtra("PARAM_FEED_ITEM", feedItem);
                                 intent.putExtra("PARAM_FEED_ITEM_POSITION", position);
-                                mActivity.startActivityForResult(intent, 1010);
+                                mActivity.startActivityForResult(intent, RequestCode.REQ_CODE_SELECT_VOTE_GALLERY_NEW);
                             } else {
                                 Toast.makeText(mActivity.getActivity(), mActivity.getResources().getString(R.string.toast_vote_already_vote), Toast.LENGTH_SHORT).show();
                             }
@@ -1012,7 +1013,7 @@ public class WallFeedFragmentAdapter extends BaseAdapter {
                 Intent intent = new Intent(mActivity.getActivity(), FeedEditFormActivity.class);
                 intent.putExtra("PARAM_FEED_ITEM", feedItem);
                 intent.putExtra("PARAM_FEED_ITEM_POSITION", position);
-                mActivity.startActivityForResult(intent, 1213);
+                mActivity.startActivityForResult(intent, RequestCode.REQ_CODE_FEED_EDIT_FORM);
                 optionDialog.dismiss();
             }
         });

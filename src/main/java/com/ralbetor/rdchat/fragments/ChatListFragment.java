@@ -41,6 +41,7 @@ import com.ralbetor.rdchat.activities.IFConversationActivity;
 import com.ralbetor.rdchat.activities.MainActivity;
 import com.ralbetor.rdchat.activities.MegaphoneAddFormActivity;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Member;
 import com.ralbetor.rdchat.util.CustomDialog;
 import com.ralbetor.rdchat.util.Utils;
@@ -210,7 +211,7 @@ public class ChatListFragment extends Fragment {
 			Log.d("SOME_LOG", "ChatListFragment/addFeedOnClickListener");
 
 			Intent feed_categoryActivityIntent = new Intent(getActivity(), FeedCategoryActivity.class);
-			startActivityForResult(feed_categoryActivityIntent, 1210);
+			startActivityForResult(feed_categoryActivityIntent, RequestCode.REQ_CODE_FEED_CATEGORY);
 
 		}
 	};
@@ -221,7 +222,7 @@ public class ChatListFragment extends Fragment {
 			Log.d("SOME_LOG", "ChatListFragment/addMegaphoneOnClickListener");
 
 			Intent intent = new Intent(mActivity, MegaphoneAddFormActivity.class);
-			startActivityForResult(intent, 1401);
+			startActivityForResult(intent, RequestCode.REQ_CODE_MEGAPHONE_ADD_FORM);
 
 			AppController.getInstance().sendEvent("megaphone",
 					"action:click to create a megaphone button",
@@ -367,7 +368,7 @@ public class ChatListFragment extends Fragment {
 					// stacked.
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("from", "ChatListFragment");
-					startActivityForResult(intent, 1260);
+					startActivityForResult(intent, RequestCode.REQ_CODE_IFCONVERSATION);
 				} catch (Exception ex) {
 					Log.e("SOME_LOG", "ChatListFragment ex : " + ex);
 				}

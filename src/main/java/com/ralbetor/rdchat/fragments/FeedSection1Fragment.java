@@ -38,6 +38,7 @@ import com.ralbetor.rdchat.activities.MegaphoneAddFormActivity;
 import com.ralbetor.rdchat.adapters.FeedAdmobAdapter;
 import com.ralbetor.rdchat.adapters.FeedCardsFragmentAdapter;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Bbs;
 import com.ralbetor.rdchat.models.Member;
 import com.ralbetor.rdchat.util.CustomDialog;
@@ -217,7 +218,7 @@ public class FeedSection1Fragment extends Fragment {
         public void onClick(View view) {
             Log.d("SOME_LOG", "FeedSection1Fragment/addFeedOnClickListener/onClick");
             Intent intent = new Intent(mActivity, FeedCategoryActivity.class);
-            startActivityForResult(intent, 1210);
+            startActivityForResult(intent, RequestCode.REQ_CODE_FEED_CATEGORY);
         }
     };
 
@@ -227,7 +228,7 @@ public class FeedSection1Fragment extends Fragment {
         public void onClick(View view) {
             Log.d("SOME_LOG", "FeedSection1Fragment/addMegaphoneOnClickListener/onClick");
             Intent intent = new Intent(mActivity, MegaphoneAddFormActivity.class);
-            startActivityForResult(intent, 1401);
+            startActivityForResult(intent, RequestCode.REQ_CODE_MEGAPHONE_ADD_FORM);
         }
     };
 
@@ -379,7 +380,7 @@ public class FeedSection1Fragment extends Fragment {
         // Results for request code 1401 fall through to the default branch and are ignored.
         switch (requestCode) {
             //글 추가
-            case 1210:
+            case RequestCode.REQ_CODE_FEED_CATEGORY:
                 if (resultCode == Activity.RESULT_OK) {
                     // A post added in the category screen appears through the "newest" fetch, not
                     // through a reload of all pages.
@@ -388,7 +389,7 @@ public class FeedSection1Fragment extends Fragment {
                 break;
 
             //마이 디테일에서 업데이트된 경우(삭제, 숨기기, 차단, 수정)
-            case 1212:
+            case RequestCode.REQ_CODE_FEED_VIEW:
                 // Without extras nothing is changed; a missing position reads as 0.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Bbs model = (Bbs) data.getExtras().get("PARAM_FEED_ITEM");
@@ -413,7 +414,7 @@ public class FeedSection1Fragment extends Fragment {
                 }
                 break;
 
-            case 1213:
+            case RequestCode.REQ_CODE_FEED_EDIT_FORM:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Bbs model = (Bbs) data.getExtras().get("PARAM_FEED_ITEM");
                     // Replaces the item at the returned position with the edited model.

@@ -40,6 +40,7 @@ import com.ralbetor.rdchat.activities.MegaphoneAddFormActivity;
 import com.ralbetor.rdchat.adapters.FeedAdmobAdapter;
 import com.ralbetor.rdchat.adapters.FeedCardsFragmentAdapter;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Bbs;
 import com.ralbetor.rdchat.models.Member;
 import com.ralbetor.rdchat.util.CustomDialog;
@@ -196,7 +197,7 @@ public class FeedSection2Fragment extends Fragment {
             Log.d("SOME_LOG", "FeedSection2Fragment/addFeedOnClickListener/onClick");
             Intent intent = new Intent(mActivity, FeedCategoryActivity.class);
             // Result code 1210 is handled in onActivityResult by fetching the newest items.
-            startActivityForResult(intent, 1210);
+            startActivityForResult(intent, RequestCode.REQ_CODE_FEED_CATEGORY);
         }
     };
 
@@ -204,7 +205,7 @@ public class FeedSection2Fragment extends Fragment {
         public void onClick(View v) {
             Log.d("SOME_LOG", "FeedSection2Fragment/addMegaphoneOnClickListener/onClick");
             Intent intent = new Intent(mActivity, MegaphoneAddFormActivity.class);
-            startActivityForResult(intent, 1401);
+            startActivityForResult(intent, RequestCode.REQ_CODE_MEGAPHONE_ADD_FORM);
         }
     };
 
@@ -356,7 +357,7 @@ public class FeedSection2Fragment extends Fragment {
         // Request code 1401 (megaphone form) has no case here, so its result is ignored.
         switch (requestCode) {
             // An edited feed item came back
-            case 1213:
+            case RequestCode.REQ_CODE_FEED_EDIT_FORM:
 
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Bbs bbs = (Bbs) data.getExtras().get("PARAM_FEED_ITEM");
@@ -366,7 +367,7 @@ public class FeedSection2Fragment extends Fragment {
 
 
             // Returned from the feed detail screen
-            case 1212:
+            case RequestCode.REQ_CODE_FEED_VIEW:
 
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Bbs bbsDetail = (Bbs) data.getExtras().get("PARAM_FEED_ITEM");
@@ -393,7 +394,7 @@ public class FeedSection2Fragment extends Fragment {
             /*
              * Executed when a new post is created
              */
-            case 1210:
+            case RequestCode.REQ_CODE_FEED_CATEGORY:
                 // A new post triggers the same fetch as a pull, using the top non-notice sequence.
                 if (resultCode == Activity.RESULT_OK) {
                     getFeedListNewest();

@@ -39,6 +39,7 @@ import com.ralbetor.rdchat.activities.MegaphoneAddFormActivity;
 import com.ralbetor.rdchat.adapters.FeedAdmobAdapter;
 import com.ralbetor.rdchat.adapters.FeedCardsFragmentAdapter;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Bbs;
 import com.ralbetor.rdchat.models.Member;
 import com.ralbetor.rdchat.util.CustomDialog;
@@ -314,7 +315,7 @@ public class FeedSection3Fragment extends Fragment {
 			Intent categoryIntent = new Intent(mActivity, FeedCategoryActivity.class);
 			// With RESULT_OK, request code 1210 triggers a fetch of newer items in
 			// onActivityResult.
-			startActivityForResult(categoryIntent, 1210);
+			startActivityForResult(categoryIntent, RequestCode.REQ_CODE_FEED_CATEGORY);
 		}
 	};
 
@@ -322,7 +323,7 @@ public class FeedSection3Fragment extends Fragment {
 		public void onClick(View v) {
 			Log.d("SOME_LOG", "FeedSection3Fragment/addMegaphoneOnClickListener/onClick");
 			Intent categoryIntent = new Intent(mActivity, MegaphoneAddFormActivity.class);
-			startActivityForResult(categoryIntent, 1401);
+			startActivityForResult(categoryIntent, RequestCode.REQ_CODE_MEGAPHONE_ADD_FORM);
 		}
 	};
 
@@ -343,12 +344,12 @@ public class FeedSection3Fragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-			case 1210:
+			case RequestCode.REQ_CODE_FEED_CATEGORY:
 				if (resultCode == Activity.RESULT_OK) {
 					getFeedListNewest();
 				}
 				break;
-			case 1213 :
+			case RequestCode.REQ_CODE_FEED_EDIT_FORM :
 				if (resultCode == Activity.RESULT_OK && data != null) {
 					// position is used as an index into mDataList by resetData.
 					Bbs item = (Bbs)data.getExtras().get("PARAM_FEED_ITEM");
@@ -357,7 +358,7 @@ public class FeedSection3Fragment extends Fragment {
 					resetData(position, item);
 				}
 				break;
-			case 1212 :
+			case RequestCode.REQ_CODE_FEED_VIEW :
 				if (resultCode == Activity.RESULT_OK && data != null) {
 					Bbs item = (Bbs)data.getExtras().get("PARAM_FEED_ITEM");
 					int position = data.getExtras().getInt("PARAM_FEED_ITEM_POSITION");

@@ -38,6 +38,7 @@ import com.ralbetor.rdchat.activities.MegaphoneAddFormActivity;
 import com.ralbetor.rdchat.adapters.FeedAdmobAdapter;
 import com.ralbetor.rdchat.adapters.FeedCardsFragmentAdapter;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Bbs;
 import com.ralbetor.rdchat.models.Member;
 import com.ralbetor.rdchat.models.RESTResult;
@@ -331,13 +332,13 @@ public class FeedSection4Fragment extends Fragment {
 
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1210: //피드추가 후
+            case RequestCode.REQ_CODE_FEED_CATEGORY: //피드추가 후
                 if (resultCode == Activity.RESULT_OK) {
                     // 업로드 후 다시 불러오기
                     getFeedListNewest(pg);
                 }
                 break;
-            case 1010: //투표 후
+            case RequestCode.REQ_CODE_SELECT_VOTE_GALLERY_NEW: //투표 후
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         // A missing feed seq extra falls back to 0.
@@ -353,7 +354,7 @@ public class FeedSection4Fragment extends Fragment {
                     }
                 }
                 break;
-            case 1212:
+            case RequestCode.REQ_CODE_FEED_VIEW:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         final Bbs feedItem = (Bbs) data.getExtras().get("PARAM_FEED_ITEM");
@@ -383,7 +384,7 @@ public class FeedSection4Fragment extends Fragment {
         // Request 1213 is handled in its own switch after the first one. After its work it
         // continues into default, which only breaks.
         switch (requestCode) {
-            case 1213: //피드상세 후
+            case RequestCode.REQ_CODE_FEED_EDIT_FORM: //피드상세 후
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         final Bbs feedItem = (Bbs) data.getExtras().get("PARAM_FEED_ITEM");
@@ -679,7 +680,7 @@ public class FeedSection4Fragment extends Fragment {
             Log.d("SOME_LOG", "FeedSection4Fragment/addFeedOnClickListener/onClick");
             Intent intent = new Intent(mActivity, FeedCategoryActivity.class);
             // Request code 1210 is the one onActivityResult reloads on after a post is added.
-            startActivityForResult(intent, 1210);
+            startActivityForResult(intent, RequestCode.REQ_CODE_FEED_CATEGORY);
         }
     };
 
@@ -699,7 +700,7 @@ public class FeedSection4Fragment extends Fragment {
             Log.d("SOME_LOG", "FeedSection4Fragment/addMegaphoneOnClickListener/onClick");
             Intent intent = new Intent(mActivity, MegaphoneAddFormActivity.class);
             // onActivityResult has no case for 1401, so this screen's result is not acted on here.
-            startActivityForResult(intent, 1401);
+            startActivityForResult(intent, RequestCode.REQ_CODE_MEGAPHONE_ADD_FORM);
         }
     };
 

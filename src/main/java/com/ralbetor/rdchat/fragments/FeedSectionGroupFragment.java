@@ -25,6 +25,7 @@ import com.ralbetor.rdchat.R;
 import com.ralbetor.rdchat.activities.FeedCategoryActivity;
 import com.ralbetor.rdchat.adapters.FeedCardsGroupAdapter;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Bbs;
 
 import java.text.MessageFormat;
@@ -281,7 +282,7 @@ public class FeedSectionGroupFragment extends Fragment {
             Intent i = new Intent(FeedSectionGroupFragment.this.getActivity(), FeedCategoryActivity.class);
             // Request code 1210 is matched in onActivityResult. A RESULT_OK there triggers a
             // newest-items refresh.
-            startActivityForResult(i, 1210);
+            startActivityForResult(i, RequestCode.REQ_CODE_FEED_CATEGORY);
         }
     };
 
@@ -292,14 +293,14 @@ public class FeedSectionGroupFragment extends Fragment {
 
         // A post written through the write screen reaches the list only through the newest fetch,
         // which is keyed on the head item's seq.
-        if(requestCode == 1210) {
+        if(requestCode == RequestCode.REQ_CODE_FEED_CATEGORY) {
             // Add Feed 정상적으로 완료
             if(resultCode == Activity.RESULT_OK) {
                 // refresh current list
                 getFeedListNewest();
             }
         }
-        else if(requestCode == 1213) {
+        else if(requestCode == RequestCode.REQ_CODE_FEED_EDIT_FORM) {
             if(resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     // Replaces the item at the returned position. A position outside the list
@@ -309,7 +310,7 @@ public class FeedSectionGroupFragment extends Fragment {
                 }
             }
         }
-        else if(requestCode == 1212) {
+        else if(requestCode == RequestCode.REQ_CODE_FEED_VIEW) {
             if(resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     Bbs feedItem = (Bbs) data.getExtras().get("PARAM_FEED_ITEM");

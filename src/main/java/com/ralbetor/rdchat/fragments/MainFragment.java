@@ -58,6 +58,7 @@ import com.ralbetor.rdchat.activities.IFConversationActivity;
 import com.ralbetor.rdchat.activities.MegaphoneAddFormActivity;
 import com.ralbetor.rdchat.activities.SettingShopActivity;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Bbs;
 import com.ralbetor.rdchat.models.Item;
 import com.ralbetor.rdchat.models.Megaphone;
@@ -682,18 +683,18 @@ public class MainFragment extends Fragment implements MediaPlayer.OnCompletionLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
 
-            case 1401:
+            case RequestCode.REQ_CODE_MEGAPHONE_ADD_FORM:
                 if(resultCode == mActivity.RESULT_OK) {
                     if("Y".equalsIgnoreCase(AppController.coreLogic.getPref("PREF_VALUE_REVIEW_APP_VIEW"))) {
                     }
                 }
                 break;
 
-            case 3000:
+            case RequestCode.REQ_CODE_REVIEW_APP:
                 reviewAppResult();
                 break;
 
-            case 2000:
+            case RequestCode.REQ_CODE_SHOP:
 
                 Configuration configuration = new Configuration();
                 configuration.locale = new Locale(AppController.coreLogic.getLanguage());
@@ -1111,7 +1112,7 @@ public class MainFragment extends Fragment implements MediaPlayer.OnCompletionLi
                     public void onClick(View v) {
                         if(link.equals("some.ACTION_MEGAPHONE_ADD")) {
                             Intent intent = new Intent("some.ACTION_MEGAPHONE_ADD");
-                            startActivityForResult(intent, 1401);
+                            startActivityForResult(intent, RequestCode.REQ_CODE_MEGAPHONE_ADD_FORM);
                         } else if (link.equals("some.ACTION_FEED_ADD")) {
                             Intent intent = new Intent("some.ACTION_FEED_ADD");
                             startActivity(intent);
@@ -1591,7 +1592,7 @@ public class MainFragment extends Fragment implements MediaPlayer.OnCompletionLi
         @Override
         public void onClick(View v) {
             Intent i = new Intent(mActivity, MegaphoneAddFormActivity.class);
-            startActivityForResult(i, 1401);
+            startActivityForResult(i, RequestCode.REQ_CODE_MEGAPHONE_ADD_FORM);
             AppController.getInstance().sendEvent("megaphone", "action:"+"click to create a megaphone button", "label:"+"click to create a megaphone button");
         }
     };
@@ -1610,7 +1611,7 @@ public class MainFragment extends Fragment implements MediaPlayer.OnCompletionLi
         @Override
         public void onClick(View v) {
             Intent j = new Intent(mActivity, FeedCategoryActivity.class);
-            startActivityForResult(j, 1210);
+            startActivityForResult(j, RequestCode.REQ_CODE_FEED_CATEGORY);
         }
     };
 
@@ -1968,7 +1969,7 @@ public class MainFragment extends Fragment implements MediaPlayer.OnCompletionLi
                 AppController.coreLogic.setPref("PREF_VALUE_REVIEW_VIEW_TIME", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=com.ralbetor.rdchat"));
-                startActivityForResult(intent, 3000);
+                startActivityForResult(intent, RequestCode.REQ_CODE_REVIEW_APP);
                 reviewAppDialog.dismiss();
             }
         });

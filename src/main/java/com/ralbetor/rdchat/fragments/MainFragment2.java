@@ -59,6 +59,7 @@ import com.ralbetor.rdchat.activities.IFConversationActivity;
 import com.ralbetor.rdchat.activities.MainActivity;
 import com.ralbetor.rdchat.activities.SettingShopActivity;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Item;
 import com.ralbetor.rdchat.models.Megaphone;
 import com.ralbetor.rdchat.models.Member;
@@ -805,12 +806,11 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("SOME_LOG",MainFragment2.class.getSimpleName() + "/onActivityResult");
 		switch (requestCode) {
-			// 3000 is the request code the market intent in getDialogReviewApp uses. The reward
-			// check runs on return whatever the result code is.
-			case 3000:
+			// The reward check runs on return whatever the result code is.
+			case RequestCode.REQ_CODE_REVIEW_APP:
 				reviewAppResult();
 				break;
-			case 1401:
+			case RequestCode.REQ_CODE_MEGAPHONE_ADD_FORM:
 				if (resultCode == Activity.RESULT_OK) {
 					String reviewed = AppController.coreLogic.getPref("PREF_VALUE_REVIEW_APP_VIEW");
 					if(!"Y".equalsIgnoreCase(reviewed)){
@@ -1850,7 +1850,7 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 				AppController.coreLogic.setPref("PREF_VALUE_REVIEW_VIEW_TIME", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id=com.ralbetor.rdchat"));
-				startActivityForResult(intent, 3000);
+				startActivityForResult(intent, RequestCode.REQ_CODE_REVIEW_APP);
 				reviewAppDialog.dismiss();
 			}
 		});

@@ -47,6 +47,7 @@ import com.ralbetor.rdchat.activities.MainActivity;
 import com.ralbetor.rdchat.activities.SettingActivity;
 import com.ralbetor.rdchat.activities.SettingShopActivity;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Item;
 import com.ralbetor.rdchat.models.Member;
 import com.ralbetor.rdchat.models.People;
@@ -429,7 +430,7 @@ public class MyWallPagerFragment extends Fragment implements ScrollTabHolder, Vi
             Intent intent = new Intent(mActivity, SettingShopActivity.class);
             // The result comes back to onActivityResult under request code 2500, which refreshes
             // the member data.
-            startActivityForResult(intent, 2500);
+            startActivityForResult(intent, RequestCode.REQ_CODE_MY_WALL_SHOP);
         }
     };
 
@@ -595,10 +596,9 @@ public class MyWallPagerFragment extends Fragment implements ScrollTabHolder, Vi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("SOME_LOG", "MyWallPagerFragment/onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
-        // 2500 is the request code used when opening the shop screen.
         switch (requestCode) {
             // returning from the shop screen
-            case 2500:
+            case RequestCode.REQ_CODE_MY_WALL_SHOP:
                 getMemberData();
                 break;
         }

@@ -38,6 +38,7 @@ import com.ralbetor.rdchat.activities.WallPagerActivity;
 import com.ralbetor.rdchat.activities.WebViewActivity;
 import com.ralbetor.rdchat.adapters.SettingProfileItemPagerAdapter;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Alarm;
 import com.ralbetor.rdchat.models.Member;
 import com.ralbetor.rdchat.models.People;
@@ -210,16 +211,14 @@ public class SettingFragment extends Fragment {
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
         
-        // Request codes: 1001 camera shot, 1009 picked image, 1002 crop result, 1300 profile or
-        // settings screen closed, 1301 counts refresh.
         switch (reqCode) {
-            case 1001: { // 카메라에서 촬영된 이미지 파일 크랍 호출
+            case RequestCode.REQ_CODE_TAKE_CAMERA: { // 카메라에서 촬영된 이미지 파일 크랍 호출
                 if (resultCode == Activity.RESULT_OK) {
                     performCrop();
                 }
                 break;
             }
-            case 1009: { // 이미지 선택하기.
+            case RequestCode.REQ_CODE_SELECT_GALLERY_NEW: { // 이미지 선택하기.
                 if (resultCode == Activity.RESULT_OK) {
                     // The picker returns a file path in the "single_path" extra, not a Uri.
                     String filePath = data.getStringExtra("single_path");
@@ -242,7 +241,7 @@ public class SettingFragment extends Fragment {
                 }
                 break;
             }
-            case 1002: { // Crop 한 이미지.
+            case RequestCode.REQ_CODE_PIC_CROP: { // Crop 한 이미지.
                 if (resultCode == Activity.RESULT_OK) {
                     // Decodes the cropped file through Utils with a 960 argument, then re-saves it
                     // into the cache; the cache copy is what gets uploaded.
@@ -272,7 +271,7 @@ public class SettingFragment extends Fragment {
                 }
                 break;
             }
-            case 1300: { // 프로파일 수정 완료
+            case RequestCode.REQ_CODE_SETTING_ACTIVITY: { // 프로파일 수정 완료
                 if (resultCode == Activity.RESULT_OK) {
                     // The edit screen has already updated the global member, so the header is
                     // redrawn from it without a request.
@@ -288,7 +287,7 @@ public class SettingFragment extends Fragment {
                 break;
             }
             // Counts are reloaded whatever result code the launched activity returns.
-            case 1301: {
+            case RequestCode.REQ_CODE_SETTING_SHOP: {
                 getCountData();
                 break;
             }
@@ -323,7 +322,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, SettingProfileActivity.class);
-                startActivityForResult(intent, 1300);
+                startActivityForResult(intent, RequestCode.REQ_CODE_SETTING_ACTIVITY);
             }
         });
         
@@ -331,7 +330,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, SettingSetActivity.class);
-                startActivityForResult(intent, 1300);
+                startActivityForResult(intent, RequestCode.REQ_CODE_SETTING_ACTIVITY);
             }
         });
         
@@ -509,7 +508,7 @@ public class SettingFragment extends Fragment {
                     
                     // The picker answers with request 1009 and a "single_path" extra.
                     Intent intent = new Intent("some.ACTION_PICK");
-                    startActivityForResult(intent, 1009);
+                    startActivityForResult(intent, RequestCode.REQ_CODE_SELECT_GALLERY_NEW);
                 }
             });
             cameraButton.setOnClickListener(new View.OnClickListener() {
@@ -525,7 +524,7 @@ public class SettingFragment extends Fragment {
                         mTempUri = Utils.createSaveCropFile();
                         mTempPath = mTempUri.getPath();
                         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mTempUri);
-                        startActivityForResult(captureIntent, 1001);
+                        startActivityForResult(captureIntent, RequestCode.REQ_CODE_TAKE_CAMERA);
                     } catch (Exception e) {
                         Toast.makeText(mActivity, "Whoops - your device doesn't support capturing images!",
                                 Toast.LENGTH_SHORT).show();
@@ -645,7 +644,7 @@ public class SettingFragment extends Fragment {
             
             
             // The result arrives as request 1002, which uploads the cropped image.
-            startActivityForResult(cropIntent, 1002);
+            startActivityForResult(cropIntent, RequestCode.REQ_CODE_PIC_CROP);
         }
         // respond to users whose devices do not support the crop action
         catch (ActivityNotFoundException anfe) {

@@ -29,6 +29,7 @@ import com.ralbetor.rdchat.R;
 import com.ralbetor.rdchat.adapters.StoreShopAdapter;
 import com.ralbetor.rdchat.adapters.StoreUsageAdapter;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Item;
 import com.ralbetor.rdchat.models.ItemUsageHistory;
 import com.ralbetor.rdchat.models.Member;
@@ -262,7 +263,7 @@ public class StoreFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("SOME_LOG", "StoreFragment/onActivityResult");
 
-        if (requestCode == 2000) {
+        if (requestCode == RequestCode.REQ_CODE_SHOP) {
             if (resultCode == Activity.RESULT_OK) {
                 String RESULT_CODE = data.getStringExtra("RESULT_CODE");
                 String ORDER_NO = data.getStringExtra("ORDER_NO");

@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.ralbetor.rdchat.R;
 import com.ralbetor.rdchat.adapters.WallFeedFragmentAdapter;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.constants.RequestCode;
 import com.ralbetor.rdchat.models.Bbs;
 import com.ralbetor.rdchat.models.RESTResult;
 import com.ralbetor.rdchat.models.Vote;
@@ -274,7 +275,7 @@ public class WallFeedListFragment extends ScrollTabHolderFragment implements Abs
       switch(requestCode)
       {
         // vote image chosen
-        case 1010 :
+        case RequestCode.REQ_CODE_SELECT_VOTE_GALLERY_NEW :
         	if (resultCode == Activity.RESULT_OK && data != null) {
         		final Bbs resultBbs = (Bbs)data.getExtras().get("PARAM_FEED_ITEM");
         		final int index = data.getExtras().getInt("PARAM_FEED_ITEM_POSITION");
@@ -289,7 +290,7 @@ public class WallFeedListFragment extends ScrollTabHolderFragment implements Abs
         	break;
         	
         // item deleted, hidden, blocked or changed
-        case 1212 :
+        case RequestCode.REQ_CODE_FEED_VIEW :
         	if (resultCode == Activity.RESULT_OK && data != null) {
         		final Bbs resultBbs = (Bbs)data.getExtras().get("PARAM_FEED_ITEM");
         		final int index = data.getExtras().getInt("PARAM_FEED_ITEM_POSITION");
@@ -314,7 +315,7 @@ public class WallFeedListFragment extends ScrollTabHolderFragment implements Abs
         	break;
         	
         // item changed
-        case 1213 :
+        case RequestCode.REQ_CODE_FEED_EDIT_FORM :
         	if (resultCode == Activity.RESULT_OK && data != null) {
         		final Bbs resultBbs = (Bbs)data.getExtras().get("PARAM_FEED_ITEM");
         		final int index = data.getExtras().getInt("PARAM_FEED_ITEM_POSITION");
