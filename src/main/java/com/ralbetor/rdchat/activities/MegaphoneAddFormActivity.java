@@ -75,10 +75,6 @@ import org.json.JSONObject;
  */
 public class MegaphoneAddFormActivity extends AppCompatActivity implements MediaPlayer.OnCompletionListener {
 
-	/**
-	 * Playback states. The preview dialog handlers and mProgressHandler2 compare against the
-	 * literals 0, 1 and 2, so these values must stay as they are.
-	 */
 	private static final int PLAY_STOP = 0;
 	private static final int PLAY_PAUSE = 2;
 	private static final int PLAYING = 1;
@@ -137,8 +133,7 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 	private Thread mWriteThread;
 
 	/**
-	 * Encoder settings. onCreate passes literals for the channel count, bitrate and mode rather
-	 * than these names. The raw file holds only 16-bit samples with no header, so the rate and
+	 * Encoder settings. The raw file holds only 16-bit samples with no header, so the rate and
 	 * mono setting here must match those in voiceInit.
 	 */
 	public static final int NUM_CHANNELS = 1;
@@ -221,8 +216,7 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 		mVoiceEndTime		= (TextView) findViewById(R.id.megaphone_addform_voice_end_time);
 
 		voiceInit();
-		// Argument order is channels, sample rate, bitrate, mode, quality: 1, 16000, 128, 1, 2.
-		initEncoder(1, SAMPLE_RATE, 128, 1, QUALITY);
+		initEncoder(NUM_CHANNELS, SAMPLE_RATE, BITRATE, MODE, QUALITY);
 
 		// The form opens straight into photo selection. The rest of the flow continues in
 		// onActivityResult.
@@ -607,17 +601,16 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 
 							mDialogVoicePlayButton.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									// 0, 1 and 2 are PLAY_STOP, PLAYING and PLAY_PAUSE.
-									if(mDialogPlayerState == 0) {
-										mDialogPlayerState = 1;
+									if(mDialogPlayerState == PLAY_STOP) {
+										mDialogPlayerState = PLAYING;
 										dialogStartPlay();
 										dialogUpdateUI();
-									}else if (mDialogPlayerState == 1) {
-										mDialogPlayerState = 2;
+									}else if (mDialogPlayerState == PLAYING) {
+										mDialogPlayerState = PLAY_PAUSE;
 										pausePlay();
 										dialogUpdateUI();
-									}else if (mDialogPlayerState == 2) {
-										mDialogPlayerState = 1;
+									}else if (mDialogPlayerState == PLAY_PAUSE) {
+										mDialogPlayerState = PLAYING;
 										dialogStartPlay();
 										dialogUpdateUI();
 									}
@@ -1028,16 +1021,16 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 
 				mDialogVoicePlayButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						if(mDialogPlayerState == 0) {
-							mDialogPlayerState = 1;
+						if(mDialogPlayerState == PLAY_STOP) {
+							mDialogPlayerState = PLAYING;
 							dialogStartPlay();
 							dialogUpdateUI();
-						}else if (mDialogPlayerState == 1) {
-							mDialogPlayerState = 2;
+						}else if (mDialogPlayerState == PLAYING) {
+							mDialogPlayerState = PLAY_PAUSE;
 							pausePlay();
 							dialogUpdateUI();
-						}else if (mDialogPlayerState == 2) {
-							mDialogPlayerState = 1;
+						}else if (mDialogPlayerState == PLAY_PAUSE) {
+							mDialogPlayerState = PLAYING;
 							dialogStartPlay();
 							dialogUpdateUI();
 						}
@@ -1520,7 +1513,7 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 					Log.d("SOME_LOG", "MegaphoneAddFormActivity/mProgressHandler2mPlayer/mPlayer.isPlaying()");
 					mProgressHandler2.sendEmptyMessageDelayed(0, 100);
 				}
-				if (mPlayerState == 0) {
+				if (mPlayerState == PLAY_STOP) {
 					Log.d("SOME_LOG", "MegaphoneAddFormActivity/mProgressHandler2mPlayer/mPlayerState == PLAY_STOP");
 					mVoiceProgress.setProgress(VoiceMaxPoint);
 				}
@@ -1552,7 +1545,7 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 				if(mPlayer.isPlaying()) {
 					mDialogProgressHandler2.sendEmptyMessageDelayed(0, 100);
 				}
-				if (mDialogPlayerState == 0) {
+				if (mDialogPlayerState == PLAY_STOP) {
 					mDialogVoiceProgress.setProgress(VoiceMaxPoint);
 				}
 			} catch(Exception e) {

@@ -158,7 +158,7 @@ public class MegaphoneOnePeopleActivity extends Activity implements MediaPlayer.
      * Holds PLAY_STOP, PLAYING or PLAY_PAUSE. It starts at PLAY_STOP and is changed only by the
      * play button, onCompletion and the fade-out paths.
      */
-    private int mPlayerState = 0;
+    private int mPlayerState = PLAY_STOP;
 
     String chatMbrSeq = "";
 

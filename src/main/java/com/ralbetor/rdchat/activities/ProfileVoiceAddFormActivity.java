@@ -85,9 +85,9 @@ public class ProfileVoiceAddFormActivity extends AppCompatActivity implements Me
     private Uri mTempUri = null;
 
     private MediaPlayer mPlayer = null;
-    private int mRecState = 0;
-    private int mPlayerState = 0;
-    private int mDialogPlayerState = 0;
+    private int mRecState = REC_STOP;
+    private int mPlayerState = PLAY_STOP;
+    private int mDialogPlayerState = PLAY_STOP;
     private static final int REC_STOP = 0;
     private static final int RECORDING = 1;
     private static final int PLAY_STOP = 0;
@@ -620,7 +620,7 @@ public class ProfileVoiceAddFormActivity extends AppCompatActivity implements Me
         try {
             // Uploads only when no recording is running. Otherwise the loading overlay is just
             // taken down.
-            if( mRecState == 0 ) {
+            if( mRecState == REC_STOP ) {
                 // After stopRec this path points to the encoded mp3. After a reset it points to
                 // the new raw file name.
                 File file = new File(mFilePath + mFileName);

@@ -135,8 +135,7 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 	private ImageButton mVoice, mPrevButton, mSkipButton, mChatButton, mOptionButton, mLocationLocalButton, mLocationOverseasButton, mGenderMaleButton, mGenderFemaleButton, mAgeSearchButton;
 
 	/**
-	 * REC_STOP is only used as the message code for mProgressHandler2. PLAY_STOP shares its value
-	 * 0, and the literal 0 assigned to mPlayerState elsewhere means PLAY_STOP.
+	 * REC_STOP is only used as the message code for mProgressHandler2.
 	 */
 	private static final int REC_STOP = 0;
 	private static final int PLAY_STOP = 0;
@@ -1972,9 +1971,8 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 				pausePlay();
 				mText.setText("");
 				mVoiceArea.setVisibility(View.GONE);
-				// 0 is PLAY_STOP. updateUI then redraws the play icon and zeroes the time label
-				// and bar.
-				mPlayerState = 0;
+				// updateUI then redraws the play icon and zeroes the time label and bar.
+				mPlayerState = PLAY_STOP;
 				updateUI();
 				mVoiceProgress.setProgress(0);
 				mNicknameView.setText("");
@@ -2018,7 +2016,7 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 					onLoadingShow();
 					mText.setText("");
 					mVoiceArea.setVisibility(View.GONE);
-					mPlayerState = 0;
+					mPlayerState = PLAY_STOP;
 					updateUI();
 					mVoiceProgress.setProgress(0);
 					mNicknameView.setText("");
@@ -2232,7 +2230,7 @@ public class MainFragment2 extends Fragment implements MediaPlayer.OnCompletionL
 		Log.d("SOME_LOG",MainFragment2.class.getSimpleName() + "/onCompletion");
 		// The posted message runs after updateUI. Because the state is PLAY_STOP by then, the
 		// handler leaves the bar at the full duration instead of the 0 that updateUI sets.
-		mPlayerState = 0;
+		mPlayerState = PLAY_STOP;
 		mProgressHandler2.sendEmptyMessageDelayed(REC_STOP, 0);
 		updateUI();
 	}
