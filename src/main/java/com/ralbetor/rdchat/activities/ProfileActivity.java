@@ -796,8 +796,7 @@ public class ProfileActivity extends AppCompatActivity {
         }
         break;
       case RequestCode.REQ_CODE_SELECT_GALLERY_NEW:
-        // -1 is the value of RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
           String path = data.getStringExtra("single_path");
           File file = new File(path);
           // The file name is "tmp_" followed by the current time in milliseconds, so each pick

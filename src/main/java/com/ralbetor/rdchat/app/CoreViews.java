@@ -235,8 +235,7 @@ public class CoreViews {
 		int itemSize = (int)(screenWidthSize * (1));
 		
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(itemSize, itemSize);
-		// -1 is RelativeLayout.TRUE, which turns the centering rule on.
-		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		imageFrame.setLayoutParams(layoutParams);    	
 
     	return dialog;

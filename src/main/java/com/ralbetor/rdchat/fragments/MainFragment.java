@@ -701,7 +701,7 @@ public class MainFragment extends Fragment implements MediaPlayer.OnCompletionLi
                 getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
 
                 Activity activity = mActivity;
-                if (resultCode == -1){
+                if (resultCode == Activity.RESULT_OK){
                     String resultCode2 = data.getStringExtra("RESULT_CODE");
                     String orderNo = data.getStringExtra("ORDER_NO");
                     String appParam = data.getStringExtra("APP_PARAM");
