@@ -200,7 +200,7 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 
 		imm					= (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		rootView = (View) findViewById(R.id.activity_megaphone_addform_root);
+		rootView = findViewById(R.id.activity_megaphone_addform_root);
 
 		mRecLayout			= (LinearLayout) findViewById(R.id.megaphone_rec_area);
 		mBtnRecStart		= (ImageButton) findViewById(R.id.megaphone_rec_button);

@@ -203,7 +203,7 @@ public class ProfileVoiceAddFormActivity extends AppCompatActivity implements Me
 
         // 키보드 팝업
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        rootView = (View) findViewById(R.id.activity_megaphone_addform_root);
+        rootView = findViewById(R.id.activity_megaphone_addform_root);
 
         // voice
         mRecLayout = (LinearLayout) findViewById(R.id.megaphone_rec_area);

@@ -447,9 +447,6 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 				}
 			});
 
-			int memberSeq = item.getRegMbrSeq();
-			int myMemSeq = AppController.coreLogic.getMemberSeq();
-
 			viewHolder.commentCountLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

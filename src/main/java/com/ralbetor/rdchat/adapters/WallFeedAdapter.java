@@ -436,8 +436,6 @@ public class WallFeedAdapter extends BaseAdapter {
                 }
             });
             //tap comment
-            int feedWriterMemberSeq = item.getRegMbrSeq();
-            int myMemberSeq = AppController.coreLogic.getMemberSeq();
             viewHolder.commentCountLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -150,9 +150,7 @@ public class CoreLogic {
         tmSerial = "" + tm.getSimSerialNumber();
         androidId = "" + Settings.Secure.getString(cContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     public String getPhone() {

@@ -232,7 +232,7 @@ public class CoreViews {
     	
 		int screenWidthSize = mContext.getResources().getDisplayMetrics().widthPixels;
 		// The preview image frame is a full-width square, e.g. 1080 px gives 1080 x 1080.
-		int itemSize = (int)(screenWidthSize * (1));
+		int itemSize = screenWidthSize;
 		
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(itemSize, itemSize);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
