@@ -80,8 +80,6 @@ public class UrlShortenUtil {
                     }
 
                     input.close();
-
-                    connection.disconnect();
                 }
 
             }
