@@ -43,8 +43,8 @@ final class MemberApi {
         s.route("GET", "/member/country", r -> countries());
         s.route("GET", "/member/region/countrySeq/{countrySeq}", r -> regions(r.intParam("countrySeq")));
         // account and member
-        s.route("GET", "/member/signup/email/{email*}/pwd/{pwd*}", this::signUp);
-        s.route("GET", "/member/login/email/{email*}/pwd/{pwd*}", this::login);
+        s.route("POST", "/member/signup/email", this::signUp);
+        s.route("POST", "/member/login/email", this::login);
         s.route("POST", "/member/password/forgot", this::forgotPassword);
         s.route("POST", "/member/signup/facebook", this::facebook);
         s.route("PUT", "/member/device", r -> {
@@ -175,11 +175,11 @@ final class MemberApi {
         return out;
     }
 
-    // GET /member/signup/email/{email}/pwd/{pwd}: a bare Member; {"mbrSeq":0} when the e-mail is taken. The e-mail is
-    // kept as the address the app encoded (Utils.getKeyEnc: URL-safe Base64), the pwd exactly as sent (the app compares
-    // it encoded).
+    // POST /member/signup/email, body {"email", "pwd", "stage"}: a bare Member; {"mbrSeq":0} when the e-mail is taken.
+    // The e-mail is kept as the address the app encoded (Utils.getKeyEnc: URL-safe Base64), the pwd exactly as sent (the
+    // app compares it encoded).
     private Object signUp(Req r) {
-        Store.Member m = store.signUp(keyDec(r.param("email")), r.param("pwd"));
+        Store.Member m = store.signUp(keyDec(r.str("email")), r.str("pwd"));
         if (m == null) {
             JsonObject o = new JsonObject();
             o.addProperty("mbrSeq", 0);
@@ -197,10 +197,10 @@ final class MemberApi {
         }
     }
 
-    // LoginActivity (by analogy with the e-mail sign-up): the member with that e-mail whose pwd, or temporary password,
-    // is the one sent; {"mbrSeq":0} otherwise.
+    // POST /member/login/email, body {"email", "pwd"} (LoginActivity, by analogy with the e-mail sign-up): the member
+    // with that e-mail whose pwd, or temporary password, is the one sent; {"mbrSeq":0} otherwise.
     private Object login(Req r) {
-        String email = keyDec(r.param("email")), pwd = r.param("pwd");
+        String email = keyDec(r.str("email")), pwd = r.str("pwd");
         Store.Member m = store.findActive(x -> email.equals(x.email) && x.pwd != null
                 && (pwd.equals(x.pwd) || pwd.equals(x.ForgotPwd)));
         if (m == null) {

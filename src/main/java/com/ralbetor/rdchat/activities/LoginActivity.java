@@ -123,8 +123,14 @@ public class LoginActivity extends AppCompatActivity {
     private void login(String email, String password) {
         tvError.setVisibility(View.GONE);
         mLoadingDialog.show();
-        String url = "https://api.app.example/member/login/email/" + Utils.getKeyEnc(email) + "/pwd/" + Utils.getKeyEnc(password);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
+        JSONObject body = new JSONObject();
+        try {
+            body.put("email", Utils.getKeyEnc(email));
+            body.put("pwd", Utils.getKeyEnc(password));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.app.example/member/login/email", body,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

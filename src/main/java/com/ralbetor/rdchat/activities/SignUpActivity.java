@@ -438,9 +438,9 @@ public class SignUpActivity extends Activity {
             e.printStackTrace();
         }
 
-        String url = "https://api.app.example/member/signup" + "/email" + "/" + email + "/pwd" + "/" + password;
+        String url = "https://api.app.example/member/signup" + "/email";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                Request.Method.GET, url, jsonParam,
+                Request.Method.POST, url, jsonParam,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
