@@ -82,7 +82,6 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1382,18 +1381,15 @@ public class FeedViewActivity extends AppCompatActivity {
                 }
             }
             String ogTagUrl = "https://feedapp.example/share/home.do?seq=&img=" + img + "&url=" + "https://feedapp.example/files/feed/" + img;
-            String googleUrl = null;
-            try {
-                // get() waits on this thread for the task's result. An interruption or failure
-                // leaves googleUrl null, and the share text is built with that.
-                googleUrl = new Utils.GooglTask().execute(ogTagUrl).get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
-
-            final String googlLink = googleUrl;
+            // The dialog opens at once with the long link; the short one takes its place when the
+            // task answers.
+            final String[] googlLink = {ogTagUrl};
+            new Utils.GooglTask() {
+                @Override
+                protected void onPostExecute(String shortUrl) {
+                    googlLink[0] = shortUrl;
+                }
+            }.execute(ogTagUrl);
 
             View dialogView = AppController.coreViews.getDialogShare();
 
@@ -1406,35 +1402,35 @@ public class FeedViewActivity extends AppCompatActivity {
             messageButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    initShareIntent("mms", googlLink);
+                    initShareIntent("mms", googlLink[0]);
                 }
             });
 
             emailButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    initShareIntent("mail", googlLink);
+                    initShareIntent("mail", googlLink[0]);
                 }
             });
 
             facebookButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    initShareIntent("facebook", googlLink);
+                    initShareIntent("facebook", googlLink[0]);
                 }
             });
 
             twitterButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    initShareIntent("twitter", googlLink);
+                    initShareIntent("twitter", googlLink[0]);
                 }
             });
 
             moreButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    initShareIntent(null, googlLink);
+                    initShareIntent(null, googlLink[0]);
                     customDialog.dismiss();
                 }
             });

@@ -51,7 +51,6 @@ import com.nineoldandroids.view.ViewHelper;
 
 import java.text.MessageFormat;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -198,15 +197,14 @@ public class WallPagerActivity extends AppCompatActivity implements ScrollTabHol
         });
 
         String longUrl = "https://app.example/share/people.do?seq=" + mPeople.getMbrSeq();
-        try {
-            // get() blocks onCreate until the task finishes. If it throws, googl keeps its prior
-            // value, and the toss button shares whatever googl holds.
-            googl = new Utils.GooglTask().execute(longUrl).get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        // The toss button shares the long link until the task answers with the short one.
+        googl = longUrl;
+        new Utils.GooglTask() {
+            @Override
+            protected void onPostExecute(String shortUrl) {
+                googl = shortUrl;
+            }
+        }.execute(longUrl);
 
         // A member viewing their own wall gets no chat button.
         if (mPeople.getMbrSeq() == AppController.coreLogic.getMemberSeq()) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
@@ -72,7 +71,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -536,18 +534,15 @@ public class FeedCardsAdapter extends BaseAdapter {
                     }
 
                     String originUrl = "https://www.feed.example/share/home.do?seq=&img=" + img + "&url=https://www.feed.example/files/feed/" + img;
-                    String link = null;
-
-                    AsyncTask<String, Void, String> task = new Utils.GooglTask().execute(originUrl);
-                    try {
-                        // get() waits for the task on this click thread. If it is interrupted or
-                        // fails, link stays null and null is passed on as the share URL.
-                        link = task.get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    // The dialog opens at once with the long link; the short one takes its place
+                    // when the task answers.
+                    final String[] shareUrl = {originUrl};
+                    new Utils.GooglTask() {
+                        @Override
+                        protected void onPostExecute(String shortUrl) {
+                            shareUrl[0] = shortUrl;
+                        }
+                    }.execute(originUrl);
 
                     View wrap = AppController.coreViews.getDialogShare();
                     Button shareMessageButton = (Button) wrap.findViewById(R.id.share_message_button);
@@ -556,29 +551,27 @@ public class FeedCardsAdapter extends BaseAdapter {
                     Button shareTwitterButton = (Button) wrap.findViewById(R.id.share_twitter_button);
                     Button shareMoreButton = (Button) wrap.findViewById(R.id.share_more_button);
 
-                    final String shareUrl = link;
-
                     shareMessageButton.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
-                            initShareIntent("mms", shareUrl, item.getCont());
+                            initShareIntent("mms", shareUrl[0], item.getCont());
                         }
                     });
 
                     shareEmailButton.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
-                            initShareIntent("mail", shareUrl, item.getCont());
+                            initShareIntent("mail", shareUrl[0], item.getCont());
                         }
                     });
 
                     shareFacebookButton.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
-                            initShareIntent("facebook", shareUrl, item.getCont());
+                            initShareIntent("facebook", shareUrl[0], item.getCont());
                         }
                     });
 
                     shareTwitterButton.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
-                            initShareIntent("twitter", shareUrl, item.getCont());
+                            initShareIntent("twitter", shareUrl[0], item.getCont());
                         }
                     });
 
@@ -586,7 +579,7 @@ public class FeedCardsAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             // Only the "more" button closes the share dialog. The app-specific
                             // buttons leave it open.
-                            initShareIntent(null, shareUrl, item.getCont());
+                            initShareIntent(null, shareUrl[0], item.getCont());
                             customDialog.dismiss();
                         }
                     });

@@ -75,7 +75,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -468,7 +467,6 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View view) {
 					String shareImg = item.getImg();
-					String googlLink = null;
 
 					if(!Utils.isNull(shareImg)) {
 						String[] shareImgs = shareImg.split(",");
@@ -480,13 +478,15 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 
 					String longUrl = "https://feedapp.example/share/home.do?seq=" + "" + "&img=" + shareImg + "&url=https://feedapp.example/files/feed/" + shareImg;
 
-					try {
-						googlLink = (String) new Utils.GooglTask().execute(new String[]{longUrl}).get();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
+					// The dialog opens at once with the long link; the short one takes its place when
+					// the task answers.
+					final String[] finalGooglLink = {longUrl};
+					new Utils.GooglTask() {
+						@Override
+						protected void onPostExecute(String shortUrl) {
+							finalGooglLink[0] = shortUrl;
+						}
+					}.execute(longUrl);
 
 					View shareDialogView = AppController.coreViews.getDialogShare();
 					Button mmsBtn = (Button) shareDialogView.findViewById(R.id.share_message_button);
@@ -495,40 +495,38 @@ public class FeedCardsFragmentAdapter extends BaseAdapter {
 					Button twPostBtn = (Button) shareDialogView.findViewById(R.id.share_twitter_button);
 					Button moreBtn = (Button) shareDialogView.findViewById(R.id.share_more_button);
 
-					final String finalGooglLink = googlLink;
-
 					mmsBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							initShareIntent("mms", finalGooglLink, item.getCont());
+							initShareIntent("mms", finalGooglLink[0], item.getCont());
 						}
 					});
 
 					gmlBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							initShareIntent("mail", finalGooglLink, item.getCont());
+							initShareIntent("mail", finalGooglLink[0], item.getCont());
 						}
 					});
 
 					fbPostBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							initShareIntent("facebook", finalGooglLink, item.getCont());
+							initShareIntent("facebook", finalGooglLink[0], item.getCont());
 						}
 					});
 
 					twPostBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							initShareIntent("twitter", finalGooglLink, item.getCont());
+							initShareIntent("twitter", finalGooglLink[0], item.getCont());
 						}
 					});
 
 					moreBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							initShareIntent(null, finalGooglLink, item.getCont());
+							initShareIntent(null, finalGooglLink[0], item.getCont());
 							customDialog.dismiss();
 						}
 					});

@@ -69,7 +69,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -455,15 +454,15 @@ public class WallFeedFragmentAdapter extends BaseAdapter {
 
                     String url = MessageFormat.format("https://feeds.example/share/feed.do?bbsSeq={0,number,#}", feedItem.getBbsSeq());
 
-                    String googleLink = null;
-
-                    try {
-                        googleLink = (String) new Utils.GooglTask().execute(url).get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    // The dialog opens at once with the long link; the short one takes its place
+                    // when the task answers.
+                    final String[] googlLink = {url};
+                    new Utils.GooglTask() {
+                        @Override
+                        protected void onPostExecute(String shortUrl) {
+                            googlLink[0] = shortUrl;
+                        }
+                    }.execute(url);
 
                     View dialogShare = AppController.coreViews.getDialogShare();
                     Button buttonMessage = (Button)dialogShare.findViewById(R.id.share_message_button);
@@ -472,40 +471,38 @@ public class WallFeedFragmentAdapter extends BaseAdapter {
                     Button buttonTwitter = (Button)dialogShare.findViewById(R.id.share_twitter_button);
                     Button buttonMore = (Button)dialogShare.findViewById(R.id.share_more_button);
 
-                    final String googlLink = googleLink;
-
                     buttonMessage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            initShareIntent("mms", googlLink, feedItem.getCont());
+                            initShareIntent("mms", googlLink[0], feedItem.getCont());
                         }
                     });
 
                     buttonEmail.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            initShareIntent("mail", googlLink, feedItem.getCont());
+                            initShareIntent("mail", googlLink[0], feedItem.getCont());
                         }
                     });
 
                     buttonFacebook.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            initShareIntent("facebook", googlLink, feedItem.getCont());
+                            initShareIntent("facebook", googlLink[0], feedItem.getCont());
                         }
                     });
 
                     buttonTwitter.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            initShareIntent("twitter", googlLink, feedItem.getCont());
+                            initShareIntent("twitter", googlLink[0], feedItem.getCont());
                         }
                     });
 
                     buttonMore.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            initShareIntent(null, googlLink, feedItem.getCont());
+                            initShareIntent(null, googlLink[0], feedItem.getCont());
                             customDialog.dismiss();
                         }
                     });

@@ -385,7 +385,7 @@ public class Utils {
     }
 
     /**
-     * Shortens a link in the background; get() gives the short link, or the link itself when it
+     * Shortens a link in the background; its result is the short link, or the link itself when it
      * can't be shortened.
      */
     public static class GooglTask extends AsyncTask<String, Void, String> {
