@@ -1,6 +1,7 @@
 package com.ralbetor.rdchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,5 +162,27 @@ public class FeedListsTest extends FeedTest {
         Fragment group = FeedSectionGroupFragment.newInstance(1);
         fm.beginTransaction().replace(android.R.id.content, group).commitNow();
         assertEquals(List.of("a game", "my lunch", "a selfie"), conts(listOf(group)));
+    }
+
+    @Test
+    public void aPullOnTheGroupListEndsWhenItIsEmptyOrTheServerIsDown() {
+        Store.Member bob = member("bob@example.com", "bob", "M", 1990);
+        FragmentManager fm = startAs(bob).getSupportFragmentManager();
+        Fragment empty = FeedSectionGroupFragment.newInstance(1);
+        fm.beginTransaction().add(android.R.id.content, empty).commitNow();
+        idleUntilAnswered();
+        PullToRefreshListView list = empty.getView().findViewById(R.id.activity_feedlists_listview);
+        pull(list);
+        idleUntilAnswered();
+        assertFalse(list.isRefreshing());
+
+        server.store.createFeed(bob.mbrSeq, "a game", "", "play");
+        Fragment group = FeedSectionGroupFragment.newInstance(1);
+        fm.beginTransaction().replace(android.R.id.content, group).commitNow();
+        PullToRefreshListView shown = listOf(group);
+        server.stop();
+        pull(shown);
+        idleUntilAnswered();
+        assertFalse(shown.isRefreshing());
     }
 }

@@ -355,7 +355,14 @@ public class FeedHashtagsActivity extends AppCompatActivity {
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
-            JsonArrayRequest req = new JsonArrayRequest(url2, successListenerNewest, AppController.coreLogic.getErrorListener(mLoadingDialog)) {
+            JsonArrayRequest req = new JsonArrayRequest(url2, successListenerNewest, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // A failed pull stops its indicator too.
+                    mPullRefreshListView.onRefreshComplete();
+                    AppController.coreLogic.getErrorListener(mLoadingDialog).onErrorResponse(error);
+                }
+            }) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {

@@ -235,18 +235,19 @@ public class FeedSectionGroupFragment extends Fragment {
     };
 
     /**
-     * Failures are only logged. The list is left unchanged.
+     * Failures are only logged. The list is left unchanged, and a pull's indicator is stopped.
      */
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
             Log.d("SOME_LOG", "FeedSectionGroupFragment/onErrorResponse : " + error.toString());
+            mPullRefreshListView.onRefreshComplete();
         }
     };
 
     private void getFeedListNewest() {
         Log.d("SOME_LOG", "FeedSectionGroupFragment/getFeedListNewest");
-        // With an empty list getLastSeq returns 0, so no request is sent.
+        // With an empty list getLastSeq returns 0, so no request is sent and the pull ends at once.
         if(getLastSeq() > 0) {
             String requestUrl = MessageFormat.format("https://api.chatservice.example/feed/some/{0}/lists/newest/lastseq/{1,number,#}", category, getLastSeq());
 
@@ -258,6 +259,8 @@ public class FeedSectionGroupFragment extends Fragment {
             };
 
             AppController.getInstance().addToRequestQueue(jsObjRequest);
+        } else {
+            mPullRefreshListView.onRefreshComplete();
         }
     }
 
