@@ -31,6 +31,8 @@ public class NewHorizontalScrollView extends HorizontalScrollView {
 
 
     private int mActiveFeature = 0;
+    // One page: an item's width and the margins between two items.
+    private int mFeatureWidth;
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
 
@@ -73,6 +75,7 @@ public class NewHorizontalScrollView extends HorizontalScrollView {
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) width,(int) width);
             params.setMargins(20, 0, 10, 0);
+            mFeatureWidth = (int) width + 10 + 20;
             // The first item gets a wider left margin and the last a wider right one. With a
             // single item only the first-item branch runs, so its right margin stays 10.
             if(i==0){
@@ -107,8 +110,8 @@ public class NewHorizontalScrollView extends HorizontalScrollView {
                 else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // Snap to the nearest item
                     int scrollX = getScrollX();
-                    int featureWidth = v.getMeasuredWidth();
-                    // Rounds to the nearest page. For example, scrollX 700 and width 1000 give
+                    int featureWidth = mFeatureWidth;
+                    // Rounds to the nearest page. For example, scrollX 700 and a page of 1000 give
                     // (700 + 500) / 1000 = page 1, which scrolls to 1000.
                     mActiveFeature = ((scrollX + (featureWidth / 2)) / featureWidth);
                     int scrollTo = mActiveFeature * featureWidth;
@@ -147,13 +150,13 @@ public class NewHorizontalScrollView extends HorizontalScrollView {
                 // Finger moving left by more than 10 px and faster than 100 px/s means next item,
                 // clamped to the last index.
                 if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                    int featureWidth = getMeasuredWidth();
+                    int featureWidth = mFeatureWidth;
                     mActiveFeature = (mActiveFeature < (mItems.size() - 1)) ? mActiveFeature + 1: mItems.size() -1;
                     smoothScrollTo(mActiveFeature*featureWidth, 0);
                     return true;
                 }
                 else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                    int featureWidth = getMeasuredWidth();
+                    int featureWidth = mFeatureWidth;
                     mActiveFeature = (mActiveFeature > 0)? mActiveFeature - 1:0;
                     smoothScrollTo(mActiveFeature*featureWidth, 0);
                     return true;
