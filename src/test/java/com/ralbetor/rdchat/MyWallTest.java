@@ -15,8 +15,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
 import com.ralbetor.rdchat.activities.FeedViewActivity;
 import com.ralbetor.rdchat.app.AppController;
+import com.ralbetor.rdchat.fragments.MyWallPagerFragment;
 import com.ralbetor.rdchat.fragments.NotificationFragment;
 
 import org.junit.Test;
@@ -120,6 +124,27 @@ public class MyWallTest extends WallSettingsTestBase {
         idleUntil(() -> !edit.isShowing());
         assertEquals("I like hiking", intro.getText().toString());
         assertEquals("I like hiking", m.intd);
+    }
+
+    @Test
+    public void leavingMyWallBeforeATappedNotificationIsMarkedReadIsSafe() {
+        Store.Member m = member("ann@example.com", "ann", "F", 1995);
+        Store.Member bob = member("bob@example.com", "bob", "M", 1990);
+        Store.Post selfie = server.store.createFeed(m.mbrSeq, "me", "a.jpg", "selfie");
+        server.store.addComment(bob.mbrSeq, selfie.bbsSeq, "nice");
+        openWall(m);
+        // my wall's third tab lists the notifications
+        Fragment wall = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyWallPagerFragment).findFirst().get();
+        ((ViewPager) wall.getView().findViewById(R.id.pager)).setCurrentItem(2);
+        Fragment notes = wall.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+        idleUntil(() -> row(notes.getView(), "bob commented") != null);
+
+        tap(row(notes.getView(), "bob commented"));
+        main.getSupportFragmentManager().beginTransaction().remove(wall).commitNow();
+        Store.Note comment = server.store.notifications(m.mbrSeq).get(0);
+        idleUntil(() -> "Y".equals(comment.readYn));
+        idleUntilAnswered();
     }
 
     @Test

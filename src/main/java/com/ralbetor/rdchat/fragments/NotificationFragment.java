@@ -141,8 +141,8 @@ public class NotificationFragment extends Fragment {
                         // string "true". Any other value leaves the row unchanged.
                         if(Utils.getResponse(response).getSuccess().equals("true")) {
                             // update UI - read
-                            notificationWrapLayout.setBackgroundColor(getResources().getColor(R.color.white));
-                            notificationProfileImage.setBackgroundColor(getResources().getColor(R.color.white));
+                            notificationWrapLayout.setBackgroundColor(notificationWrapLayout.getResources().getColor(R.color.white));
+                            notificationProfileImage.setBackgroundColor(notificationProfileImage.getResources().getColor(R.color.white));
                         }
                     }
                 }, AppController.coreLogic.getErrorListener()) {

@@ -205,8 +205,8 @@ public class WallNotificationFragment extends ScrollTabHolderFragment implements
                 // Success is a string compared with "true". Any other value leaves the colours
                 // unchanged.
                 if (Utils.getResponse(jsonObject).getSuccess().equals("true")) {
-                    notificationWrapLayout.setBackgroundColor(getResources().getColor(R.color.white));
-                    notificationProfileImage.setBackgroundColor(getResources().getColor(R.color.white));
+                    notificationWrapLayout.setBackgroundColor(notificationWrapLayout.getResources().getColor(R.color.white));
+                    notificationProfileImage.setBackgroundColor(notificationProfileImage.getResources().getColor(R.color.white));
                 }
             }
         };
