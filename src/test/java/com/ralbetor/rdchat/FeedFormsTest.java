@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -206,6 +207,12 @@ public class FeedFormsTest extends FeedTest {
         assertTrue(form instanceof FeedAddFormActivity);
         assertEquals("watch this http://youtu.be/abcdefghijk", ((EditText) form.findViewById(R.id.feed_edit_text)).getText().toString());
         assertTrue(form.findViewById(R.id.feed_card_section_image).isShown());
+        // what the user types stays when the form comes back (from the photo picker, say)
+        EditText text = form.findViewById(R.id.feed_edit_text);
+        text.setText("watch this http://youtu.be/abcdefghijk now");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(form);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(form);
+        assertEquals("watch this http://youtu.be/abcdefghijk now", text.getText().toString());
 
         form.findViewById(R.id.tv_custom_title_right).performClick();
         assertEquals(app.getString(R.string.error_feed_category_selected), ShadowToast.getTextOfLatestToast());
@@ -218,7 +225,7 @@ public class FeedFormsTest extends FeedTest {
 
         assertEquals(before + 1, server.store.posts.size());
         Store.Post post = lastPost();
-        assertEquals("watch this http://youtu.be/abcdefghijk", post.cont);
+        assertEquals("watch this http://youtu.be/abcdefghijk now", post.cont);
         assertEquals("hobby", post.ctg2);
         assertEquals(post.bbsSeq, shadowOf(form).getNextStartedActivityForResult().intent.getIntExtra("PARAM_FEED_SEQ", 0));
     }

@@ -355,8 +355,8 @@ public class FeedAddFormActivity extends AppCompatActivity {
         Log.d("SOME_LOG", "FeedAddFormActivity/onResume");
         super.onResume();
 
-        // The launch intent is read on every resume, so shared text is reapplied to the input each
-        // time the activity comes back.
+        // The launch intent is read on resume. Its action is cleared once handled, so coming back
+        // (from the photo picker, say) keeps what the user has typed since.
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
@@ -372,6 +372,7 @@ public class FeedAddFormActivity extends AppCompatActivity {
                 handleSendMultipleImages(intent); // Handle multiple images being sent
             }
         }
+        intent.setAction(null);
     }
 
     /**
