@@ -1,6 +1,7 @@
 package com.ralbetor.rdchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,14 +183,17 @@ public class MegaphoneAddTest extends MegaphoneAppTest {
         // saving is refused until the upload has answered
         idleUntilAnswered();
         root(form).findViewById(R.id.tv_custom_title_right).performClick();
+        View saveButton = dialog().findViewById(R.id.megaphone_preview_save_button);
+        assertFalse(saveButton.isEnabled());
         // the recording is encoded to mp3 and uploaded before the post is saved
         idleUntil(() -> server.store.files.keySet().stream().anyMatch(k -> k.startsWith("voice/") && k.endsWith(".mp3")));
         byte[] mp3 = server.store.files.entrySet().stream().filter(e -> e.getKey().startsWith("voice/"))
                 .findFirst().get().getValue().data();
         assertTrue(mp3.length > 1000 && (mp3[0] == (byte) 0xFF || (mp3[0] == 'I' && mp3[1] == 'D' && mp3[2] == '3')));
-        // the voice upload's answer names the file the post gives
+        // the voice upload's answer names the file the post gives, and lets it be saved
         idleUntilAnswered();
-        dialog().findViewById(R.id.megaphone_preview_save_button).performClick();
+        assertTrue(saveButton.isEnabled());
+        saveButton.performClick();
 
         // the post, then the trial granted and shown; closing it ends the form
         idleUntil(() -> plainDialog() != null && plainDialog().findViewById(R.id.popup_voice_megaphone_vip_after_button) != null);

@@ -563,14 +563,14 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 
 						validDialog.dismiss();
 						// The voice upload is asynchronous. voiceUploadName is set only when
-						// uploadVoiceResponseListener runs. If it is still null at posting time,
-						// JSONObject.put removes the "voice" key.
+						// uploadVoiceResponseListener runs, and that enables the save button.
 						uploadVoice();
 
 						hideKeyboard();
 						View dialogView = AppController.coreViews.getDialogMegaphonePreview();
 						final ImageButton backButton = (ImageButton)dialogView.findViewById(R.id.megaphone_preview_back_button);
 						final ImageButton pButton = (ImageButton)dialogView.findViewById(R.id.megaphone_preview_save_button);
+						pButton.setEnabled(!isVoiceMegaphone);
 						final ImageView imageView = (ImageView)dialogView.findViewById(R.id.megaphone_preview_image_inner);
 						AppController.getInstance().getImageLoader().get("https://chat.example/files/megaphone/"+saveUploadName, getImageListener(imageView));
 
@@ -930,6 +930,7 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				voiceUploadName = jsonObject.getString("saveUploadName");
+				previewDialog.findViewById(R.id.megaphone_preview_save_button).setEnabled(true);
 			} catch(JSONException e) {
 				e.printStackTrace();
 			}
@@ -991,12 +992,16 @@ public class MegaphoneAddFormActivity extends AppCompatActivity implements Media
 			if(!valid())
 				return;
 
-			uploadVoice();
+			// A text post has no voice to send. A voice post is saved once its upload has answered.
+			if(isVoiceMegaphone) {
+				uploadVoice();
+			}
 
 			hideKeyboard();
 			View dialogView = AppController.coreViews.getDialogMegaphonePreview();
 			final ImageButton backButton = (ImageButton)dialogView.findViewById(R.id.megaphone_preview_back_button);
 			final ImageButton pButton = (ImageButton)dialogView.findViewById(R.id.megaphone_preview_save_button);
+			pButton.setEnabled(!isVoiceMegaphone);
 			final ImageView imageView = (ImageView)dialogView.findViewById(R.id.megaphone_preview_image_inner);
 			AppController.getInstance().getImageLoader().get("https://chat.example/files/megaphone/"+saveUploadName, getImageListener(imageView));
 
